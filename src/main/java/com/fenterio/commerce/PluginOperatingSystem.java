@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+public enum PluginOperatingSystem {
+  All,
+  Android,
+  Windows;
+
+}

@@ -1,0 +1,35 @@
+package com.fenterio.spp.hostmodule.api;
+
+import com.fenterio.commerce.ECLCommerceError;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class ResponseEmailReceiptDeserialization {
+    public static OperationResultHolder<ResponseEmailReceipt> deserialize(String jsonHolder) {
+        
+        try {
+
+            ObjectMapper mapper = JsonUtility.getObjectMapper();
+            JsonNode rootHolder = mapper.readTree(jsonHolder);
+
+            String resultCodeStr = rootHolder.path("resultCode").asText();
+            // valueOf throws IllegalArgumentException for an unknown name, and that escapes this
+            // method.
+            ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
+
+            JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
+            JsonNode rootBuiltObject = JsonUtility.getObjectToSerialize(wrappedRootBuiltObject);
+            ResponseEmailReceipt builtObject = mapper.treeToValue(rootBuiltObject, ResponseEmailReceipt.class);
+            
+            // The result code is passed through unchanged, and the object is kept even when it is
+            // not ECLNone.
+            return new OperationResultHolder<>(resultCode, builtObject);
+        } catch (IOException e) {
+            // Parse and mapping failures both land here.
+            return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
+        } 
+
+    }
+}

@@ -1,0 +1,34 @@
+package com.fenterio.spp.hostmodule.api;
+
+import com.fenterio.commerce.ECLCommerceError;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class ResponseEmvKeysDeserialization {
+    public static OperationResultHolder<ResponseEmvKeys> deserialize(String jsonHolder) {
+        
+        try {
+
+            ObjectMapper mapper = JsonUtility.getObjectMapper();
+            JsonNode rootHolder = mapper.readTree(jsonHolder);
+
+            String resultCodeStr = rootHolder.path("resultCode").asText();
+            // An unknown code name throws IllegalArgumentException, which is not turned into
+            // ECLJniJsonUnableToParse.
+            ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
+
+            JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
+            JsonNode rootBuiltObject = JsonUtility.getObjectToSerialize(wrappedRootBuiltObject);
+            ResponseEmvKeys builtObject = mapper.treeToValue(rootBuiltObject, ResponseEmvKeys.class);
+            
+            // The object is returned whatever the result code; callers check the code themselves.
+            return new OperationResultHolder<>(resultCode, builtObject);
+        } catch (IOException e) {
+            // Reached on parse or mapping failure, with no object.
+            return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
+        } 
+
+    }
+}

@@ -1,0 +1,36 @@
+package com.fenterio.spp.hostmodule.api;
+
+import com.fenterio.commerce.ECLCommerceError;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+public class ResponseTransactionSearchDeserialization {
+
+    public static OperationResultHolder<ResponseTransactionSearch> deserialize(String jsonHolder) {
+        try {
+
+            ObjectMapper mapper = JsonUtility.getObjectMapper();
+
+            JsonNode rootHolder = mapper.readTree(jsonHolder);
+
+            String resultCodeStr = rootHolder.path("resultCode").asText();
+            // A name that is not a Codes constant, or an absent field, throws
+            // IllegalArgumentException, which is not caught below.
+            ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
+
+            JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
+
+            JsonNode rootBuiltObject = JsonUtility.getObjectToSerialize(wrappedRootBuiltObject);
+
+            // Read whatever the result code is, unlike Builder.build.
+            ResponseTransactionSearch builtObject = mapper.treeToValue(rootBuiltObject, ResponseTransactionSearch.class);
+
+            return new OperationResultHolder<ResponseTransactionSearch>(resultCode, builtObject);
+        } catch (IOException e) {
+            // Malformed JSON, or a builtObject Jackson cannot map, ends here.
+            return new OperationResultHolder<ResponseTransactionSearch>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.fenterio.terminal.ingenico;
+
+import com.fenterio.terminal.ingenico.dto.ResponseBase;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+
+public class AuthorizationResponse extends ResponseBase
+{
+	public AuthorizationResponse(MESSAGE_ID messageId)
+	{
+		super(messageId);
+	}
+
+	@Override
+	public void handle(ResponseHandler responseHandler)
+	{
+		// The handler runs before dispatch(), so it sees this response first.
+		responseHandler.handleAuthorization(this);
+		dispatch();
+	}
+
+}

@@ -1,0 +1,16 @@
+package com.fenterio.terminal.ingenico;
+
+import com.fenterio.terminal.ingenico.dto.ResponseBase;
+import com.alnolix.rba_sdk.MESSAGE_ID;
+
+public class EmvAuthorizationResponse extends ResponseBase {
+    public EmvAuthorizationResponse(MESSAGE_ID messageId) {
+        super(messageId);
+    }
+
+    @Override
+    public void handle(ResponseHandler handler) {
+        handler.handleEmvAuthorization(this);
+        dispatch();
+    }
+}
