@@ -272,7 +272,7 @@ class CardReader implements ECLCardReaderInterface {
      */
     @Override
     public void manualCardDataProvidedForTransaction(ECLCardReaderTransactionInterface eclTransactionInterface) {
-        stateMachine.provideManualCardData(this, eclTransactionInterface);
+        stateMachine.continueTransaction(this, eclTransactionInterface);
     }
 
     /**
@@ -386,7 +386,7 @@ class CardReader implements ECLCardReaderInterface {
      * @param listener - callback listener that report on the outcome of the restart attempt
      */
     public void restartCardRead(RestartCardReadReason reason, final ECLCardReaderTransactionListener listener, ECLCardReaderTransactionInterface transactionInterface) {
-        stateMachine.restartCardRead2(this, reason, listener, transactionInterface);
+        stateMachine.restartCardRead(this, reason, listener, transactionInterface);
     }
     
     /**
@@ -562,6 +562,10 @@ class CardReader implements ECLCardReaderInterface {
     
     CardReaderImplInterface getCardReaderImpl() {
         return cardReaderImpl;
+    }
+
+    CardReaderStateMachine getStateMachine() {
+        return stateMachine;
     }
 
     /**

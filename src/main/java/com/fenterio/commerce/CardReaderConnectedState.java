@@ -11,17 +11,17 @@ class CardReaderConnectedState extends CardReaderState {
     }
 
     @Override
-    public void reportAlreadyConnected(CardReader cardReader, StateMachineStateListener listener) {
+    public void connect(CardReader cardReader, StateMachineStateListener listener) {
         listener.alreadyThere();
     }
 
     @Override
-    public void reportDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
+    public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
         listener.disconnected();
     }
 
     @Override
-    public void initialize2(CardReader cardReader, StateMachineStateListener listener) {
+    public void initialize(CardReader cardReader, StateMachineStateListener listener) {
         // started() is signalled before the implementation is called, so it always comes before
         // any outcome callback.
         listener.started();
@@ -29,13 +29,13 @@ class CardReaderConnectedState extends CardReaderState {
     }
 
     @Override
-    public void disconnect2(CardReader cardReader, StateMachineStateListener listener) {
+    public void disconnect(CardReader cardReader, StateMachineStateListener listener) {
         listener.started();
         cardReader.getCardReaderImpl().disconnect(listener);
     }
 
     @Override
-    public void update2(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean force) {
+    public void update(CardReader cardReader, CardReaderStateMachine.UpdateListener listener, boolean force) {
         // Whether an update is allowed here depends on the implementation. If it is not, the
         // listener only gets failed, never started.
         if (cardReader.canUpdateWhileDisconnected2()) {
@@ -46,18 +46,15 @@ class CardReaderConnectedState extends CardReaderState {
         }
     }
 
-    @Override
     public void connectAndInitializeDevice(CardReader cardReader, ECLCardReaderListener cardReaderListener) {
         // Always asks for an update if one is necessary.
         cardReader.connectAndInitialize(true);
     }
 
-    @Override
     public void reportConnectionError(CardReader cardReader, ECLCardReaderListener cardReaderListener, ECCError errorCode) {
         cardReaderListener.cardReaderConnectionOrInitializationError(cardReader, errorCode);
     }
 
-    @Override
     public boolean canUpdateWhileDisconnected() {
         return false;
     }

@@ -38,7 +38,7 @@ class CardReaderInitializedState extends CardReaderState {
      * Same as connect: no device call, just alreadyThere().
      */
     @Override
-    public void ensureConnected(final CardReader cr, final StateMachineStateListener stateMachineStateListener) {
+    public void initialize(final CardReader cr, final StateMachineStateListener stateMachineStateListener) {
         stateMachineStateListener.alreadyThere();
     }
     
@@ -48,13 +48,13 @@ class CardReaderInitializedState extends CardReaderState {
      * sees started() first, then failed().
      */
     @Override
-    public void disconnect3(final CardReader cr, final StateMachineStateListener stateMachineStateListener) {
+    public void disconnect(final CardReader cr, final StateMachineStateListener stateMachineStateListener) {
         stateMachineStateListener.started();
         cr.getCardReaderImpl().disconnect(stateMachineStateListener);
     }
 
     @Override
-    public void update3(final CardReader cr, final CardReaderStateMachine.UpdateListener updateListener, final boolean force) {
+    public void update(final CardReader cr, final CardReaderStateMachine.UpdateListener updateListener, final boolean force) {
         updateListener.started();
         cr.getCardReaderImpl().update(updateListener, force);
     }
@@ -63,7 +63,6 @@ class CardReaderInitializedState extends CardReaderState {
      * Order matters: update success is reported before initialization. The device implementation
      * hears readerInitialized only after both listener callbacks have returned.
      */
-    @Override
     public void completeInitialization(final CardReader cr, final ECLCardReaderListener listener) {
         listener.cardReaderUpdateSucceeded(cr);
         listener.cardReaderInitialized(cr, ECLDeviceConnectionChangeReason.CONNECTED_CONFIGURATION_UPDATE);
@@ -74,7 +73,6 @@ class CardReaderInitializedState extends CardReaderState {
     /**
      * Only reports the error. The state is not changed here, so the reader stays initialized.
      */
-    @Override
     public void reportUpdateError(final CardReader cr, final ECLCardReaderListener listener, final ECCError updateError) {
         listener.cardReaderUpdateError(cr, updateError);
     }

@@ -21,7 +21,7 @@ class CardReaderInitializingState extends CardReaderState
    }
 
    @Override
-   public void disconnectCardReader(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
+   public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
    {
       listener.disconnected();
    }
@@ -49,12 +49,10 @@ class CardReaderInitializingState extends CardReaderState
       listener.failed(getError());
    }
 
-   @Override
    public void addCardReaderListener(CardReader cardReader, ECLCardReaderListener listener)
    {
    }
 
-   @Override
    public void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError error)
    {
    }

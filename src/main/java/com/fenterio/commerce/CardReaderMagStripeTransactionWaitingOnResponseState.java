@@ -13,7 +13,7 @@ import java.util.List;
 class CardReaderMagStripeTransactionWaitingOnResponseState extends CardReaderTransactionInProgressState
 {
    @Override
-   public void disconnectCardReader(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
+   public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
    {
       // disconnect as soon as the mag stripe outcome is complete
       listener.disconnectAfterMagStripeResponse();

@@ -35,7 +35,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
    }
 
    @Override
-   public void disconnectCardReader(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
+   public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
    {
       listener.disconnected();
    }
@@ -63,12 +63,10 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
       listener.failed(transactionInProgressError);
    }
 
-   @Override
    public void addCardReaderListener(CardReader cardReader, ECLCardReaderListener listener)
    {
    }
 
-   @Override
    public void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError error)
    {
    }
@@ -113,7 +111,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
    }
 
    @Override
-   public void retrieveCardData(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
+   public void retrieveCardData2(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
    {
       listener.failed(cardReaderOperationInProgressError);
    }

@@ -19,9 +19,9 @@ class CardReaderRebootingState extends CardReaderState
    }
 
    @Override
-   public void disconnectCardReader(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
+   public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
    {
-      // disconnectCardReader still reports disconnected, even though disconnect itself fails in
+      // ensureDisconnected still reports disconnected, even though disconnect itself fails in
       // this state.
       listener.disconnected();
    }
@@ -45,12 +45,10 @@ class CardReaderRebootingState extends CardReaderState
       listener.failed(getError());
    }
 
-   @Override
    public void addCardReaderListener(CardReader cardReader, ECLCardReaderListener listener)
    {
    }
 
-   @Override
    public void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError error)
    {
    }

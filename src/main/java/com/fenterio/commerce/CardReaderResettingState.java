@@ -19,7 +19,7 @@ class CardReaderResettingState extends CardReaderState
    }
 
    @Override
-   public void disconnectCardReader(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
+   public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener)
    {
       listener.disconnected();
    }
@@ -43,12 +43,10 @@ class CardReaderResettingState extends CardReaderState
       listener.failed(getError());
    }
 
-   @Override
    public void addCardReaderListener(CardReader cardReader, ECLCardReaderListener listener)
    {
    }
 
-   @Override
    public void reportListenerError(CardReader cardReader, ECLCardReaderListener listener, ECCError error)
    {
    }

@@ -60,6 +60,76 @@ abstract class CardReaderState implements CardReaderState2
 		return false;
 	}
 
+	/**
+	 * Connecting is refused unless the state overrides this.
+	 */
+	@Override
+	public void connect(
+		CardReader					cardReader,
+		StateMachineStateListener	listener)
+	{
+		listener.failed(getError());
+	}
+
+	@Override
+	public void initialize(
+		CardReader					cardReader,
+		StateMachineStateListener	listener)
+	{
+		listener.failed(getError());
+	}
+
+	@Override
+	public void disconnect(
+		CardReader					cardReader,
+		StateMachineStateListener	listener)
+	{
+		listener.failed(getError());
+	}
+
+	/**
+	 * A disconnect reported by the reader cannot be refused, so by default the machine is told
+	 * the reader is gone. States that wait for a card response override this.
+	 */
+	@Override
+	public void ensureDisconnected(
+		CardReader									cardReader,
+		CardReaderStateMachine.DisconnectedStateListener	listener)
+	{
+		listener.disconnected();
+	}
+
+	@Override
+	public void update(
+		CardReader							cardReader,
+		CardReaderStateMachine.UpdateListener	listener,
+		boolean								force)
+	{
+		listener.failed(getError());
+	}
+
+	/**
+	 * Busy means connected and initialized: the initialized state and every transaction state
+	 * count, other states override this where it differs.
+	 */
+	@Override
+	public boolean isBusy()
+	{
+		return isInitialized() || isInTransaction();
+	}
+
+	@Override
+	public boolean isInitialized()
+	{
+		return false;
+	}
+
+	@Override
+	public boolean isInTransaction()
+	{
+		return false;
+	}
+
 	/* (non-Javadoc)
 	 * @see com.fenterio.commerce.CardReaderState#configureCardReader2(CardReader, StateMachineStateListener, ECLCardReaderConfiguration)
 	 */
@@ -301,10 +371,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState#onTransactionError(CardReader, ECLCardReaderTransactionInterface, ECCError, StateMachineTransactionStateListener)
+	 * @see com.fenterio.commerce.CardReaderState2#handleTransactionError(CardReader, ECLCardReaderTransactionInterface, ECCError, StateMachineTransactionStateListener)
 	 */
 	@Override
-	public void onTransactionError(
+	public void handleTransactionError(
 		CardReader							cardReader, 
 		ECLCardReaderTransactionInterface			transaction,
 		ECCError								error,

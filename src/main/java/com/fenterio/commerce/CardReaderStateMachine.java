@@ -132,7 +132,7 @@ class CardReaderStateMachine {
      * lock is taken here. The transaction callbacks and the on-demand listeners call this while
      * holding lock, but the connection, update and retrieve listeners call it without it.
      */
-    private void setState(CardReaderState2 state) {
+    void setState(CardReaderState2 state) {
         if (state == currentState) {
             return;
         }
@@ -1143,7 +1143,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void started() {
-                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.CARD_READER_CONFIGURATION_STARTED);
+                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.CARD_READER_CONFIGURATION_UPDATE_STARTED);
                     setState(onDemandOperationInProgressState);
                 }
 
@@ -1153,7 +1153,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void completed() {
-                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.CARD_READER_CONFIGURATION_COMPLETED);
+                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.CARD_READER_CONFIGURATION_UPDATE_COMPLETED);
                     setState(stateAtCall);
                     // The state is restored first and a reconnect and reinitialize is then posted.
                     // Completion is reported before that reconnect has run.
@@ -1480,7 +1480,7 @@ class CardReaderStateMachine {
                 public void loadedSessionKeys() {
                     // Success arrives only through loadedSessionKeys, and completion carries a
                     // null result.
-                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.SESSION_KEYS_LOAD_COMPLETED);
+                    dispatcherListener.deviceOperationProgress(cardReader, ECLTransactionProgress.SESSION_KEY_LOADING_COMPLETED);
                     dispatcherListener.deviceOperationCompleted(cardReader, null);
                     setState(stateAtCall);
                 }
@@ -1613,7 +1613,7 @@ class CardReaderStateMachine {
             new CardReaderSetTmsUpdateCheckTimeWindowListenerDispatcher(operationListener, dispatcher),
             ECLTransactionProgress.SET_TMS_UPDATE_CHECK_TIME_WINDOW_STARTED,
             ECLTransactionProgress.SET_TMS_UPDATE_CHECK_TIME_WINDOW_COMPLETED,
-            (stateListener) -> currentState.setTmsUpdateCheckTimeWindow(cardReader, startTime, durationInHours, stateListener)
+            (stateListener) -> currentState.setQuietHours(cardReader, startTime, durationInHours, stateListener)
         );
 
     }

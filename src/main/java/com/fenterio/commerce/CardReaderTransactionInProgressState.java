@@ -29,7 +29,7 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
     }
 
     @Override
-    public void onDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
+    public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
         listener.disconnected();
     }
 
@@ -56,18 +56,16 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
         listener.failed(createTransactionInProgressError());
     }
 
-    @Override
     public void notifyListener(CardReader cardReader, ECLCardReaderListener listener) {
 
     }
 
-    @Override
     public void notifyListenerOfError(CardReader cardReader, ECLCardReaderListener listener, ECCError error) {
 
     }
 
     @Override
-    public void startTransaction(CardReader cardReader, StateMachineTransactionStateListener listener,
+    public void startTransaction2(CardReader cardReader, StateMachineTransactionStateListener listener,
             ECLUiFrameworkListener uiFrameworkListener, ECLCardReaderTransactionDetails details) {
 
     }

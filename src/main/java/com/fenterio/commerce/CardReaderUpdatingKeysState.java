@@ -39,7 +39,7 @@ class CardReaderUpdatingKeysState extends CardReaderState {
     }
 
     @Override
-    public void onDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
+    public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
         listener.disconnected();
     }
 
@@ -67,12 +67,10 @@ class CardReaderUpdatingKeysState extends CardReaderState {
         listener.failed(getError());
     }
 
-    @Override
     public void notifyListener(CardReader cardReader, ECLCardReaderListener listener) {
 
     }
 
-    @Override
     public void notifyListenerOfError(CardReader cardReader, ECLCardReaderListener listener, ECCError error) {
 
     }

@@ -21,7 +21,7 @@ class CardReaderUpdatingState extends CardReaderState {
     }
 
     @Override
-    public void onDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
+    public void ensureDisconnected(CardReader cardReader, CardReaderStateMachine.DisconnectedStateListener listener) {
         listener.disconnected();
     }
 
@@ -43,12 +43,10 @@ class CardReaderUpdatingState extends CardReaderState {
         listener.inProgress();
     }
 
-    @Override
     public void notifyListener(CardReader cardReader, ECLCardReaderListener listener) {
 
     }
 
-    @Override
     public void notifyListenerOfError(CardReader cardReader, ECLCardReaderListener listener, ECCError error) {
 
     }

@@ -72,4 +72,25 @@ public class DevicePairingListenerDispatcher implements ECLDeviceLedPairingListe
             commerceLogger.error("led pairing sequence confirmation needed, but no suitable interface was implemented");
         }
     }
+
+    // The state machine reports pairing in its own terms. The pairing listener has no start or
+    // finish callbacks, so start and finish become DEVICE_PAIRING_STARTED and
+    // DEVICE_PAIRING_COMPLETED progress, and finish is followed by the completion.
+
+    void devicePairingStarted(final ECLDeviceInterface device) {
+        deviceOperationProgress(device, ECLTransactionProgress.DEVICE_PAIRING_STARTED);
+    }
+
+    void devicePairingCompleted(final ECLDeviceInterface device) {
+        deviceOperationProgress(device, ECLTransactionProgress.DEVICE_PAIRING_COMPLETED);
+        deviceOperationCompleted(device, null);
+    }
+
+    void devicePairingDidFail(final ECLDeviceInterface device, final ECCError error) {
+        deviceOperationError(device, error);
+    }
+
+    void progress(final ECLDeviceInterface device, final ECLTransactionProgress progress) {
+        deviceOperationProgress(device, progress);
+    }
 }

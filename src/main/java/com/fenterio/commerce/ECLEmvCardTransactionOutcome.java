@@ -274,7 +274,7 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
         super(other);
 
         // An unrecognised or null card type string gives UNKNOWN here.
-        l = cardTypeFrom(other.iccCardType);
+        cardType = cardTypeFrom(other.iccCardType);
         iccCardType = other.iccCardType;
         iccAid = other.iccAid;
         iccTvr = other.iccTvr;
@@ -311,8 +311,8 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
     private void applyBuilder(Builder builder) {
         // The value derived from the builder's card type is applied only when none is set yet, so
         // a value copied by buildBasedOn is kept.
-        if (l == null) {
-            l = cardTypeFrom(builder.iccCardType);
+        if (cardType == null) {
+            cardType = cardTypeFrom(builder.iccCardType);
         }
         iccCardType = builder.iccCardType;
         iccAid = builder.iccAid;
@@ -340,8 +340,8 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
         iccArc = builder.iccArc;
         // Copied only while the current flag is false, so a true value from the parent is never
         // reset here.
-        if (!q) {
-            q = builder.p;
+        if (!keyUpdateNeeded) {
+            keyUpdateNeeded = builder.keyUpdateNeeded;
         }
         issuerScriptTemplateOne = builder.issuerScriptTemplateOne;
         issuerScriptTemplateTwo = builder.issuerScriptTemplateTwo;
@@ -556,10 +556,10 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
 	}
 
 	/**
-	 * The local finished flag is not the only source; the inherited ak also counts.
+	 * The local finished flag is not the only source; the inherited completed flag also counts.
 	 */
 	public boolean isFinished() {
-		return finished || ak;
+		return finished || completed;
 	}
 
     /**
@@ -603,7 +603,7 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
      * when initializing the card transaction outcome.
      */
     public ECLEmvCardTransactionOutcome setDebitAccountType(ECLAccountType debitAccountType){
-        this.m = debitAccountType;
+        this.debitAccountType = debitAccountType;
         return this;
     }
 
@@ -621,10 +621,10 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
     }
 
     /**
-     * Writes the inherited field c directly and returns this for chaining.
+     * Writes the inherited field maskPan directly and returns this for chaining.
      */
     public ECLEmvCardTransactionOutcome setApplicationPan(String pan){
-        this.c = pan;
+        this.maskPan = pan;
         return this;
     }
 

@@ -175,7 +175,7 @@ public class ECLSettleTransactionOutcome extends ECLTransactionOutcome {
 		this.settleTransactionAmount = builder.settleTransactionAmount;
 		this.settleGiftCardCount = builder.settleGiftCardCount;
 		this.settleGiftCardAmount = builder.settleGiftCardAmount;
-		this.S = builder.ay;
+		this.terminalReference = builder.terminalReference;
 	}
 	
 	/**
@@ -190,7 +190,7 @@ public class ECLSettleTransactionOutcome extends ECLTransactionOutcome {
 		this.settleTransactionAmount = other.settleTransactionAmount;
 		this.settleGiftCardCount = other.settleGiftCardCount;
 		this.settleGiftCardAmount = other.settleGiftCardAmount;
-		this.S = other.S;
+		this.terminalReference = other.terminalReference;
 	}
 	
 	/**
@@ -205,7 +205,7 @@ public class ECLSettleTransactionOutcome extends ECLTransactionOutcome {
 		this.settleTransactionAmount = builder.settleTransactionAmount;
 		this.settleGiftCardCount = builder.settleGiftCardCount;
 		this.settleGiftCardAmount = builder.settleGiftCardAmount;
-		this.S = builder.ay;
+		this.terminalReference = builder.terminalReference;
 	}
 
     /** 

@@ -24,13 +24,13 @@ public class ECLInetAddress implements Serializable {
     }
 
     /**
-     * True only if neither call to b throws; any exception, including a runtime one, maps to
+     * True only if neither call to validate throws; any exception, including a runtime one, maps to
      * false.
      */
     public boolean isValid() {
         try {
-            ECLConnectionParameter.INET_HOST.b(host);
-            ECLConnectionParameter.INET_PORT.b(port);
+            ECLConnectionParameter.INET_HOST.validate(host);
+            ECLConnectionParameter.INET_PORT.validate(port);
             return true;
         } catch (Exception e) {
             return false;
@@ -42,7 +42,7 @@ public class ECLInetAddress implements Serializable {
      */
     public boolean hasValidPort() {
         try {
-            ECLConnectionParameter.INET_PORT.b(port);
+            ECLConnectionParameter.INET_PORT.validate(port);
             return true;
         } catch (Exception e) {
             return false;

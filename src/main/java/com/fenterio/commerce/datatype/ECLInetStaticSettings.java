@@ -22,20 +22,20 @@ public class ECLInetStaticSettings implements Serializable {
     }
 
     /**
-     * address is always passed to b, even when null. The other four fields are passed only when
+     * address is always passed to validate, even when null. The other four fields are passed only when
      * non-null, so a null netMask, gateway or DNS entry never makes this false.
      */
     public boolean isValid() {
         try {
-            ECLConnectionParameter.INET_HOST.b(this.address);
+            ECLConnectionParameter.INET_HOST.validate(this.address);
             if (this.netMask != null)
-                ECLConnectionParameter.INET_HOST.b(this.netMask);
+                ECLConnectionParameter.INET_HOST.validate(this.netMask);
             if (this.gateway != null)
-                ECLConnectionParameter.INET_HOST.b(this.gateway);
+                ECLConnectionParameter.INET_HOST.validate(this.gateway);
             if (this.dns1 != null)
-                ECLConnectionParameter.INET_HOST.b(this.dns1);
+                ECLConnectionParameter.INET_HOST.validate(this.dns1);
             if (this.dns2 != null)
-                ECLConnectionParameter.INET_HOST.b(this.dns2);
+                ECLConnectionParameter.INET_HOST.validate(this.dns2);
             return true;
         } catch (Exception e) {
             return false;

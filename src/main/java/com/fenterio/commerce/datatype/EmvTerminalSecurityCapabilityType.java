@@ -1,5 +1,6 @@
 package com.fenterio.commerce.datatype;
 
+import com.fenterio.terminal.ingenico.util.HexDataUtil;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;

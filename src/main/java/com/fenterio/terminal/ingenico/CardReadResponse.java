@@ -45,7 +45,7 @@ public class CardReadResponse extends ResponseBase {
         // The session key parameter is checked before the P23 exit type. A non-blank "A" or "C"
         // (any case) overrides whatever exit type the device reported.
         buttonCode = RbaOperationRouter.INSTANCE.getStringParam(
-                DisplayPromptResolver.INSTANCE.getSessionKeyParameterId());
+                DisplayPromptResolver.instance.getSessionKeyParameterId());
         if(!ECLStringUtil.isNullOrEmpty(buttonCode, true) && buttonCode.compareToIgnoreCase("A") == 0){
             exitStatus = IngenicoCardReadExitStatus.BUTTON_PRESSED;
         }else if(!ECLStringUtil.isNullOrEmpty(buttonCode, true) && buttonCode.compareToIgnoreCase("C") == 0){

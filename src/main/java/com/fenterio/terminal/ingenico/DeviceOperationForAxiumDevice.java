@@ -111,21 +111,21 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
     public void cancelRetrieveCardData(final ECLGeneralOperationListener operationListener, final IngenicoRbaWrapper theWrapper) {
         // The processor is registered before the terminal is set offline, so a handler already
         // exists when the answer arrives.
-        final ResponseProcessor offlineResponseProcessor = theWrapper.eventCallbackHandler.registerResponseProcessor((ResponseHandler) null, "DX8000_CancelRetrieveCardData");
+        final ResponseProcessor offlineResponseProcessor = theWrapper.eventCallbackHandler.addProcessor((ResponseHandler) null, "DX8000_CancelRetrieveCardData");
         ResponseHandler tempResponseHandler = new DefaultResponseHandler() {
             @Override
             public void handleOffline(OfflineResponse response) {
                 commerceLogger.debug("[INGENICO] IngenicoRbaWrapper::cancelRetrieveCardData.handleOffline sent completion back");
                 // Each handler unregisters the processor, so only the first of the offline or
                 // card-read responses completes the listener.
-                theWrapper.eventCallbackHandler.unregisterResponseProcessor(offlineResponseProcessor, "DX8000_CancelRetrieveCardData");
+                theWrapper.eventCallbackHandler.removeProcessor(offlineResponseProcessor, "DX8000_CancelRetrieveCardData");
                 operationListener.completed(true, null, null);
             }
 
             @Override
             public void handleCardRead(CardReadResponse response) {
                 commerceLogger.debug("[INGENICO] IngenicoRbaWrapper::cancelRetrieveCardData.handleCardRead sent completion back");
-                theWrapper.eventCallbackHandler.unregisterResponseProcessor(offlineResponseProcessor, "DX8000_CancelRetrieveCardData");
+                theWrapper.eventCallbackHandler.removeProcessor(offlineResponseProcessor, "DX8000_CancelRetrieveCardData");
                 operationListener.completed(true, null, null);
             }
         };
@@ -245,7 +245,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             StringBuilder quickValuePercentageFormatted = new StringBuilder(8);
             ECLGratuityQuickValue quickValue = quickValues.get(idx);
 
-            IngenicoOperation.formatGratuityQuickValue(quickValueDesc, quickValuePercentageFormatted, gratuityQuickValueSelectionRequest.getBaseAmount(), quickValue);
+            IngenicoOperation.appendQuickValueDescription(quickValueDesc, quickValuePercentageFormatted, gratuityQuickValueSelectionRequest.getBaseAmount(), quickValue);
 
             String buttonName = (idx == 0) ? "L_btn_low" : ((idx == 1) ? "M_btn_medium" : "H_btn_high");
 
@@ -426,7 +426,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             }
         });
         theTransactionFlow.setTransactionState(setAmountDisplayForCardReadTransactionState);
-        setAmountDisplayForCardReadTransactionState.isDeferredPrompt();
+        setAmountDisplayForCardReadTransactionState.start();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
     @Override
     public void restartCardRead(CardReadTransactionState cardReadTransactionState, DefaultTransactionFlow transactionFlow) {
         // The resume attributes are built before the reader is put back into ready-to-start mode.
-        transactionFlow.setCardReadResumeAttributes(cardReadTransactionState.buildResumeAttributes(false));
+        transactionFlow.setCardReadResumeAttributes(cardReadTransactionState.getResumeAttributes(false));
         transactionFlow.putCardReaderInReadyToStartModeAndThenSetTransactionTypeForRightCardReadMode(false);
     }
 
@@ -486,11 +486,11 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             theWrapper.startCardReadInternal(cardReadRequest);
         } else {
             // blank out the amount line first, then start the card read once the form update has been answered
-            final ResponseProcessor requestAndResponseProcessor = theWrapper.eventCallbackHandler.registerResponseProcessor((ResponseHandler) null, "DX8000_StartCardRead");
+            final ResponseProcessor requestAndResponseProcessor = theWrapper.eventCallbackHandler.addProcessor((ResponseHandler) null, "DX8000_StartCardRead");
             ResponseHandler tempResponseHandler = new DefaultResponseHandler() {
                 @Override
                 public void handleUpdateFormElement(UpdateFormElementResponse response) {
-                    theWrapper.eventCallbackHandler.unregisterResponseProcessor(requestAndResponseProcessor, "DX8000_StartCardRead");
+                    theWrapper.eventCallbackHandler.removeProcessor(requestAndResponseProcessor, "DX8000_StartCardRead");
                     theWrapper.startCardReadInternal(cardReadRequest);
                 }
             };
@@ -563,7 +563,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             DisplayCustomMessageState displayPleaseWait = new DisplayCustomMessageState(theTransactionFlow.getCurrentTransactionFlowState());
             displayPleaseWait.setDisplayParameters(theWrapper, theTransactionFlow, IngenicoPredefinedMessageType.WAIT_PLEASE, 1);
             theTransactionFlow.setTransactionState(displayPleaseWait);
-            displayPleaseWait.isDeferredPrompt();
+            displayPleaseWait.start();
         } else {
             theTransactionFlow.onStateConfigurationCheck();
         }
@@ -588,7 +588,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             }
 
             if (exitStatus == IngenicoCardReadExitStatus.CANCELLED_ON_DEVICE) {
-                new IngenicoOperation(theWrapper).resetToIdle(true);
+                new IngenicoOperation(theWrapper).putCardReaderInReadyToStartMode(true);
             }
 
             if (ingenicoRbaWrapperOperationListener != null) {

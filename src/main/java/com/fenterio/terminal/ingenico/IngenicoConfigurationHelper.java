@@ -1308,7 +1308,7 @@ public class IngenicoConfigurationHelper {
 				listener.onPinSessionKeyLoadSuccess();
 			}
 		};
-		ingenicoOperation.loadPinSessionKey(request, internalListener);
+		ingenicoOperation.startPinSessionKeyLoad(request, internalListener);
 	}
 
 	/**

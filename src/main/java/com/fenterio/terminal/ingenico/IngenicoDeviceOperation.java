@@ -192,7 +192,7 @@ public class IngenicoDeviceOperation implements DeviceOperation {
                 quickValueAvailable = true;
 
                 ECLGratuityQuickValue quickValue = quickValues.get(quickValueIndex);
-                IngenicoOperation.formatQuickValue(quickValueDesc, quickValuePercentageFormatted,
+                IngenicoOperation.appendQuickValueDescription(quickValueDesc, quickValuePercentageFormatted,
                         gratuityQuickValueSelectionRequest.getBaseAmount(), quickValue);
             } else {
 
@@ -514,7 +514,7 @@ public class IngenicoDeviceOperation implements DeviceOperation {
     public void restartCardRead(CardReadTransactionState cardReadTransactionState,
                                 DefaultTransactionFlow transactionFlow) {
 
-        cardReadTransactionState.restartCardRead();
+        cardReadTransactionState.retryCardRead();
     }
 
     @Override
@@ -523,7 +523,7 @@ public class IngenicoDeviceOperation implements DeviceOperation {
 
         // This starts a new card read with the fallback flag set, instead of restarting the
         // current read.
-        cardReadTransactionState.startCardRead(true, false, false, false, false);
+        cardReadTransactionState.requestCardRead(true, false, false, false, false);
     }
 
     @Override

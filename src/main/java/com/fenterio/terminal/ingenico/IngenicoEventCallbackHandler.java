@@ -209,7 +209,7 @@ public class IngenicoEventCallbackHandler implements RbaOperation.MessageNotific
             case M81_MAC_VERIFICATION:
                 // MAC messages go straight to an IngenicoOperation with a null argument; no
                 // response is dispatched.
-                new IngenicoOperation(null).handleMessage(mid);
+                new IngenicoOperation(null).readMessageParameters(mid);
                 break;
 
             case RAW_PINPAD_RESPONSE:
@@ -221,13 +221,13 @@ public class IngenicoEventCallbackHandler implements RbaOperation.MessageNotific
                 if (requestData != null && requestData.startsWith("70.")) {
                     response = new UpdateFormElementResponse(MESSAGE_ID.M70_UPDATE_FORM_ELEMENT);
                 } else {
-                    new IngenicoOperation(null).handleMessage(mid);
+                    new IngenicoOperation(null).readMessageParameters(mid);
                 }
                 break;
 
             default:
                 // Unlisted message ids are handled by IngenicoOperation and not dispatched.
-                new IngenicoOperation(null).handleMessage(mid);
+                new IngenicoOperation(null).readMessageParameters(mid);
                 break;
         }
 

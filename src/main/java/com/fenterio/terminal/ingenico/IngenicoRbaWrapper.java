@@ -1072,7 +1072,7 @@ public class IngenicoRbaWrapper {
     public synchronized void disconnect(boolean putReaderInReadyToStartMode) {
         // reset the device as needed
         if (putReaderInReadyToStartMode) {
-            new IngenicoOperation(this).returnToReadyToStart();
+            new IngenicoOperation(this).putCardReaderInReadyToStartMode();
         }
 
         ERROR_ID errorId = CardReaderConnectionManager.INSTANCE.disconnectCardReader();
@@ -1215,7 +1215,7 @@ public class IngenicoRbaWrapper {
         ERROR_ID adRequestErrorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(this, MESSAGE_ID.M15_SOFT_RESET, parameters, null);
         if (adRequestErrorId == ERROR_ID.RESULT_SUCCESS) {
             IngenicoRbaMessageSender.INSTANCE.sendMessage(this, MESSAGE_ID.M30_ADVERTISING, null, null);
-            new IngenicoOperation(this).showIdleScreen(true);
+            new IngenicoOperation(this).putCardReaderInReadyToStartMode(true);
             operationListener.onResetDeviceStateSuccess();
         } else {
             IngenicoRbaWrapperError wrapperError = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(adRequestErrorId);
@@ -1373,7 +1373,7 @@ public class IngenicoRbaWrapper {
 
         switch (inputType) {
             case PHONE_NUMBER:
-                ingenicoOperation.startAlphaNumericInput(listener);
+                ingenicoOperation.startPhoneNumberEntry(listener);
                 break;
             default:
                 // do nothing
@@ -1451,7 +1451,7 @@ public class IngenicoRbaWrapper {
         final IngenicoRbaWrapper theWrapper = this;
         // Runs on its own thread because getDeviceModelForUpdate queries the reader and blocks.
         Thread thread = new Thread(() -> {
-            new IngenicoOperation(theWrapper).setOperationListener(operationListener);
+            new IngenicoOperation(theWrapper).showDeviceUpdatingMessage(operationListener);
 
             final String modelRaw = getDeviceModelForUpdate();
             if (null == modelRaw) {
@@ -1784,10 +1784,10 @@ public class IngenicoRbaWrapper {
         cancelReconnectTask();
 
         if (connectionNotificationsAllowed) {
-            new IngenicoOperation(this).returnToReadyToStart();
+            new IngenicoOperation(this).putCardReaderInReadyToStartMode();
         }
 
-        configurationHelper.refreshCachedConfig(this);
+        configurationHelper.retrieveTerminalConfigurationFromDevice(this);
         // Each connect allows a BMS registration that was refused for bad credentials to be tried
         // again.
         credentialsInvalid = false;
@@ -1817,7 +1817,7 @@ public class IngenicoRbaWrapper {
         // In Inet server mode any reader may connect. One that is not the expected device is
         // dropped before any configuration is applied to it.
         if (connectivitySettings != null && connectivitySettings.getConnectionMethod() == RbaConnectionMethod.INET_SERVER
-                && !IngenicoDeviceRegistry.getInstance().isExpectedDevice()) {
+                && !IngenicoDeviceRegistry.getInstance().matchesExpectedSerialNumber()) {
             commerceLogger.error("connected to wrong device for server mode connection, disconnecting");
             if (connectionListener != null && connectionNotificationsAllowed) {
                 connectionListener.onDeviceConnectFailure(IngenicoRbaWrapperError.DeviceError.InvalidDevice);
@@ -1835,13 +1835,13 @@ public class IngenicoRbaWrapper {
             reportBmsActionResult(ECLBmsActionResultType.SUCCESS, new BmsFileInformation("", null, actionIdToReport));
         }
 
-        configurationHelper.configureConnectedDevice(this);
+        configurationHelper.ensureHardwareReference(this);
         setRebooting(false);
 
         String timezoneOffsetOnDevice = currentDeviceInformation != null
                 ? currentDeviceInformation.getTimeZoneOffsetFromUTC()
                 : null;
-        IngenicoTerminalVariables.applyTimeZoneOffset(this, timezoneOffsetOnDevice);
+        IngenicoTerminalVariables.setTerminalTime(this, timezoneOffsetOnDevice);
 
         // Rebuilt on every connect because it depends on the device information just read.
         updateUtil = connectivitySettings.generateUpdateUtil(currentDeviceInformation, isPlatformAndroid());
@@ -1877,8 +1877,8 @@ public class IngenicoRbaWrapper {
         } while (cardInsertedStatus != IngenicoEmvCardInsertedStatus.UNKNOWN
                 && cardInsertedStatus != IngenicoEmvCardInsertedStatus.NOT_INSERTED);
 
-        // Cases that return leave without sending onConnectionHandledSignal. Cases that use break
-        // stateHandling skip the shared success or failure tail but still send it.
+        // Cases that return leave without calling markConnected. Cases that use break
+        // stateHandling skip the shared success or failure tail but still call it.
         stateHandling:
         {
             if (connectionState == ConnectionState.DISCONNECTED_UPDATING) {
@@ -1992,7 +1992,7 @@ public class IngenicoRbaWrapper {
                         // The firmware file was written but not activated. Only the operation
                         // listener is attached again here; the update is neither completed nor
                         // failed.
-                        new IngenicoOperation(this).setOperationListener(operationListener);
+                        new IngenicoOperation(this).showDeviceUpdatingMessage(operationListener);
                         break stateHandling;
                     case UPDATE_FIRMWARE_PATCH:
                         if (!deviceChanged) {
@@ -2048,7 +2048,7 @@ public class IngenicoRbaWrapper {
             }
         }
 
-        CardReaderConnectionManager.INSTANCE.onConnectionHandledSignal();
+        CardReaderConnectionManager.INSTANCE.markConnected();
     }
 
     /**
@@ -2197,7 +2197,7 @@ public class IngenicoRbaWrapper {
 
                 commerceLogger.debug("Card removed, put the terminal in ready to start mode");
                 // Every card removal returns the reader to ready-to-start.
-                new IngenicoOperation(wrapper).returnToReadyToStart();
+                new IngenicoOperation(wrapper).putCardReaderInReadyToStartMode();
             }
 
             commerceLogger.debug("------------------------------- onMessage_M09_CARD_STATUS");
@@ -2225,7 +2225,7 @@ public class IngenicoRbaWrapper {
                 return;
             }
 
-            String exitStatusId = RbaOperation.getStringParam(PARAMETER_ID.P21_RES_EXIT_TYPE);
+            String exitStatusId = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_EXIT_TYPE);
             IngenicoAlphaNumericInputExitStatus exitStatus = IngenicoAlphaNumericInputExitStatus.getExitStatusById(exitStatusId);
 
             if (exitStatus == IngenicoAlphaNumericInputExitStatus.ENTER_PRESSED
@@ -2235,7 +2235,7 @@ public class IngenicoRbaWrapper {
 
                 // For a base64 exit status the input is not read, and an empty string is reported.
                 if(exitStatus != IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-                    numericInput = RbaOperation.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                    numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
                 }
 
                 if (ECLStringUtil.isNullOrEmpty(numericInput, true)) {
@@ -2285,7 +2285,7 @@ public class IngenicoRbaWrapper {
             IngenicoManualCardEntryMode manualCardEntryMode = IngenicoManualCardEntryMode.EXP_DATE_AND_CVV_REQUIRED;
             IngenicoPanDigits manualCardEntryData = manualCardEntry.getManualCardEntryData();
             IngenicoOperation ingenicoOperation = new IngenicoOperation(wrapper);
-            ingenicoOperation.startManualCardEntry(manualCardEntryMode, manualCardEntryData);
+            ingenicoOperation.sendManualCardEntryData(manualCardEntryMode, manualCardEntryData);
 
         }
     }
@@ -2299,11 +2299,11 @@ public class IngenicoRbaWrapper {
     }
 
     private void handleFormEntryFinished() {
-        String exitStatusId = RbaOperationRouter.INSTANCE.getStringParameter(PARAMETER_ID.P24_RES_EXIT_TYPE);
+        String exitStatusId = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P24_RES_EXIT_TYPE);
         IngenicoShowFormExitStatus exitStatus = IngenicoShowFormExitStatus.getExitStatusById(exitStatusId);
 
         if (exitStatus == IngenicoShowFormExitStatus.SUCCESS) {
-            String pressedUiElementIdOriginalForm = RbaOperationRouter.INSTANCE.getStringParameter(DisplayPromptResolver.instance.getSessionKeyParameterId());
+            String pressedUiElementIdOriginalForm = RbaOperationRouter.INSTANCE.getStringParam(DisplayPromptResolver.instance.getSessionKeyParameterId());
             // Only the first character of the pressed key id is compared; an empty id becomes "".
             final String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true)
                     ? "" : (pressedUiElementIdOriginalForm.trim().length() > 1)
@@ -2332,7 +2332,7 @@ public class IngenicoRbaWrapper {
         // reset the device if needed
         if (amountVerificationRequest == null || amountVerificationRequest.isResetCardReader()) {
             // With no stored request, the reader is always reset.
-            new IngenicoOperation(this).returnToReadyToStart();
+            new IngenicoOperation(this).putCardReaderInReadyToStartMode();
         }
 
         // clear amount verified flag
@@ -2344,7 +2344,7 @@ public class IngenicoRbaWrapper {
     }
 
     private void handlePinEntryResult(IngenicoRbaWrapper theWrapper) {
-        String statusId = RbaOperationRouter.INSTANCE.getStringParameter(PARAMETER_ID.P31_RES_STATUS);
+        String statusId = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P31_RES_STATUS);
         // setting the refreshStatusAllowed to true after the PIN was entered
         this.refreshStatusAllowed = true;
 
@@ -2353,7 +2353,7 @@ public class IngenicoRbaWrapper {
             String encryptionMethodCode = configurationHelper.readConfigurationParameter(theWrapper, IngenicoConfigurationParameterType.PIN_GROUP_ENCRYPTION_METHOD);
             IngenicoPinEntryEncryptionMethod encryptionMethod = IngenicoPinEntryEncryptionMethod.getMethodById(encryptionMethodCode);
 
-            String pinData = RbaOperationRouter.INSTANCE.getStringParameter(PARAMETER_ID.P31_RES_PIN_DATA);
+            String pinData = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P31_RES_PIN_DATA);
             IngenicoPinEntryResponse response = new IngenicoPinEntryResponse();
             response.setEncryptionMethod(encryptionMethod);
 
@@ -2382,7 +2382,7 @@ public class IngenicoRbaWrapper {
         IngenicoSignatureCaptureResponseStatus status = IngenicoTerminalVariables.getSignatureCaptureStatus();
 
         if (status == IngenicoSignatureCaptureResponseStatus.KEY_PRESSED_ENTER) {
-            String inputCode = RbaOperation.getStringParam(PARAMETER_ID.P20_RES_KEY);
+            String inputCode = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P20_RES_KEY);
             commerceLogger.debug("[INGENICO] getVariable - P20_RES_KEY: " + inputCode);
 
             IngenicoSignatureCaptureResponse response = IngenicoTerminalVariables.getSignatureCaptureResponse(this);
@@ -2401,11 +2401,11 @@ public class IngenicoRbaWrapper {
     }
 
     private void handleFileWriteStatus() {
-        String statusCode = RbaOperation.getStringParam(PARAMETER_ID.P62_RES_STATUS);
+        String statusCode = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P62_RES_STATUS);
         IngenicoFileWriteStatus status = IngenicoFileWriteStatus.getFileWriteStatusById(statusCode);
         commerceLogger.debug("[INGENICO] getVariable - P62_RES_STATUS: " + statusCode);
 
-        String fileLengthWritten = RbaOperation.getStringParam(PARAMETER_ID.P62_RES_FILE_LENGTH);
+        String fileLengthWritten = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P62_RES_FILE_LENGTH);
         if (operationListener != null) {
             operationListener.onFileWriteStatusUpdate(status, fileLengthWritten);
         }
@@ -2945,7 +2945,7 @@ public class IngenicoRbaWrapper {
                 }
                 deviceUpdateOperation.advance(ECLCardReaderUpdateOperation.UPDATING_CONFIGURATION);
 
-                new IngenicoOperation(this).setOperationListener(operationListener);
+                new IngenicoOperation(this).showDeviceUpdatingMessage(operationListener);
 
                 // Files are deployed once and the list is cleared, so doDeviceUpdate fetches them
                 // again next time.
@@ -3141,7 +3141,7 @@ public class IngenicoRbaWrapper {
         }
         deviceUpdateOperation.advance(ECLCardReaderUpdateOperation.UPDATING_CONFIGURATION);
 
-        new IngenicoOperation(this).setOperationListener(operationListener);
+        new IngenicoOperation(this).showDeviceUpdatingMessage(operationListener);
 
         boolean needsEmvClessConfigFileDeploy = false;
 
@@ -3810,7 +3810,7 @@ public class IngenicoRbaWrapper {
         // update manifest version in custom group
         configurationHelper.setIngenicoFirmwareVersion(this, manifest.getMinimumAppVersion(), false);
 
-        new IngenicoOperation(this).setOperationListener(operationListener);
+        new IngenicoOperation(this).showDeviceUpdatingMessage(operationListener);
         configurationState = ConfigurationState.UPDATE_LONG;
 
         commerceLogger.info("About to update firmware with: {}/{}", configurationHelper.getCardReaderModel(), baseFirmwareFile);
@@ -3827,7 +3827,7 @@ public class IngenicoRbaWrapper {
         setFirmwareUpgradeInProgress(false);
         // The reader is reset only if it is still connected.
         if (isDeviceConnected()) {
-            new IngenicoOperation(this).returnToReadyToStart();
+            new IngenicoOperation(this).putCardReaderInReadyToStartMode();
         }
         failUpdate();
     }
@@ -3900,7 +3900,7 @@ public class IngenicoRbaWrapper {
     public void currentLanguageNotNeededAnymore() {
         if (isDeviceConnected()) {
             IngenicoOperation ingenicoOperation = new IngenicoOperation(this);
-            IngenicoStatusResponse statusResponse = ingenicoOperation.getStatusResponse();
+            IngenicoStatusResponse statusResponse = ingenicoOperation.retrieveEmvStatus();
             // With a card inserted, the reset waits for the card-removed status in
             // OnDemandResponseHandler.
             if (statusResponse.getEmvCardInsertedStatus() != IngenicoEmvCardInsertedStatus.INSERTED) {
@@ -3917,7 +3917,7 @@ public class IngenicoRbaWrapper {
      * @return the version of RBA in use
      */
     public static String getRBAVersion() {
-        return RbaOperation.getVersion();
+        return RbaOperationRouter.INSTANCE.getVersion();
     }
 
     /**
@@ -4588,7 +4588,7 @@ public class IngenicoRbaWrapper {
             return;
         }
 
-        String filename = DisplayPromptResolver.instance.getEmvClessConfigFileName();
+        String filename = DisplayPromptResolver.instance.getEmvConfigFileName();
         try {
             InputStream inputStream = IngenicoConfigurationHelper.getInstance().getCardReaderBundleFileInputStream(filename);
             // A missing file fails the update through abortFirmwareUpdate, which also returns the
@@ -4645,7 +4645,7 @@ public class IngenicoRbaWrapper {
     }
 
     private void deployEmvClessFile(InputStream inputStream, String pinlessDebitAmountString) {
-        String filename = DisplayPromptResolver.instance.getEmvClessConfigFileName();
+        String filename = DisplayPromptResolver.instance.getEmvConfigFileName();
         IngenicoDeployListener deployListener = new IngenicoDeployListener() {
             @Override
             public void onStatusUpdate(IngenicoFileWriteStatus status) {

@@ -18,7 +18,7 @@ public abstract class ResponseBase implements Response {
    * message id.
    */
   protected void dispatch() {
-    new IngenicoOperation(null).dispatchMessage(messageId);
+    new IngenicoOperation(null).readMessageParameters(messageId);
   }
 
   @Override

@@ -210,7 +210,7 @@ public final class IngenicoRbaErrorMapper {
     }
 
     /**
-     * Never returns null, because SUCCESS also gives GeneralError. Call this only after a failure
+     * Never returns null, because KEY_PRESSED_ENTER also gives GeneralError. Call this only after a failure
      * status has been seen.
      */
     public static IngenicoRbaWrapperError convertSignatureCaptureErrorToWrapperError(IngenicoSignatureCaptureResponseStatus responseStatus) {
@@ -239,7 +239,7 @@ public final class IngenicoRbaErrorMapper {
                 wrapperError = IngenicoRbaWrapperError.GeneralError.GeneralError;
                 break;
 
-            case SUCCESS:
+            case KEY_PRESSED_ENTER:
             default:
                 wrapperError = IngenicoRbaWrapperError.GeneralError.GeneralError;
         }
@@ -248,7 +248,7 @@ public final class IngenicoRbaErrorMapper {
     }
 
     /**
-     * Never returns null, because SUCCESS also gives GeneralError. Callers must check for success
+     * Never returns null, because PIN_ENTERED also gives GeneralError. Callers must check for success
      * first.
      */
     public static IngenicoRbaWrapperError convertPinEntryErrorToWrapperError(IngenicoPinEntryResponseStatus responseStatus) {
@@ -287,7 +287,7 @@ public final class IngenicoRbaErrorMapper {
                 wrapperError = IngenicoRbaWrapperError.GeneralError.GeneralError;
                 break;
 
-            case SUCCESS:
+            case PIN_ENTERED:
             default:
                 wrapperError = IngenicoRbaWrapperError.GeneralError.GeneralError;
         }

@@ -110,7 +110,7 @@ public class CancellationConfirmationStep extends BaseGratuityState implements I
     	confirmationRequest.setButtonNegative("136"); // No
     	confirmationRequest.setButtonPositive("135"); // Yes
 
-        this.operation.sendGenericConfirmation(confirmationRequest);
+        this.operation.showGenericConfirmation(confirmationRequest);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class CustomValueEntryStep extends BaseGratuityState implements IngenicoG
         this.listener = gratuityFlowCustomValueEntryListener;
         this.operation = new IngenicoOperation(theWrapper);
 
-        this.operation.setGratuityCustomValueEntryListener(this);
+        this.operation.setGratuityCustomValueListener(this);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CustomValueEntryStep extends BaseGratuityState implements IngenicoG
      */
     private void sendCustomValueRequest() {
         IngenicoGratuityCustomValueEntryRequest customValueEntryRequest = new IngenicoGratuityCustomValueEntryRequest(this.baseAmount);
-        this.operation.sendGratuityCustomValueEntry(customValueEntryRequest);
+        this.operation.startGratuityCustomValueEntry(customValueEntryRequest);
     }
 
     @Override

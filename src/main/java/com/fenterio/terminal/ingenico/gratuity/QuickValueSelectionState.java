@@ -62,7 +62,7 @@ public class QuickValueSelectionState extends BaseGratuityState implements Ingen
         // A new operation is created on every start(), and this state is registered as its
         // listener for the started and failure callbacks.
         operation = new IngenicoOperation(theWrapper);
-        operation.setQuickValueSelectionListener(this);
+        operation.setGratuityQuickValueListener(this);
     }
     
     /**
@@ -323,7 +323,7 @@ public class QuickValueSelectionState extends BaseGratuityState implements Ingen
         
         // The result arrives later through handleMessage from the router. Only the started and
         // failure events come back through the operation listener.
-        operation.startQuickValueSelection(request);
+        operation.startGratuityQuickValueSelection(request);
     }
 
     /**

@@ -48,7 +48,7 @@ public class ValueVerificationState extends BaseGratuityState implements Ingenic
     {
         verificationListener = gratuityFlowValueVerificationListener;
         operation = new IngenicoOperation(theWrapper);
-        operation.setValueVerificationListener(this);
+        operation.setGratuityValueVerificationListener(this);
     }
     
     /**
@@ -156,7 +156,7 @@ public class ValueVerificationState extends BaseGratuityState implements Ingenic
         IngenicoGratuityValueVerificationRequest request = new IngenicoGratuityValueVerificationRequest(baseAmount, gratuityAmount, gratuityPercentage, finalAmount);
         // The user's answer arrives later through handleMessage. This call only starts the form on
         // the terminal.
-        operation.startValueVerification(request);
+        operation.startGratuityValueVerification(request);
     }
 
     /**

@@ -442,6 +442,14 @@ public class DisplayPromptResolver {
         return configurationHelper.isAxiumDevice() ? emvConfigFileName : emvClessFileName;
     }
 
+    /**
+     * The EMV contactless configuration file is unpacked on the reader on every device type, like
+     * the other configuration files written to it (COMM.INI, the common debit settings file).
+     */
+    public Boolean getEmvClessConfigFileUnpack() {
+        return Boolean.TRUE;
+    }
+
     public String getCardPromptCode() {
         return (configurationHelper.isAxiumDevice()) ? promptId7 : promptId8;
     }

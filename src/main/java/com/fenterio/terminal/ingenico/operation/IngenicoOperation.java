@@ -1386,6 +1386,41 @@ public class IngenicoOperation {
     }
     
     /**
+     * Tell the device to display the "TXN_APPROVED_WITHOUT_SURCHARGE" message and wait for 2.5s
+     *
+     * @return the error code from RBA; this will be SUCCESS if the request was queued, and an error if something failed
+     */
+    public ERROR_ID showApprovedWithoutSurcharge() {
+        ERROR_ID errorId = this.showPredefinedMessage(
+                new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.TXN_APPROVED_WITHOUT_SURCHARGE), null);
+        commerceLogger.debug("[INGENICO] showApprovedWithoutSurcharge :: {}", errorId);
+        if (errorId == ERROR_ID.RESULT_SUCCESS) {
+            try {
+                // Pause while the approval screen is displayed
+                Thread.sleep(DISPLAY_PAUSE_MILLIS);
+            }
+            catch (Exception e) {
+                commerceLogger.error("[INGENICO] showApprovedWithoutSurcharge got error while waiting", e);
+            }
+        }
+        return errorId;
+    }
+    
+    /**
+     * Prompt the cardholder to remove the card
+     *
+     * @param playBeep true to play the attention beep before the prompt
+     * @return the error ID for showing the prompt
+     */
+    public ERROR_ID promptCardRemoval(boolean playBeep) {
+        if (playBeep) {
+            this.playBeep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
+        }
+        return this.showPredefinedMessage(
+                new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.REMOVE_CARD), null);
+    }
+    
+    /**
      * Display the remaining account balance
      *
      * @param response The authorization response
@@ -1402,10 +1437,10 @@ public class IngenicoOperation {
         // form number
         ArrayList<ParamData> parameters = new ArrayList<ParamData>();
         parameters.add(new ParamData(PARAMETER_ID.P24_REQ_FORM_NUMBER,
-                DisplayPromptResolver.instance.getAccountBalanceFormName(), 0));
+                DisplayPromptResolver.instance.getBalanceInquiryKey(), 0));
         
         // add the balance text element and amount
-        parameters.add(new ParamData(PARAMETER_ID.P24_REQ_TEXT_ELEMENTID, DisplayPromptResolver.instance.getAccountBalanceTextId(), 2));
+        parameters.add(new ParamData(PARAMETER_ID.P24_REQ_TEXT_ELEMENTID, DisplayPromptResolver.instance.getAccountBalanceKey(), 2));
         // Every M24 form here fills text the same way: a TEXT_ELEMENTID entry followed directly by
         // the PROMPT_IDX entry with its contents. Keep each pair together, element id first, when
         // adding or moving fields.

@@ -4,7 +4,7 @@ import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.commerce.rbaconnector.ParamData;
 import com.fenterio.terminal.ingenico.IngenicoConfigurationHelper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
-import com.fenterio.terminal.ingenico.IngenicoRbaWrapperErrorException;
+import com.fenterio.terminal.ingenico.IngenicoRbaWrapperException2;
 import com.fenterio.terminal.ingenico.RbaOperationRouter;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoMacValueCalculationResponse;
@@ -37,7 +37,7 @@ class MacKeyCalculatorMasterSession implements MacKeyCalculator {
 
     @Override
     public ERROR_ID calculateMacValue(IngenicoMacValueCalculationRequest request, IngenicoRbaWrapper theWrapper, CommerceLogger logger)
-            throws IngenicoRbaWrapperErrorException {
+            throws IngenicoRbaWrapperException2 {
         int macKeyIndexRequested = request.getMacKeyIndex();
         String sessionKeyRequested = request.getSessionKey();
         byte[] macData = request.getMacData();
@@ -53,7 +53,7 @@ class MacKeyCalculatorMasterSession implements MacKeyCalculator {
         // MacSessionKeyNotLoaded is thrown.
         if (!StringUtil.isNotBlank(sessionKeyRequested)) {
             if (!configurationHelper.isMacSessionKeyLoaded()) {
-                throw new IngenicoRbaWrapperErrorException(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyNotLoaded);
+                throw new IngenicoRbaWrapperException2(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyNotLoaded);
             }
             sessionKey = configurationHelper.getMacSessionKey();
         } else {
@@ -71,7 +71,7 @@ class MacKeyCalculatorMasterSession implements MacKeyCalculator {
                     sessionKeyLength = 2;
                     break;
                 default:
-                    throw new IngenicoRbaWrapperErrorException(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyLengthInvalid);
+                    throw new IngenicoRbaWrapperException2(IngenicoRbaWrapperError.MacSecurityError.MacSessionKeyLengthInvalid);
             }
         }
         

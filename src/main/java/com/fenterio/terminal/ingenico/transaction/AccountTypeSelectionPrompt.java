@@ -30,7 +30,7 @@ import java.util.EnumSet;
 public class AccountTypeSelectionPrompt extends BaseTransactionState implements IngenicoAccountTypeSelectionOperationListener {
 
     /**
-     * Both stay null until start() runs, so start must precede isDeferredPrompt and message
+     * Both stay null until initialize() runs, so initialize must precede start and message
      * handling.
      */
     private TransactionFlowAccountTypeSelectionListener listener = null;
@@ -42,19 +42,19 @@ public class AccountTypeSelectionPrompt extends BaseTransactionState implements 
      */
     private final EnumSet<IngenicoAccountType> allowedAccountTypes = EnumSet.noneOf(IngenicoAccountType.class);
 
-    public void start(IngenicoRbaWrapper theWrapper, TransactionFlowAccountTypeSelectionListener transactionFlowAccountTypeSelectionListener) {
+    public void initialize(IngenicoRbaWrapper theWrapper, TransactionFlowAccountTypeSelectionListener transactionFlowAccountTypeSelectionListener) {
         listener = transactionFlowAccountTypeSelectionListener;
         operation = new IngenicoOperation(theWrapper);
         operation.setAccountTypeSelectionListener(this);
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.ACCOUNT_TYPE_SELECTION;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         promptForAccountType();
     }
 
@@ -165,8 +165,8 @@ public class AccountTypeSelectionPrompt extends BaseTransactionState implements 
                 request.addAllowedAccountType(allowedAccountTypes);
                 // Progress and failures of this request come back through
                 // onAccountTypeSelectionStarted and onAccountTypeSelectionFailure, registered in
-                // start.
-                operation.requestAccountTypeSelection(request);
+                // initialize.
+                operation.startAccountTypeSelection(request);
             }
             else {
                 // Ext callback - Obtain account type selection from POS device

@@ -18,12 +18,12 @@ public class AuthRequestTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.TXN_AUTH_REQUEST;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendAuthRequest();
     }
 

@@ -43,12 +43,12 @@ public class AuthResponseTransactionState extends BaseTransactionState implement
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.TXN_AUTH_RESPONSE;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendAuthResponse();
     }
 
@@ -84,7 +84,7 @@ public class AuthResponseTransactionState extends BaseTransactionState implement
         boolean showAccountBalance = isBalanceInquiry();
 
         if (showAccountBalance) {
-            new IngenicoOperation(rbaWrapper).showAuthorizationResponse(authResponse);
+            new IngenicoOperation(rbaWrapper).showAccountBalance(authResponse);
             // Completion of a balance inquiry is handed to the device-specific operation instead
             // of a timed advance.
             DeviceOperationSelector.INSTANCE.getOperation().completeAuthResponseHandling(responseListener, authResponse);

@@ -39,12 +39,12 @@ public abstract class BaseTransactionState {
     /**
      * Each subclass returns its own TransactionFlowState constant.
      */
-    public abstract TransactionFlowState isSuspended();
+    public abstract TransactionFlowState getState();
 
     /**
      * Subclasses send their terminal request from here.
      */
-    public abstract void isDeferredPrompt();
+    public abstract void start();
 
     public void handleRbaMessage(MESSAGE_ID messageId) { logUnhandledMessage(messageId); }
 
@@ -148,7 +148,7 @@ public abstract class BaseTransactionState {
     /**
      * Returns null by default, and restoreAttributes below does nothing by default.
      */
-    public Map<String, Object> onEligibilityLookupChanged(boolean willResumeFromLanguageState) {
+    public Map<String, Object> getResumeAttributes(boolean willResumeFromLanguageState) {
         return null;
     }
 

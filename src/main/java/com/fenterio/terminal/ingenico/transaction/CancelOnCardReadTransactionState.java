@@ -9,7 +9,7 @@ import com.alnolix.rba_sdk.MESSAGE_ID;
 
 /**
  * Shows a message on the card read screen, then reports the card read as cancelled on the device.
- * configure must be called before isDeferredPrompt.
+ * configure must be called before start.
  */
 public class CancelOnCardReadTransactionState extends BaseTransactionState {
     private IngenicoRbaWrapper rbaWrapper;
@@ -18,7 +18,7 @@ public class CancelOnCardReadTransactionState extends BaseTransactionState {
     private IngenicoShowPredefinedMessageRequest messageRequest;
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.CANCEL_TXN_ON_CARD_READ_SCREEN_WITH_DISPLAY;
     }
 
@@ -31,8 +31,8 @@ public class CancelOnCardReadTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public void isDeferredPrompt() {
-        (new IngenicoOperation(rbaWrapper)).showPredefinedMessageForFlow(messageRequest, flow, null);
+    public void start() {
+        (new IngenicoOperation(rbaWrapper)).showPredefinedMessage(messageRequest, flow, null);
     }
 
     @Override

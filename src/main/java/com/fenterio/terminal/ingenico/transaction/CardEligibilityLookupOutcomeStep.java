@@ -17,7 +17,7 @@ public class CardEligibilityLookupOutcomeStep extends BaseTransactionState
     private TransactionFlowCardEligibilityLookupOutcomeListener listener;
 
     @Override
-    public TransactionFlowState isSuspended()
+    public TransactionFlowState getState()
     {
         return TransactionFlowState.CARD_ELIGIBILITY_LOOKUP_OUTCOME;
     }
@@ -30,7 +30,7 @@ public class CardEligibilityLookupOutcomeStep extends BaseTransactionState
     }
 
     @Override
-    public void isDeferredPrompt()
+    public void start()
     {
         dispatchPromptsOrFinish();
     }

@@ -118,7 +118,7 @@ public class CardReadTransactionState extends BaseTransactionState implements In
     {
         cardReadListener = transactionFlowCardReadListener;
         operation = new IngenicoOperation(theWrapper);
-        operation.setListener(this);
+        operation.setCardReadListener(this);
         rbaWrapper = theWrapper;
         this.flow = theFlow;
         this.cardPresent = cardPresent;
@@ -150,13 +150,13 @@ public class CardReadTransactionState extends BaseTransactionState implements In
     }
 
     @Override
-    public TransactionFlowState isSuspended()
+    public TransactionFlowState getState()
     {
         return TransactionFlowState.CARD_READ;
     }
 
     @Override
-    public void isDeferredPrompt()
+    public void start()
     {
         // Once swipeFallback is set, only swipe can be requested. If swipe is also disabled,
         // requestCardRead fails with NoAvailableModes.
@@ -380,7 +380,7 @@ public class CardReadTransactionState extends BaseTransactionState implements In
             request.setCardPresent(cardPresent);
             // Applied just before the request so the prompt uses the current language.
             IngenicoTerminalVariables.applyCurrentLanguage(rbaWrapper, rbaWrapper.getCurrentLanguage());
-            operation.requestCardRead(request);
+            operation.startCardRead(request);
         }
     }
 
@@ -536,7 +536,7 @@ public class CardReadTransactionState extends BaseTransactionState implements In
             if (newState != null)
             {
                 flow.setTransactionState(newState);
-                newState.isDeferredPrompt();
+                newState.start();
             } else {
                 notifyCardReadFailure(ingenicoRbaWrapperError);
             }
@@ -555,7 +555,7 @@ public class CardReadTransactionState extends BaseTransactionState implements In
             if (newState != null)
             {
                 flow.setTransactionState(newState);
-                newState.isDeferredPrompt();
+                newState.start();
             } else {
                 notifyCardReadFailure(ingenicoRbaWrapperError);
             }
@@ -658,7 +658,7 @@ public class CardReadTransactionState extends BaseTransactionState implements In
 
     protected void retryContactlessRead()
     {
-        new IngenicoOperation(rbaWrapper).softReset(IngenicoSoftResetType.ACTION_STOP,
+        new IngenicoOperation(rbaWrapper).performTerminalSoftReset(IngenicoSoftResetType.ACTION_STOP,
                                                     new IngenicoTerminalSoftResetOperationListener()
                                                     {
             @Override

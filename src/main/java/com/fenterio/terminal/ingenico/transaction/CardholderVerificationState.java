@@ -30,7 +30,7 @@ import com.alnolix.rba_sdk.MESSAGE_ID;
 public class CardholderVerificationState extends BaseTransactionState implements IngenicoSignatureCaptureOperationListener {
 
     /**
-     * Set by start(); every callback below assumes start() ran first and that the listener is
+     * Set by initialize(); every callback below assumes initialize() ran first and that the listener is
      * non-null.
      */
     private TransactionFlowCardholderVerificationListener cardholderVerificationListener = null;
@@ -78,7 +78,7 @@ public class CardholderVerificationState extends BaseTransactionState implements
      * @param countryCode The country code for this transaction. Needed because some countries have different signature capture requirements
      * @param checkCardRemoval Indicate whether to check for card removal or not
      */
-    public void start(IngenicoRbaWrapper theWrapper, TransactionFlowCardholderVerificationListener transactionFlowCardholderVerificationListener,
+    public void initialize(IngenicoRbaWrapper theWrapper, TransactionFlowCardholderVerificationListener transactionFlowCardholderVerificationListener,
                       CardholderValidationOutcome cardholderVerificationMethodResults, IngenicoCardData ingenicoCardData, ECLSignatureOption signatureOption,
                       ECLCountryCode countryCode, boolean checkCardRemoval) {
         // A fresh operation is built on each start with this state as its listener, so M20
@@ -86,7 +86,7 @@ public class CardholderVerificationState extends BaseTransactionState implements
         this.cardholderVerificationListener = transactionFlowCardholderVerificationListener;
         this.cardholderVerificationResults = cardholderVerificationMethodResults;
         this.operation = new IngenicoOperation(theWrapper);
-        this.operation.setListener(this);
+        this.operation.setSignatureCaptureListener(this);
         this.wrapper = theWrapper;
         this.cardData = ingenicoCardData;
         this.signatureOption = signatureOption;
@@ -95,14 +95,14 @@ public class CardholderVerificationState extends BaseTransactionState implements
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.CARDHOLDER_VERIFICATION;
     }
 
     @Override
-    public void isDeferredPrompt() {
-        // The verification outcome is dispatched only when the deferred prompt runs, not in
-        // start().
+    public void start() {
+        // The verification outcome is dispatched only when start() runs, not in
+        // initialize().
         dispatchVerificationResult();
     }
 

@@ -77,25 +77,25 @@ public class ChangeLanguageState extends BaseTransactionState implements Ingenic
      *                     the listener that needs to be notified during the transaction flow
      * @param supportedLanguages List of the languages that allow to change terminal
      */
-    public void start(IngenicoRbaWrapper theWrapper, TransactionFlowChangeLanguageListener transactionFlowChangeLanguageListener, List<ECLLanguageCode> supportedLanguages) {
+    public void initialize(IngenicoRbaWrapper theWrapper, TransactionFlowChangeLanguageListener transactionFlowChangeLanguageListener, List<ECLLanguageCode> supportedLanguages) {
         this.changeLanguageListener = transactionFlowChangeLanguageListener;
         this.supportedLanguages = supportedLanguages;
         // A new operation is created on each start with this state as its listener, so its failure
         // and started events come back here.
         this.operation = new IngenicoOperation(theWrapper);
-        this.operation.setListener(this);
+        this.operation.setChangeLanguageListener(this);
         this.wrapper = theWrapper;
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.CHANGE_LANGUAGE;
     }
 
     @Override
-    public void isDeferredPrompt() {
-        // The request carries the supported languages passed to start(), so start() must run
-        // before the deferred prompt.
+    public void start() {
+        // The request carries the supported languages passed to initialize(), so initialize() must run
+        // before start().
         sendChangeLanguageRequest();
     }
 
@@ -104,7 +104,7 @@ public class ChangeLanguageState extends BaseTransactionState implements Ingenic
      */
     private void sendChangeLanguageRequest() {
         IngenicoChangeLanguageRequest changeLanguageRequest = new IngenicoChangeLanguageRequest(supportedLanguages);
-        operation.changeLanguage(changeLanguageRequest);
+        operation.startChangeLanguage(changeLanguageRequest);
     }
 
     @Override

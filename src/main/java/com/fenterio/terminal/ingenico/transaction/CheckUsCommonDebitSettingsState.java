@@ -214,8 +214,8 @@ public class CheckUsCommonDebitSettingsState extends ConfigurationCheckerState {
         InputStream commonDebitSettingsFileStream = DeviceOperationSelector.INSTANCE.getOperation().createFileStreamForCommonDebitSettings(visaChoice,
                 mastercardChoice, discoverChoice, amexChoice, cupChoice, commerceLogger);
         IngenicoConfigurationHelper.getInstance().deployInputStream(
-                DisplayPromptResolver.IngenicoFormElementIds.getConfigFileName(),
-                commonDebitSettingsFileStream, DisplayPromptResolver.IngenicoFormElementIds.getCardPromptCode(),
+                DisplayPromptResolver.instance.getConfigFileName(),
+                commonDebitSettingsFileStream, DisplayPromptResolver.instance.getCardPromptCode(),
                 Boolean.TRUE,
                 new IngenicoDeployListener() {
 

@@ -32,7 +32,7 @@ public class CheckingCardEligibilityState extends BaseTransactionState {
      * @param extraChargeLookupType - extra charge lookup type
      * @param listener - listener for notifying if we should run an eligibility lookup or not
      */
-    public void start(final IngenicoTransactionFlowProperties transactionFlowProperties, List<AdditionalPromptHandler> additionalPromptHandlers,
+    public void initialize(final IngenicoTransactionFlowProperties transactionFlowProperties, List<AdditionalPromptHandler> additionalPromptHandlers,
                       CardDataWrapper cardDataWrapper, final ECLExtraChargeType extraChargeLookupType, final TransactionFlowCheckingCardEligibilityListener listener) {
         this.transactionFlowProperties = transactionFlowProperties;
         this.additionalPromptHandlers = additionalPromptHandlers;
@@ -48,12 +48,12 @@ public class CheckingCardEligibilityState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.CHECKING_CARD_ELIGIBILITY;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         lookupCardEligibility();
     }
 

@@ -17,7 +17,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Transaction-flow state that wraps one ConfigurationCheckerFlow and relays its events to the
- * transaction flow's listener. configure must run before onEnter and onExit, because both use the
+ * transaction flow's listener. configure must run before start and onExit, because both use the
  * flow it creates.
  */
 public class ConfigurationCheckerTransactionState extends BaseTransactionState implements IngenicoConfigurationCheckerFlowListener {
@@ -46,7 +46,7 @@ public class ConfigurationCheckerTransactionState extends BaseTransactionState i
     }
 
     @Override
-    public void onEnter() {
+    public void start() {
         startFlow();
     }
 
@@ -64,7 +64,7 @@ public class ConfigurationCheckerTransactionState extends BaseTransactionState i
      * is logged as unexpected.
      */
     @Override
-    public void handleMessage(MESSAGE_ID messageId) {
+    public void handleRbaMessage(MESSAGE_ID messageId) {
         commerceLogger.error("*** ConfigurationCheckerTransactionState - Unexpected Message: " + messageId.name());
     }
 

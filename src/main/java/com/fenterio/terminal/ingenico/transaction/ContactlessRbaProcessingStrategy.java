@@ -23,7 +23,7 @@ public class ContactlessRbaProcessingStrategy extends CardDataProcessingStrategy
    void onCardReadHook() {
       commerceLogger.debug("[INGENICO] - EmvContactlessRbaProcessingStrategy::prepareToPrompt");
       // Saves the reader state so that a later RESTORE in this strategy can return to it.
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
    }
 
 
@@ -32,7 +32,7 @@ public class ContactlessRbaProcessingStrategy extends CardDataProcessingStrategy
       commerceLogger.debug("[INGENICO] - EmvContactlessRbaProcessingStrategy::restartCardReadUponChangeCardSelected");
       // The order is restore the saved state, cancel, reset the reader modes, then only mark the
       // reset as pending. No new card read starts from here.
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
       transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.CANCEL_TRANSACTION);
       transactionFlow.resetCardReaderModes();
       transactionFlow.markCardReaderResetPending();
@@ -41,7 +41,7 @@ public class ContactlessRbaProcessingStrategy extends CardDataProcessingStrategy
    @Override
    void showAuthorizingMessage() {
       commerceLogger.debug("[INGENICO] - EmvContactlessRbaProcessingStrategy::resumeAuthorizationAfterAdditionalPrompts");
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
    }
 
 
@@ -63,23 +63,23 @@ public class ContactlessRbaProcessingStrategy extends CardDataProcessingStrategy
    @Override
    void onTransactionStart() {
       commerceLogger.debug("[INGENICO] - EmvContactlessRbaProcessingStrategy::displayApprovedWithSurchargeDeclined");
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
       new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.TXN_APPROVED_WITHOUT_SURCHARGE,
             -1), null);
       // Ends with CLEAR rather than RESTORE, so the state saved just above is not brought back
       // after the message.
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.CLEAR, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.CLEAR, null);
    }
 
 
    @Override
    void onTransactionEnd() {
       commerceLogger.debug("[INGENICO] - EmvContactlessRbaProcessingStrategy::displayPartialApproval");
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
       new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.TXN_PARTIALLY_APPROVED,
             -1), null);
       // The same SAVE, show, CLEAR sequence as onTransactionStart, but for the partial-approval
       // message.
-      new IngenicoOperation(rbaWrapper).sendSaveRestoreState(IngenicoSaveRestoreStateCommandType.CLEAR, null);
+      new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.CLEAR, null);
    }
 }

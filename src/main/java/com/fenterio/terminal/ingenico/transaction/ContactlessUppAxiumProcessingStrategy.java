@@ -34,7 +34,7 @@ public class ContactlessUppAxiumProcessingStrategy extends CardDataProcessingStr
       // response code) set to "00".
       IngenicoEmvAuthorizationResponse fakeApprovedAuthResponse = new IngenicoEmvAuthorizationResponse(ECLTransactionAuthorizationResult.APPROVED);
       fakeApprovedAuthResponse.putEmvTagValue("8A", "00");
-      new IngenicoOperation(rbaWrapper).sendEmvAuthorizationResponse(fakeApprovedAuthResponse);
+      new IngenicoOperation(rbaWrapper).sendEmvAuthResponse(fakeApprovedAuthResponse);
       // Returns true on both paths, so callers never see the request as unhandled.
       return true;
    }

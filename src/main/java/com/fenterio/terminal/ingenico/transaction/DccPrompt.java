@@ -56,7 +56,7 @@ public class DccPrompt implements AdditionalPrompt {
         this.operation = operation;
 
         // The listener must be set before this call, since both success and failure notify it.
-        final ERROR_ID result = operation.showLookupOutcomePrompt(lookupOutcome.getDccLookupOutcome());
+        final ERROR_ID result = operation.startDccConfirmation(lookupOutcome.getDccLookupOutcome());
         if (result == ERROR_ID.RESULT_SUCCESS) {
             commerceLogger.debug("[INGENICO] DccPrompt - prompt displayed");
             listener.onPromptStatus(IngenicoRbaWrapperStatus.DCC_CONFIRMATION_STARTED);
@@ -71,7 +71,7 @@ public class DccPrompt implements AdditionalPrompt {
     public void handleRbaCallbackMessage(final MESSAGE_ID messageID) {
         if (messageID == MESSAGE_ID.M24_FORM_ENTRY) {
             // The form entry is finished before the result is read.
-            operation.finishFormEntry();
+            operation.resetCardReaderEncoding();
 
             final RbaCallbackMessageHandlerUtil.BasicFormEntryResult result = RbaCallbackMessageHandlerUtil.readBasicFormResult();
             switch (result) {

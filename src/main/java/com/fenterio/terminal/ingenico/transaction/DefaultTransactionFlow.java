@@ -289,7 +289,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
         }
         buildCardEligibilityChecks(theTransactionFlowProperties);
         Command command = () -> {
-            if(currentState.canStart()) {
+            if(currentState.onTransactionCancel()) {
                 applyTransactionFlowProperties(theTransactionFlowProperties);
                 sendStatusUpdate(IngenicoRbaWrapperStatus.CARD_READER_TRANSACTION_STARTED);
                 notifyTransactionStart();
@@ -352,7 +352,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     public void handleCardEligibilityLookupOutcome(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome){
         Command command = () -> {
-            if(currentState.isInitialCardEntryWaiting()) {
+            if(currentState.isCardInsertionRequired()) {
                 startCardEligibilityOutcome(cardEligibilityLookupOutcome);
             } else {
                 flowListener.onIgnoredCardEligibilityLookupOutcome();
@@ -398,7 +398,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     public void sendEmvAuthResponse(final IngenicoEmvAuthorizationResponse theEmvAuthorizationResponse) {
         Command command = () -> {
-            if (currentState.isAwaitingEmvAuthResponse()) {
+            if (currentState.onTransactionEnd()) {
                 routeEmvAuthResponse(theEmvAuthorizationResponse);
             } else {
                 flowListener.onIgnoredAuthResponse();
@@ -420,7 +420,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     public boolean isCardInserted() {
         IngenicoOperation operation = new IngenicoOperation(ingenicoRbaWrapper);
-        IngenicoStatusResponse statusResponse = operation.getStatusResponse();
+        IngenicoStatusResponse statusResponse = operation.retrieveEmvStatus();
         return statusResponse != null &&  statusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
     }
 
@@ -624,7 +624,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
             case GRATUITY_INPUT:
                 if(changeLanguageRequested) {
-                    startChangeLanguage(TransactionFlowState.GRATUITY_INPUT, currentState.takeResumeAttributes(true));
+                    startChangeLanguage(TransactionFlowState.GRATUITY_INPUT, currentState.getResumeAttributes(true));
                 } else {
                     onStateSetTransactionAmount();
                 }
@@ -756,7 +756,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
             @Override
             public void onCardReadRetryRequested(boolean isCardRemovalRequired, IngenicoCardSource previousCardSource) {
-                cardReadResumeAttributes = currentState.takeResumeAttributes(false);
+                cardReadResumeAttributes = currentState.getResumeAttributes(false);
                 if (isCardRemovalRequired) {
                     commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onCardReadRetryRequested - onStateWaitForCardRemoval");
                     onStateWaitForCardRemoval(true, true);
@@ -776,7 +776,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 }
 
                 IngenicoOperation ingenicoOperation = new IngenicoOperation(ingenicoRbaWrapper);
-                ingenicoOperation.requestManualCardEntry(manualCardEntryMode, manualCardEntryData);
+                ingenicoOperation.sendManualCardEntryData(manualCardEntryMode, manualCardEntryData);
             }
 
             @Override
@@ -787,7 +787,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
             @Override
             public void onStateFinished() {
                 IngenicoOperation operation = new IngenicoOperation(theWrapperInstance);
-                operation.softReset(IngenicoSoftResetType.LINE_ITEMS_RESET, new IngenicoTerminalSoftResetOperationListener() {
+                operation.performTerminalSoftReset(IngenicoSoftResetType.LINE_ITEMS_RESET, new IngenicoTerminalSoftResetOperationListener() {
 
                     @Override
                     public void onTerminalSoftResetStarted() {
@@ -807,7 +807,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
         emvCardDetected = false;
 
         CardReadTransactionState cardReadTransactionState = DeviceOperationSelector.INSTANCE.getOperation().createCardReadTransactionState();
-        cardReadTransactionState.setUseGratuityFlow(transactionFlowProperties.useGratuityFlow());
+        cardReadTransactionState.setGratuityEnabled(transactionFlowProperties.useGratuityFlow());
         setTransactionState(cardReadTransactionState);
         final IngenicoTransactionType transactionType = transactionFlowProperties.getTransactionType();
         if((transactionType.isPurchase() || transactionType.isRefund())
@@ -818,7 +818,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 formattedStringAmount
             );
         }
-        cardReadTransactionState.initialize(ingenicoRbaWrapper, this, listener, cardReaderModes,
+        cardReadTransactionState.configure(ingenicoRbaWrapper, this, listener, cardReaderModes,
                 transactionFlowProperties.getSupportedCardReaderModes().isIncluded(IngenicoCardReaderMode.SWIPE),
                 transactionFlowProperties.getCardPresent());
 
@@ -1116,7 +1116,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
         final ConfigurationCheckerTransactionState state = new ConfigurationCheckerTransactionState();
         setTransactionState(state);
-        state.init(ingenicoRbaWrapper, this, listener, rbaHandler, getTransactionType());
+        state.configure(ingenicoRbaWrapper, this, listener, rbaHandler, getTransactionType());
         state.start();
     }
 
@@ -1165,7 +1165,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
     }
 
     private void routeAfterCardEligibility() {
-        cardDataStrategy.onCardDataAvailable();
+        cardDataStrategy.onCardRemovedHook();
         if(!additionalPromptHandlers.isEmpty()) {
             startCheckingCardEligibility();
         } else if (emvCardDetected) {
@@ -1367,7 +1367,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     private void routeAfterCardRead() {
         if(changeLanguageRequested) {
-            startChangeLanguage(TransactionFlowState.CARD_READ, currentState.takeResumeAttributes(true));
+            startChangeLanguage(TransactionFlowState.CARD_READ, currentState.getResumeAttributes(true));
         } else {
             if(emvCardDetected) {
                 IngenicoCardSource cardSource = cardData.getCardSource();
@@ -2187,7 +2187,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 }
             } else if(theError.getCode() == IngenicoRbaWrapperError.Code.CancelledCardReadOnDevice && IngenicoConfigurationHelper.getInstance().isAxiumDevice()) {
                 commerceLogger.debug("DefaultTransactionFlow.handleEmvAuthConfirmationFailure cancelling txn from card reader on PIN entry");
-                final CardReadFailureWithDisplayState state = new CardReadFailureWithDisplayState(theError);
+                final TransactionFailWithDisplayTransactionState state = new TransactionFailWithDisplayTransactionState(theError);
                 state.configure(ingenicoRbaWrapper, this, false);
                 setTransactionState(state);
                 state.start();
@@ -2384,7 +2384,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
         };
 
         IngenicoOperation ingenicoOperation = new IngenicoOperation(ingenicoRbaWrapper);
-        ingenicoOperation.softReset(localSoftResetListener);
+        ingenicoOperation.putCardReaderInReadyToStartMode(localSoftResetListener);
     }
 
     public void setCardReaderOfflineAndThenSetTransactionTypeForEmvCardRead() {
@@ -2605,7 +2605,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
 
     private boolean isCardRemovalRequiredByCvm() {
-        return (cvmResults != null) && cvmResults.isSignatureCaptureRequired();
+        return (cvmResults != null) && cvmResults.needsSignatureCapture();
     }
 
     private void startCardholderVerification(boolean checkCardRemoval) {
@@ -2759,7 +2759,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 if(status == IngenicoCardStatus.REMOVED) {
                     sendStatusUpdate(IngenicoRbaWrapperStatus.CARD_REMOVED);
                     if(cardDataStrategy != null) {
-                        cardDataStrategy.onCardRemovedHook(currentState.isInitialCardEntryWaiting());
+                        cardDataStrategy.onEligibilityLookupChanged(currentState.isCardInsertionRequired());
                     }
                 }
             } else {
@@ -2850,7 +2850,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 cardReaderModes.removeMode(IngenicoCardReaderMode.MSD_PROXIMITY);
 
                 IngenicoOperation operation = new IngenicoOperation(ingenicoRbaWrapper);
-                operation.softReset(IngenicoSoftResetType.ACTION_STOP, new IngenicoTerminalSoftResetOperationListener() {
+                operation.performTerminalSoftReset(IngenicoSoftResetType.ACTION_STOP, new IngenicoTerminalSoftResetOperationListener() {
 
                     @Override
                     public void onTerminalSoftResetStarted() {
@@ -2889,7 +2889,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                 IngenicoRequestMapper authorizationRequestFactory = new IngenicoRequestMapper();
                 emvAuthorizationConfirmation = authorizationRequestFactory.buildEmvAuthorizationConfirmation(ingenicoRbaWrapper);
                 displayCustomizedMessageOnCardReader(IngenicoPredefinedMessageType.AUTHORIZING);
-            } else if (cardDataStrategy != null && cardDataStrategy.handleEmvAuthorizationConfirmationResponse(theAuthorizationResponse)) {
+            } else if (cardDataStrategy != null && cardDataStrategy.handleEmvAuthorizationConfirmation(theAuthorizationResponse)) {
                 return;
             } else if(currentState.isAwaitingCardRemoval()) {
                 if(isJcbRefundTransaction()) {
@@ -2935,7 +2935,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
                     }
                 }
-            } else if(currentState.isAuthorizingOffline()) {
+            } else if(currentState.onTransactionStart()) {
                 handleMessageId(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION);
             } else {
                 commerceLogger.debug("ignored 33.05 while in {}", currentState.getState());
@@ -2993,7 +2993,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
         };
 
         IngenicoOperation ingenicoOperation = new IngenicoOperation(ingenicoRbaWrapper);
-        ingenicoOperation.softReset(localSoftResetListener, forceOffline);
+        ingenicoOperation.putCardReaderInReadyToStartMode(localSoftResetListener, forceOffline);
     }
 
     private void resetEmvState() {

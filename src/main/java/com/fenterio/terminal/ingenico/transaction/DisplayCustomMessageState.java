@@ -40,7 +40,7 @@ public class DisplayCustomMessageState
     }
 
     /**
-     * Must be called before execute(), since the wrapper, flow, message type and display time are
+     * Must be called before start(), since the wrapper, flow, message type and display time are
      * unset until then.
      */
     public void setDisplayParameters(
@@ -61,7 +61,7 @@ public class DisplayCustomMessageState
     }
 
     @Override
-    public void execute() {
+    public void start() {
       new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(messageType), null);
       // Nothing counts this latch down, so await runs for the full displayTime and returns false;
       // it acts as a timed wait.

@@ -28,7 +28,7 @@ public class EmvAuthConfirmationState extends BaseTransactionState
 
 
     /**
-     * Must be called before execute(), because listener stays null until then.
+     * Must be called before start(), because listener stays null until then.
      */
     public void setParameters(
         IngenicoRbaWrapper theWrapper,
@@ -56,7 +56,7 @@ public class EmvAuthConfirmationState extends BaseTransactionState
     }
 
     @Override
-    public void execute() {
+    public void start() {
       confirmAuthorization(rbaWrapper);
     }
 
@@ -87,7 +87,7 @@ public class EmvAuthConfirmationState extends BaseTransactionState
 
     @Override
     public void handleRbaMessage(MESSAGE_ID messageId) {
-      handleStandardRbaMessage(messageId);
+      super.handleRbaMessage(messageId);
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -16,7 +16,7 @@ public class EmvAuthRequestState extends BaseTransactionState {
     private IngenicoTransactionType transactionType = null;
 
     /**
-     * Must be called before execute(); with no listener set, notifyAuthRequest throws
+     * Must be called before start(); with no listener set, notifyAuthRequest throws
      * NullPointerException.
      */
     public void setParameters(
@@ -35,13 +35,13 @@ public class EmvAuthRequestState extends BaseTransactionState {
     }
 
     @Override
-    public void execute() {
+    public void start() {
       notifyAuthRequest();
     }
 
     @Override
     public void handleRbaMessage(MESSAGE_ID messageId) {
-       handleStandardRbaMessage(messageId);
+       super.handleRbaMessage(messageId);
     }
 
     /**

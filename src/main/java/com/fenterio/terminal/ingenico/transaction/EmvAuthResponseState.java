@@ -63,7 +63,7 @@ public class EmvAuthResponseState extends BaseTransactionState
     }
 
     @Override
-    public void execute() {
+    public void start() {
       processResponse();
     }
 
@@ -128,7 +128,7 @@ public class EmvAuthResponseState extends BaseTransactionState
         else if (messageId != MESSAGE_ID.M33_04_EMV_AUTHORIZATION_RESPONSE) {
             // The EMV authorization response message is ignored here and every other message gets
             // standard handling.
-            handleStandardRbaMessage(messageId);
+            super.handleRbaMessage(messageId);
         }
     }
 

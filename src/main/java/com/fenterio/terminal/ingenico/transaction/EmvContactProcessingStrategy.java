@@ -30,7 +30,7 @@ public class EmvContactProcessingStrategy extends CardDataProcessingStrategy {
     // Set before cancelling, so that handleEmvAuthorizationConfirmation restarts the card read
     // instead of returning false.
     restartedForCardChange = true;
-    new IngenicoOperation(rbaWrapper).cancelTransaction(true);
+    new IngenicoOperation(rbaWrapper).setTerminalOffline(null, true);
   }
 
   @Override
@@ -61,7 +61,7 @@ public class EmvContactProcessingStrategy extends CardDataProcessingStrategy {
   @Override
   void onTransactionEnd() {
     commerceLogger.debug("[INGENICO] - EmvContactAxiumProcessingStrategy::displayPartialApproval");
-    new IngenicoOperation(rbaWrapper).showPartialApproval();
+    new IngenicoOperation(rbaWrapper).displayTransactionPartialApproval();
 
     // send a command after screen is displayed to continue communication with card reader
     transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.RESUME_AND_SKIP_BUILTIN_SCREEN);
@@ -73,7 +73,7 @@ public class EmvContactProcessingStrategy extends CardDataProcessingStrategy {
     // Recorded so the next authorization confirmation fails the transaction as cancelled on
     // device.
     cancelRecorded = true;
-    new IngenicoOperation(rbaWrapper).cancelTransaction(true);
+    new IngenicoOperation(rbaWrapper).setTerminalOffline(null, true);
   }
 
   @Override

@@ -54,7 +54,7 @@ public class EmvContactQuickChipStrategy extends CardDataProcessingStrategy {
             } else {
                 showPredefinedMessageRequest = new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.AUTHORIZING);
             }
-            new IngenicoOperation(rbaWrapper).showPredefinedMessageForTransaction(showPredefinedMessageRequest, transactionFlow, null);
+            new IngenicoOperation(rbaWrapper).showPredefinedMessage(showPredefinedMessageRequest, transactionFlow, null);
         }
 
     }
@@ -64,8 +64,8 @@ public class EmvContactQuickChipStrategy extends CardDataProcessingStrategy {
 
         commerceLogger.debug("[INGENICO] - EmvContactQuickChipProcessingStrategy::restartCardReadUponChangeCardSelected");
         // Card read state is reset before a fresh Quick Chip read starts.
-        transactionFlow.resetCardReadState();
-        transactionFlow.startQuickChipCardRead();
+        transactionFlow.resetCardReaderModes();
+        transactionFlow.setCardReaderOfflineAndThenSetTransactionTypeForEmvCardRead();
 
     }
 

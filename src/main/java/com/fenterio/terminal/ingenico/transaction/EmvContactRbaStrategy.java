@@ -38,8 +38,8 @@ public class EmvContactRbaStrategy extends CardDataProcessingStrategy {
         // Order: restore the saved state, cancel the EMV transaction, reset read state, then start
         // a new card read.
         transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.CANCEL_TRANSACTION);
-        transactionFlow.resetCardReadState();
-        transactionFlow.startCardRead();
+        transactionFlow.resetCardReaderModes();
+        transactionFlow.redoCardRead();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class EmvContactRbaStrategy extends CardDataProcessingStrategy {
         // The surcharge-declined screen is bracketed by a save and a restore of reader state.
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
 
-        new IngenicoOperation(rbaWrapper).showApprovedWithSurchargeDeclined();
+        new IngenicoOperation(rbaWrapper).displayApprovalWithSurchargeDeclined();
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
 
         // check the card state
-        IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).requestEmvCardStatus();
+        IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
         // user has to remove the card
         if (emvStatusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
             // Only an INSERTED status prompts removal; UNKNOWN or any other status shows nothing.
@@ -91,11 +91,11 @@ public class EmvContactRbaStrategy extends CardDataProcessingStrategy {
         // screen.
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
 
-        new IngenicoOperation(rbaWrapper).showPartialApproval();
+        new IngenicoOperation(rbaWrapper).displayTransactionPartialApproval();
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
         // check the card state
-        IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).requestEmvCardStatus();
+        IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
         // user has to remove the card
         if (emvStatusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
             new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.PLEASE_REMOVE_CARD), null);

@@ -34,8 +34,8 @@ public class EmvContactUppStrategy extends CardDataProcessingStrategy {
         // Cancelling the EMV transaction comes after the restore and before the card read is reset
         // and restarted.
         transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.CANCEL_TRANSACTION);
-        transactionFlow.resetCardReadState();
-        transactionFlow.startCardRead();
+        transactionFlow.resetCardReaderModes();
+        transactionFlow.redoCardRead();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class EmvContactUppStrategy extends CardDataProcessingStrategy {
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
 
-        new IngenicoOperation(rbaWrapper).showApprovedWithSurchargeDeclined();
+        new IngenicoOperation(rbaWrapper).displayApprovalWithSurchargeDeclined();
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
 
@@ -78,7 +78,7 @@ public class EmvContactUppStrategy extends CardDataProcessingStrategy {
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.SAVE, null);
 
-        new IngenicoOperation(rbaWrapper).showPartialApproval();
+        new IngenicoOperation(rbaWrapper).displayTransactionPartialApproval();
 
         new IngenicoOperation(rbaWrapper).saveRestoreState(IngenicoSaveRestoreStateCommandType.RESTORE, null);
 

@@ -30,7 +30,7 @@ public class EmvExtApplicationSelectionRequestState extends BaseTransactionState
    }
 
    /**
-    * Must run before isDeferredPrompt, or requestListener is still null when the request is sent.
+    * Must run before start, or requestListener is still null when the request is sent.
     */
    public void attach(IngenicoRbaWrapper theWrapper,
                       TransactionFlowEmvExtApplicationSelectionRequestListener
@@ -40,12 +40,12 @@ public class EmvExtApplicationSelectionRequestState extends BaseTransactionState
    }
 
    @Override
-   public TransactionFlowState isSuspended() {
+   public TransactionFlowState getState() {
       return TransactionFlowState.EMV_TXN_EXT_APPLICATION_SELECTION_REQUEST;
    }
 
    @Override
-   public void isDeferredPrompt() {
+   public void start() {
       sendApplicationSelectionRequest();
    }
 

@@ -29,16 +29,16 @@ public class EmvExtApplicationSelectionResponseState extends BaseTransactionStat
       this.rbaOperation = new IngenicoOperation(theWrapper);
       // Registers this state for the operation's callbacks, which are forwarded to
       // responseListener.
-      this.rbaOperation.setEmvExtApplicationSelectionResponseListener(this);
+      this.rbaOperation.setEmvExtAppSelectionListener(this);
    }
 
    @Override
-   public TransactionFlowState isSuspended() {
+   public TransactionFlowState getState() {
       return TransactionFlowState.EMV_TXN_EXT_APPLICATION_SELECTION_RESPONSE;
    }
 
    @Override
-   public void isDeferredPrompt() {
+   public void start() {
       sendResponse();
    }
 
@@ -53,7 +53,7 @@ public class EmvExtApplicationSelectionResponseState extends BaseTransactionStat
    }
 
    /**
-    * Must be called before isDeferredPrompt. sendResponse passes whatever is set here, or null if
+    * Must be called before start. sendResponse passes whatever is set here, or null if
     * this was never called.
     */
    public void setResponse(IngenicoEmvExtApplicationSelectionResponse emvExtApplicationSelectionResponse) {
@@ -61,7 +61,7 @@ public class EmvExtApplicationSelectionResponseState extends BaseTransactionStat
    }
 
    private void sendResponse() {
-      rbaOperation.sendEmvExtApplicationSelectionResponse(response);
+      rbaOperation.sendEmvExtAppSelectionResponse(response);
    }
 
    @Override

@@ -47,13 +47,13 @@ public class EmvInitState extends BaseTransactionState implements IngenicoEmvIni
 
 
    @Override
-   public TransactionFlowState isSuspended() {
+   public TransactionFlowState getState() {
       return TransactionFlowState.EMV_INIT;
    }
 
 
    @Override
-   public void isDeferredPrompt() {
+   public void start() {
       sendInitSteps();
    }
 
@@ -73,7 +73,7 @@ public class EmvInitState extends BaseTransactionState implements IngenicoEmvIni
       if (stepIds.contains(IngenicoEmvTransactionStep.TRANSACTION_COMPLETE.getId())) {
          strategy.setSuspended(true);
       }
-      rbaOperation.sendEmvInit(stepIds);
+      rbaOperation.startEmvTransactionInitiation(stepIds);
    }
 
    @Override

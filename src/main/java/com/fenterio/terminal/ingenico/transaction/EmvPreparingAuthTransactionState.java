@@ -20,12 +20,12 @@ public class EmvPreparingAuthTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.EMV_TXN_PREPARING_AUTH_REQUEST;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         prepareAuthRequest();
     }
 

@@ -55,14 +55,14 @@ public class EmvQuickChipWaitingForResponseState extends BaseTransactionState {
    }
 
    @Override
-   public TransactionFlowState isSuspended() {
+   public TransactionFlowState getState() {
       return TransactionFlowState.EMV_TXN_AUTH_WAITING_RESPONSE_QUICKCHIP;
    }
 
    @Override
-   public void isDeferredPrompt() {
+   public void start() {
       // On entry, a card that is already out of the reader counts as removed.
-      IngenicoStatusResponse statusResponse = rbaOperation.getCardReaderStatus();
+      IngenicoStatusResponse statusResponse = rbaOperation.retrieveEmvStatus();
       if (statusResponse.getEmvCardInsertedStatus() != IngenicoEmvCardInsertedStatus.INSERTED) {
          cardRemoved = true;
       }

@@ -59,7 +59,7 @@ public class EmvTerminalCapabilitiesState extends BaseTransactionState implement
 	 * @return TransactionFlowState.EMV_TXN_TERMINAL_CAPABILITIES
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.EMV_TXN_TERMINAL_CAPABILITIES;
 	}
@@ -68,7 +68,7 @@ public class EmvTerminalCapabilitiesState extends BaseTransactionState implement
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		requestCapabilities();
 	}
@@ -90,7 +90,7 @@ public class EmvTerminalCapabilitiesState extends BaseTransactionState implement
 	private void requestCapabilities()
 	{
 		// Synchronous request. The result is passed to the listener exactly as returned.
-		final IngenicoEmvTerminalCapabilities terminalCapabilities = capabilitiesOperation.getEmvTerminalCapabilities();
+		final IngenicoEmvTerminalCapabilities terminalCapabilities = capabilitiesOperation.retrieveEmvTerminalCapabilities();
 		listener.onEmvTerminalCapabilitiesDataAvailable(terminalCapabilities);
 	}
 

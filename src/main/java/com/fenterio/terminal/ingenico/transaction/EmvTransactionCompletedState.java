@@ -10,12 +10,12 @@ public class EmvTransactionCompletedState extends BaseTransactionState {
    private TransactionFlowEmvTransactionCompletedListener completedListener;
 
    @Override
-   public TransactionFlowState isSuspended() {
+   public TransactionFlowState getState() {
       return TransactionFlowState.EMV_TXN_COMPLETE;
    }
 
    @Override
-   public void isDeferredPrompt() {
+   public void start() {
       notifyCompleted();
    }
 
@@ -24,7 +24,7 @@ public class EmvTransactionCompletedState extends BaseTransactionState {
    }
 
    /**
-    * Must be set before isDeferredPrompt runs, or notifyCompleted has no listener to call.
+    * Must be set before start runs, or notifyCompleted has no listener to call.
     */
    public void setCompletedListener(TransactionFlowEmvTransactionCompletedListener listener) {
       this.completedListener = listener;

@@ -24,7 +24,7 @@ public class EmvTransactionFailedState extends BaseTransactionState
 	 * {@inheritDoc}
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.EMV_TXN_FAILED;
 	}
@@ -51,7 +51,7 @@ public class EmvTransactionFailedState extends BaseTransactionState
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		completeFailure();
 	}
@@ -80,7 +80,7 @@ public class EmvTransactionFailedState extends BaseTransactionState
 			final IngenicoOperation discoverOut = new IngenicoOperation( wrapper);
 
 			// Put the device in ready to start state.
-			discoverOut.putInReadyToStart(forceOfflineSend);
+			discoverOut.putCardReaderInReadyToStartMode(forceOfflineSend);
 
 			if( ( error != IngenicoRbaWrapperError.CardReadError.CardMustBeRemoved ) &&
 				( transactionFlow.isCardInserted() ) )

@@ -41,7 +41,7 @@ public class EmvTransactionPreparationState extends BaseTransactionState impleme
 	 * @return TransactionFlowState.EMV_TXN_PREP_RESPONSE
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.EMV_TXN_PREP_RESPONSE;
 	}
@@ -96,7 +96,7 @@ public class EmvTransactionPreparationState extends BaseTransactionState impleme
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		// The preparation data is built and delivered synchronously within this call.
 		notifyPreparationData();

@@ -24,7 +24,7 @@ public class EmvTransactionRemoveCardInitialState extends EmvTransactionRemoveCa
 	 * @return TransactionFlowState TransactionFlowState.EMV_TXN_REMOVE_CARD_INITIALLY
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.EMV_TXN_REMOVE_CARD_INITIALLY;
 	}

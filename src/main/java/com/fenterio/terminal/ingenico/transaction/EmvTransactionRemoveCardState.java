@@ -39,12 +39,12 @@ public class EmvTransactionRemoveCardState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState getTransactionFlowState() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.EMV_TXN_REMOVE_CARD;
     }
 
     @Override
-    public void onEntered() {
+    public void start() {
         IngenicoDeviceInformation deviceInformation = IngenicoDeviceRegistry.getInstance().getDeviceInformation();
         if (deviceInformation == null || deviceInformation.isUppDevice()) {
             try {
@@ -58,7 +58,7 @@ public class EmvTransactionRemoveCardState extends BaseTransactionState {
 
         // With the skip flag set, the card counts as inserted without asking the device. The state
         // then waits for a REMOVED status update.
-        boolean isCardInserted = shouldSkipCardInsertedCheck || operation.requestEmvCardStatus().getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
+        boolean isCardInserted = shouldSkipCardInsertedCheck || operation.retrieveEmvStatus().getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
         if (isCardInserted) {
             if (initial) {
                 operation.showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.REMOVE_CARD), null);

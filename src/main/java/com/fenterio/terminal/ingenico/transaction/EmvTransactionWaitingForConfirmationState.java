@@ -10,12 +10,12 @@ public class EmvTransactionWaitingForConfirmationState extends BaseTransactionSt
     }
 
     @Override
-    public TransactionFlowState getTransactionFlowState() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.EMV_TXN_WAITING_CONFIRMATION;
     }
 
     @Override
-    public void onEntered() {
+    public void start() {
         // Do nothing
     }
 

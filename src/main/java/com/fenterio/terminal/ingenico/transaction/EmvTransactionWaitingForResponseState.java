@@ -13,12 +13,12 @@ public class EmvTransactionWaitingForResponseState extends BaseTransactionState 
     }
 
     @Override
-    public TransactionFlowState getTransactionFlowState() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.EMV_TXN_AUTH_WAITING_RESPONSE;
     }
 
     @Override
-    public void onEntered() {
+    public void start() {
         // Do nothing
     }
 

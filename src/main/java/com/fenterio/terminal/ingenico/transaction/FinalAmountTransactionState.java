@@ -7,7 +7,7 @@ public class FinalAmountTransactionState extends SetTxnAmountTransactionState {
      * Amount handling is inherited unchanged; only the reported state differs.
      */
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.SET_TXN_FINAL_AMOUNT;
     }
 }

@@ -26,12 +26,12 @@ public class FinalizedTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.FINALIZED;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         if ((authResponse != null) && (authResponse.getTransactionType() == IngenicoTransactionType.BALANCE_INQUIRY)
                 && (!IngenicoConfigurationHelper.getInstance().isAxiumDevice()) && (authResponse.getAccountBalance() != null)) {
 
@@ -39,7 +39,7 @@ public class FinalizedTransactionState extends BaseTransactionState {
         }
 
         // A null status is treated as no card inserted, so the soft reset still goes ahead.
-        IngenicoStatusResponse statusResponse = new IngenicoOperation(rbaWrapper).getStatus();
+        IngenicoStatusResponse statusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
         if ((statusResponse != null) && (statusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED)) {
             // With a card still inserted, nothing else happens here; no reset is sent.
             super.commerceLogger.debug("Card not yet removed, need to wait for it");
@@ -48,7 +48,7 @@ public class FinalizedTransactionState extends BaseTransactionState {
 
             // Only on Axium devices does the listener hear transactionFinalized, after either
             // failure or start. On other devices both callbacks do nothing.
-            new IngenicoOperation(rbaWrapper).terminalSoftReset(new IngenicoTerminalSoftResetOperationListener() {
+            new IngenicoOperation(rbaWrapper).putCardReaderInReadyToStartMode(new IngenicoTerminalSoftResetOperationListener() {
                 @Override
                 public void onTerminalSoftResetFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
                     if (IngenicoConfigurationHelper.getInstance().isAxiumDevice() && listener != null) {

@@ -107,7 +107,7 @@ public class GratuityEntryState extends BaseTransactionState implements Ingenico
 	 * @return TransactionFlowState.GRATUITY_INPUT
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.GRATUITY_INPUT;
 	}
@@ -116,7 +116,7 @@ public class GratuityEntryState extends BaseTransactionState implements Ingenico
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		// The gratuity flow starts only when the deferred prompt runs, using the quick values and
 		// custom-entry setting stored by then.

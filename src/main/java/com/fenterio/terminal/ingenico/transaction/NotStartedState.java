@@ -11,7 +11,7 @@ public class NotStartedState extends BaseTransactionState
 	 * {@inheritDoc}
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.NOT_STARTED;
 	}
@@ -48,7 +48,7 @@ public class NotStartedState extends BaseTransactionState
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		// N/A
 	}

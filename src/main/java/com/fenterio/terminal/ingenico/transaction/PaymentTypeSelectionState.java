@@ -59,7 +59,7 @@ public class PaymentTypeSelectionState extends BaseTransactionState implements I
 	 * @return TransactionFlowState.PAYMENT_TYPE_SELECTION
 	 */
 	@Override
-	public TransactionFlowState isSuspended()
+	public TransactionFlowState getState()
 	{
 		return TransactionFlowState.PAYMENT_TYPE_SELECTION;
 	}
@@ -68,7 +68,7 @@ public class PaymentTypeSelectionState extends BaseTransactionState implements I
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void isDeferredPrompt()
+	public void start()
 	{
 		showPaymentTypeSelection();
 	}

@@ -30,19 +30,19 @@ public class PinEntryTransactionState extends BaseTransactionState implements In
     public void initialize(IngenicoRbaWrapper theWrapper, TransactionFlowPinEntryListener transactionFlowPinEntryListener) {
         pinEntryListener = transactionFlowPinEntryListener;
         rbaWrapper = theWrapper;
-        // The operation reports back to this state, so initialize must run before isDeferredPrompt
+        // The operation reports back to this state, so initialize must run before start
         // or any RBA message; until then operation is null.
         operation = new IngenicoOperation(theWrapper);
-        operation.setPinEntryOperationListener(this);
+        operation.setPinEntryListener(this);
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.PIN_ENTRY;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendPinEntryRequest();
     }
 
@@ -90,7 +90,7 @@ public class PinEntryTransactionState extends BaseTransactionState implements In
     }
 
     /**
-     * Read when the request is built, so it must be set before isDeferredPrompt runs; a null value
+     * Read when the request is built, so it must be set before start runs; a null value
      * is passed on as is.
      */
     public void setAccountNumber(String accountNumber) {

@@ -24,7 +24,7 @@ public class PromptingCardholderTransactionState extends BaseTransactionState {
     private TransactionFlowPromptingCardholderListener listener;
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.PROMPTING_CARDHOLDER;
     }
 
@@ -37,7 +37,7 @@ public class PromptingCardholderTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         showNextPrompt();
     }
 

@@ -27,17 +27,17 @@ class RetrieveAvsFieldTransactionState extends BaseTransactionState {
 
     @Override
     public void handleRbaMessage(MESSAGE_ID messageId) {
-        // Relies on isDeferredPrompt having created zipPrompt before any RBA message arrives.
+        // Relies on start having created zipPrompt before any RBA message arrives.
         zipPrompt.handleRbaCallbackMessage(messageId);
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.AVS_FIELD_RETRIEVAL;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         // The entered ZIP reaches the listener through this callback; onPromptFinished below only
         // ends the state.
         zipPrompt = new ZipCodePrompt(zipCode -> listener.avsFieldDataRetrieved(ECLAVSField.CARDHOLDER_ZIP, zipCode));

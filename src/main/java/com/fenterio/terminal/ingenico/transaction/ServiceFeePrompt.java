@@ -44,7 +44,7 @@ public class ServiceFeePrompt implements AdditionalPrompt {
 
     @Override
     public void displayPromptOnCardReader(IngenicoOperation operation) {
-        ERROR_ID result = operation.displayExtraChargePrompt(lookupOutcome.getExtraChargeLookupOutcome());
+        ERROR_ID result = operation.startExtraChargeConfirmation(lookupOutcome.getExtraChargeLookupOutcome());
         // Success only means the form was sent. The cardholder's answer arrives later as an M24
         // message.
         if (result == ERROR_ID.RESULT_SUCCESS) {

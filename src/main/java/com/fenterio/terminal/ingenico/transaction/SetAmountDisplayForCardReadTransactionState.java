@@ -33,7 +33,7 @@ public class SetAmountDisplayForCardReadTransactionState extends BaseTransaction
     private volatile boolean amountDisplayed;
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.SET_AMOUNT_DISPLAY_PRIOR_TO_CARD_READ;
     }
 
@@ -76,10 +76,10 @@ public class SetAmountDisplayForCardReadTransactionState extends BaseTransaction
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         SetAmountDisplayForCardReadTransactionState thisState = this;
 
-        new IngenicoOperation(wrapper).updateFormElementText("line_display_amount", this.amountText, new IngenicoOperationListener() {
+        new IngenicoOperation(wrapper).updateFormElement("line_display_amount", this.amountText, new IngenicoOperationListener() {
             @Override
             public void onOperationFailed(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
                 // A failure is only logged. amountDisplayed stays false, so no later message

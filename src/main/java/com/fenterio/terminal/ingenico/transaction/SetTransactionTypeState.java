@@ -10,7 +10,7 @@ import com.alnolix.rba_sdk.MESSAGE_ID;
 
 /**
  * Sends the chosen transaction type to the terminal and reports back through the flow listener.
- * configure must run before isDeferredPrompt, because operation and listener start as null.
+ * configure must run before start, because operation and listener start as null.
  */
 public class SetTransactionTypeState extends BaseTransactionState implements IngenicoSetTransactionTypeOperationListener {
 
@@ -21,7 +21,7 @@ public class SetTransactionTypeState extends BaseTransactionState implements Ing
     public void configure(IngenicoRbaWrapper theWrapper, TransactionFlowSetTransactionTypeListener transactionFlowSetTransactionTypeListener) {
         listener = transactionFlowSetTransactionTypeListener;
         operation = new IngenicoOperation(theWrapper);
-        operation.setTransactionTypeOperationListener(this);
+        operation.setTransactionTypeListener(this);
     }
 
     public void setTransactionType(IngenicoTransactionType transactionType) {
@@ -29,12 +29,12 @@ public class SetTransactionTypeState extends BaseTransactionState implements Ing
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.SET_TXN_TYPE;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendTransactionType();
     }
 

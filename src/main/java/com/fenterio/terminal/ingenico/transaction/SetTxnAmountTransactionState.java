@@ -24,23 +24,23 @@ public class SetTxnAmountTransactionState extends BaseTransactionState implement
     public void initialize(IngenicoRbaWrapper theWrapper, TransactionFlowSetTransactionAmountListener transactionFlowSetTransactionAmountListener) {
         listener = transactionFlowSetTransactionAmountListener;
         operation = new IngenicoOperation(theWrapper);
-        operation.setTransactionAmountOperationListener(this);
+        operation.setTransactionAmountListener(this);
     }
 
     /**
-     * Must be set before isDeferredPrompt, since sendAmount dereferences the amount.
+     * Must be set before start, since sendAmount dereferences the amount.
      */
     public void setAmount(ECLMoney transactionAmount) {
         amount = transactionAmount;
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.SET_TXN_AMOUNT;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendAmount();
     }
 

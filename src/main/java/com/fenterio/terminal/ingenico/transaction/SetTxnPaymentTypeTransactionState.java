@@ -27,16 +27,16 @@ public class SetTxnPaymentTypeTransactionState extends BaseTransactionState impl
         this.paymentType = paymentType;
         listener = transactionFlowSetTransactionPaymentTypeListener;
         operation = new IngenicoOperation(theWrapper);
-        operation.setTransactionPaymentTypeOperationListener(this);
+        operation.setTransactionPaymentTypeListener(this);
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.SET_TXN_PAYMENT_TYPE;
     }
 
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         sendPaymentType();
     }
 

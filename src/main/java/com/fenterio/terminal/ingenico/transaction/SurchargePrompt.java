@@ -53,7 +53,7 @@ public class SurchargePrompt implements AdditionalPrompt {
     public void displayPromptOnCardReader(final IngenicoOperation operation) {
         // Shows the extra charge outcome. The listener must be set first, since both branches
         // notify it.
-        final ERROR_ID result = operation.showLookupOutcomePrompt(lookupOutcome.getExtraChargeLookupOutcome());
+        final ERROR_ID result = operation.startExtraChargeConfirmation(lookupOutcome.getExtraChargeLookupOutcome());
         if (result == ERROR_ID.RESULT_SUCCESS) {
             commerceLogger.debug("[INGENICO] SurchargePrompt - prompt displayed");
             listener.onPromptStatus(IngenicoRbaWrapperStatus.SURCHARGE_CONFIRMATION_STARTED);

@@ -19,7 +19,7 @@ class TransactionFailWithDisplayTransactionState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.TXN_FAIL_WITH_DISPLAY;
     }
 
@@ -34,7 +34,7 @@ class TransactionFailWithDisplayTransactionState extends BaseTransactionState {
      * is gone, then shows the outcome message.
      */
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
         if (flow.isCardInserted()) {
             super.commerceLogger.debug("TransactionFailWithDisplayTransactionState: card is inserted");
             new IngenicoOperation(rbaWrapper).promptCardRemoval(false);
@@ -55,7 +55,7 @@ class TransactionFailWithDisplayTransactionState extends BaseTransactionState {
 
         // Only CardDeclined shows TXN_DECLINED; any other error, including null, shows
         // TXN_CANCELLED. The request carries 2 as its time value.
-        new IngenicoOperation(rbaWrapper).showPredefinedMessageForFlow(new IngenicoShowPredefinedMessageRequest(
+        new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(
                 (failureError != null) && (failureError == IngenicoRbaWrapperError.CardReadError.CardDeclined) ? IngenicoPredefinedMessageType.TXN_DECLINED : IngenicoPredefinedMessageType.TXN_CANCELLED,
                 Integer.valueOf(2)), flow, null);
     }

@@ -28,7 +28,7 @@ public class WaitForCardRemovedState extends BaseTransactionState {
     }
 
     @Override
-    public TransactionFlowState isSuspended() {
+    public TransactionFlowState getState() {
         return TransactionFlowState.WAIT_FOR_CARD_REMOVED;
     }
 
@@ -37,7 +37,7 @@ public class WaitForCardRemovedState extends BaseTransactionState {
      * then reports removal once through the listener.
      */
     @Override
-    public void isDeferredPrompt() {
+    public void start() {
 
         // Slowdown consecutive invocations of status 33.01 message to RBA
         IngenicoDeviceInformation deviceInfo = IngenicoDeviceRegistry.getInstance().getDeviceInformation();
@@ -53,7 +53,7 @@ public class WaitForCardRemovedState extends BaseTransactionState {
         }
 
         boolean hasNotSendRemoveCardMessage = true;
-        IngenicoEmvCardInsertedStatus status = operation.requestEmvCardStatus().getCardInsertedStatus();
+        IngenicoEmvCardInsertedStatus status = operation.retrieveEmvStatus().getCardInsertedStatus();
         // An unknown status counts as card present, so polling continues until a definite
         // non-inserted status arrives.
         while (status == IngenicoEmvCardInsertedStatus.UNKNOWN || status == IngenicoEmvCardInsertedStatus.INSERTED) {
@@ -61,13 +61,13 @@ public class WaitForCardRemovedState extends BaseTransactionState {
             try {
                 // Beeps on every pass, roughly every 300 ms, while the remove-card prompt is
                 // loaded only on the first pass.
-                operation.beep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
+                operation.playBeep(IngenicoBeepType.ATTENTION_REQUESTED_NON_ERROR);
                 if (hasNotSendRemoveCardMessage) {
                     operation.showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.REMOVE_CARD), null); // loads the "remove card" on RBA
                     hasNotSendRemoveCardMessage = false;
                 }
                 Thread.sleep(pollIntervalMillis);
-                status = operation.requestEmvCardStatus().getCardInsertedStatus();
+                status = operation.retrieveEmvStatus().getCardInsertedStatus();
             }
             catch (InterruptedException e) {
                 commerceLogger.error("Could not delay 33.01 status message to RBA");

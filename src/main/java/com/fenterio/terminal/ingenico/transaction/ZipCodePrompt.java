@@ -53,7 +53,7 @@ public class ZipCodePrompt implements AdditionalPrompt {
         // Kept so that a blank entry can re-prompt with the same operation.
         this.operation = operation;
 
-        ERROR_ID result = operation.promptForAvsField(ECLAVSField.CARDHOLDER_ZIP);
+        ERROR_ID result = operation.startAvsEntry(ECLAVSField.CARDHOLDER_ZIP);
 
         // Success only means the prompt is on screen; the entry itself arrives later through
         // handleRbaCallbackMessage.

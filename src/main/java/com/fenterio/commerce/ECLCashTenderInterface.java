@@ -1,0 +1,7 @@
+package com.fenterio.commerce;
+
+/**
+ * Payment in cash.
+ */
+public interface ECLCashTenderInterface extends ECLTenderInterface {
+}

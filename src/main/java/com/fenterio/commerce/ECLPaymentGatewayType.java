@@ -1,0 +1,8 @@
+package com.fenterio.commerce;
+
+/**
+ * The payment gateway an account talks to; plugins are registered per gateway type.
+ */
+public enum ECLPaymentGatewayType {
+    None
+}

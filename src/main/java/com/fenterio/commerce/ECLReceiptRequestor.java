@@ -1,0 +1,9 @@
+package com.fenterio.commerce;
+
+/**
+ * Whose copy a receipt is.
+ */
+public enum ECLReceiptRequestor {
+    CUSTOMER,
+    MERCHANT
+}

@@ -1,0 +1,7 @@
+package com.fenterio.commerce;
+
+/**
+ * Result of setting an account credential.
+ */
+public interface ECLSetCredentialListener {
+}
