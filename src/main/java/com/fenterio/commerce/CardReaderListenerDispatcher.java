@@ -146,11 +146,13 @@ class CardReaderListenerDispatcher implements ECLCardReaderListener {
     }
 
     /**
-     * The reader is connected and already initialized, so it is reported as initialized for an
-     * unknown reason, as an initialize on an initialized reader is.
+     * The reader turned out to be still connected: a connect found it connected, or a disconnect
+     * failed. The listeners have no callback for this. After a connect they hear from the
+     * initialization that follows, and a failed disconnect has already been reported as an error,
+     * so nothing is forwarded here.
      */
     void cardReaderActive(final ECLCardReaderInterface cardReader) {
-        cardReaderInitialized(cardReader, ECLDeviceConnectionChangeReason.CONNECTED_UNKNOWN);
+        logger.debug("card reader still connected");
     }
 
     /**

@@ -12,6 +12,31 @@ public interface ECLAccountInterface {
 
     ECLAccountListener getListener();
 
+    ECLTransactionProcessorInterface getTransactionProcessor();
+
+    /**
+     * @return the receipt processor, or null if the account has none
+     */
+    ECLReceiptProcessorInterface getReceiptProcessor();
+
+    /**
+     * @return the historian, or null if the account has none
+     */
+    ECLHistorianInterface getHistorian();
+
+    ECLDevicesInterface<ECLCardReaderInterface> getCardReaders();
+
+    ECLDevicesInterface<ECLPrinterInterface> getPrinters();
+
+    ECLDevicesInterface<ECLCheckReaderInterface> getCheckReaders();
+
+    /**
+     * Searches for every enabled kind of device.
+     *
+     * @return null when the search started, otherwise why it did not
+     */
+    ECCError findDevices(ECLFindDevicesListener listener, boolean forceToDisconnect, int timeoutInSeconds);
+
     ECLTerminalConfiguration getTerminalConfiguration();
 
     String getTransactionLaneNumber();

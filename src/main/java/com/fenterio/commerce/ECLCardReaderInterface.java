@@ -58,4 +58,14 @@ public interface ECLCardReaderInterface extends ECLDeviceInterface {
     void accountTypeSelectedForTransaction(ECLCardReaderTransactionInterface transaction, ECLAccountType accountType);
 
     void retrievedAccountSessionKeysForTransaction(ECLCardReaderTransactionInterface transaction, List<ECLSessionKey> sessionKeys);
+
+    /**
+     * Hands the host's answer for an EMV transaction back to the card reader.
+     */
+    void receivedEmvOutcomeForTransaction(ECLCardReaderTransactionInterface transaction, ECLEmvCardTransactionOutcome outcome);
+
+    /**
+     * Hands the host's answer for a mag stripe transaction back to the card reader.
+     */
+    void receivedMagStripeOutcomeForTransaction(ECLCardReaderTransactionInterface transaction, ECLCardTransactionOutcome outcome);
 }

@@ -164,7 +164,6 @@ class PluginCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderIn
    *
    * @return always null
    */
-  @Override
   public ECLCardReaderInterface getDefaultCardReader() {
     return null;
   }
@@ -178,7 +177,6 @@ class PluginCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderIn
    * @param connection the ECLConnectionType possibilities
    * @return card reader instance for the name or null
    */
-  @Override
   public ECLCardReaderInterface createCardReader(String name, EnumSet<ECLConnectionType> connection) {
     if (!Collections.disjoint(connection, this.deviceProviderType.getSupportedConnectionTypes())
       && this.cardReaderNames.contains(name)) {
@@ -238,7 +236,7 @@ class PluginCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderIn
    * @return device instance for the name or null
    */
   @Override
-  public ECLDeviceInterface provide(String id, EnumSet<ECLConnectionType> connection) {
+  public ECLCardReaderInterface provide(String id, EnumSet<ECLConnectionType> connection) {
     return this.createCardReader(id, connection);
   }
 
@@ -248,7 +246,7 @@ class PluginCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderIn
    * @return always null
    */
   @Override
-  public ECLDeviceInterface getDefaultDevice() {
+  public ECLCardReaderInterface getDefaultDevice() {
     return this.getDefaultCardReader();
   }
 }

@@ -202,7 +202,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
     @Override
     public void startTransaction(CardReader cardReader, StateMachineTransactionStateListener listener,
                                             ECLUiFrameworkListener uiFrameworkListener, ECLCardReaderTransactionDetails details) {
-        final TransactionContext transaction = new TransactionContext(details);
+        final CardReaderTransaction transaction = new CardReaderTransaction(details);
         // transactionStarted is delivered synchronously, before any progress event. Everything
         // after it runs on the dispatcher after this method returns.
         listener.transactionStarted(transaction);

@@ -139,13 +139,13 @@ class SimulatedCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReade
     }
 
     @Override
-    public ECLDeviceInterface provide(String name, @SuppressWarnings("rawtypes") EnumSet offer) {
+    public ECLCardReaderInterface provide(String name, @SuppressWarnings("rawtypes") EnumSet offer) {
         // The raw EnumSet goes unchecked to createCardReader, where only USB membership matters.
         return createCardReader(name, offer);
     }
 
     @Override
-    public ECLDeviceInterface getDefaultDevice() {
+    public ECLCardReaderInterface getDefaultDevice() {
         // Always null, because no default simulated reader exists.
         return createDefaultCardReader();
     }

@@ -138,13 +138,13 @@ class SimulatedPrinterProvider extends DeviceProviderDefaultImpl<ECLPrinterInter
     }
 
     @Override
-    public ECLDeviceInterface provide(String name, @SuppressWarnings("rawtypes") EnumSet connectionType) {
+    public ECLPrinterInterface provide(String name, @SuppressWarnings("rawtypes") EnumSet connectionType) {
         // The raw EnumSet goes unchecked to createPrinter, where only USB membership matters.
         return createPrinter(name, connectionType);
     }
 
     @Override
-    public ECLDeviceInterface getDefaultDevice() {
+    public ECLPrinterInterface getDefaultDevice() {
         // Always null, because no default simulated printer exists.
         return createDefaultPrinter();
     }

@@ -12,7 +12,7 @@ public class EmvStatusResponse extends ResponseBase {
     public EmvStatusResponse(MESSAGE_ID messageId) {
         super(messageId);
         EmvStatusFactory emvStatusFactory = new EmvStatusFactory();
-        emvStatus = emvStatusFactory.createEmvStatus();
+        emvStatus = emvStatusFactory.createStatus();
     }
 
     /**

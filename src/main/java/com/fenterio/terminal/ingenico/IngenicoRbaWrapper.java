@@ -1989,8 +1989,8 @@ public class IngenicoRbaWrapper {
                         failUpdate();
                         break stateHandling;
                     case UPDATE_FIRMWARE_NOT_ACTIVATED:
-                        // The firmware file was written but not activated. Only the operation
-                        // listener is attached again here; the update is neither completed nor
+                        // The firmware file was written but not activated. Only the updating
+                        // message is shown again here; the update is neither completed nor
                         // failed.
                         new IngenicoOperation(this).showDeviceUpdatingMessage(operationListener);
                         break stateHandling;

@@ -381,7 +381,7 @@ public final class IngenicoTerminalVariables
       final ArrayList<ParamData> parameters = new ArrayList<>();
       parameters.add(new ParamData(PARAMETER_ID.P29_REQ_VARIABLE_ID, variable.getId(), 0));
 
-      final ERROR_ID errorId = IngenicoRbaMessageSender.instance.sendMessage(theWrapper, MESSAGE_ID.M29_GET_VARIABLE, parameters, null);
+      final ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(theWrapper, MESSAGE_ID.M29_GET_VARIABLE, parameters, null);
       // There are three ways to get null: a transport error here, a recognised non-success status,
       // or a status string that no IngenicoVariableResponseStatus matches. Callers cannot tell
       // these apart from the return value alone.
@@ -440,7 +440,7 @@ public final class IngenicoTerminalVariables
       parameters.add(new ParamData(PARAMETER_ID.P28_REQ_VARIABLE_ID, variable.getId(), 0));
       parameters.add(new ParamData(PARAMETER_ID.P28_REQ_VARIABLE_DATA, data, 0));
 
-      ERROR_ID errorId = IngenicoRbaMessageSender.instance.sendMessage(theWrapper, MESSAGE_ID.M28_SET_VARIABLE, parameters, null);
+      ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(theWrapper, MESSAGE_ID.M28_SET_VARIABLE, parameters, null);
       if (errorId != ERROR_ID.RESULT_SUCCESS)
       {
          commerceLogger.error("[INGENICO] setVariable command failed: name={} data={} errorId={}", variable.name(), data, errorId.name());

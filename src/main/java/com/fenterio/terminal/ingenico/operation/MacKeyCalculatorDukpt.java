@@ -38,7 +38,7 @@ class MacKeyCalculatorDukpt implements MacKeyCalculator {
         request.cleanupMacDataInMemory();
         parameters.add(new ParamData(PARAMETER_ID.P80_REQ_MAC_DATA, finalMacData, 0));
         
-        ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessageWithParameters(theWrapper,
+        ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(theWrapper,
                 MESSAGE_ID.M80_MAC_CALCULATION, parameters, null);
         logger.debug("[INGENICO] MacKeyCalculatorDUKPT::doMacValueCalculation :: {}", errorId);
         return errorId;

@@ -85,7 +85,7 @@ class MacKeyCalculatorMasterSession implements MacKeyCalculator {
         request.cleanupMacDataInMemory();
         parameters.add(new ParamData(PARAMETER_ID.P80_REQ_MAC_DATA, finalMacData, 0));
         
-        ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessageWithParameters(theWrapper, MESSAGE_ID.M80_MAC_CALCULATION, parameters, null);
+        ERROR_ID errorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(theWrapper, MESSAGE_ID.M80_MAC_CALCULATION, parameters, null);
         logger.debug("[INGENICO] MacKeyCalculatorMasterSession::doMacValueCalculation :: {}", errorId);
         return errorId;
     }

@@ -421,7 +421,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
     public boolean isCardInserted() {
         IngenicoOperation operation = new IngenicoOperation(ingenicoRbaWrapper);
         IngenicoStatusResponse statusResponse = operation.retrieveEmvStatus();
-        return statusResponse != null &&  statusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
+        return statusResponse != null &&  statusResponse.getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED;
     }
 
     private void applyTransactionFlowProperties(IngenicoTransactionFlowProperties theTransactionFlowProperties) {

@@ -78,7 +78,7 @@ public class EmvContactRbaStrategy extends CardDataProcessingStrategy {
         // check the card state
         IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
         // user has to remove the card
-        if (emvStatusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
+        if (emvStatusResponse.getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
             // Only an INSERTED status prompts removal; UNKNOWN or any other status shows nothing.
             new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.PLEASE_REMOVE_CARD), null);
         }
@@ -97,7 +97,7 @@ public class EmvContactRbaStrategy extends CardDataProcessingStrategy {
         // check the card state
         IngenicoStatusResponse emvStatusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
         // user has to remove the card
-        if (emvStatusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
+        if (emvStatusResponse.getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED) {
             new IngenicoOperation(rbaWrapper).showPredefinedMessage(new IngenicoShowPredefinedMessageRequest(IngenicoPredefinedMessageType.PLEASE_REMOVE_CARD), null);
         }
     }

@@ -40,7 +40,7 @@ public class FinalizedTransactionState extends BaseTransactionState {
 
         // A null status is treated as no card inserted, so the soft reset still goes ahead.
         IngenicoStatusResponse statusResponse = new IngenicoOperation(rbaWrapper).retrieveEmvStatus();
-        if ((statusResponse != null) && (statusResponse.getCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED)) {
+        if ((statusResponse != null) && (statusResponse.getEmvCardInsertedStatus() == IngenicoEmvCardInsertedStatus.INSERTED)) {
             // With a card still inserted, nothing else happens here; no reset is sent.
             super.commerceLogger.debug("Card not yet removed, need to wait for it");
         } else {

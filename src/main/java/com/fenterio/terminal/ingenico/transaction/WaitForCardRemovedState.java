@@ -53,7 +53,7 @@ public class WaitForCardRemovedState extends BaseTransactionState {
         }
 
         boolean hasNotSendRemoveCardMessage = true;
-        IngenicoEmvCardInsertedStatus status = operation.retrieveEmvStatus().getCardInsertedStatus();
+        IngenicoEmvCardInsertedStatus status = operation.retrieveEmvStatus().getEmvCardInsertedStatus();
         // An unknown status counts as card present, so polling continues until a definite
         // non-inserted status arrives.
         while (status == IngenicoEmvCardInsertedStatus.UNKNOWN || status == IngenicoEmvCardInsertedStatus.INSERTED) {
@@ -67,7 +67,7 @@ public class WaitForCardRemovedState extends BaseTransactionState {
                     hasNotSendRemoveCardMessage = false;
                 }
                 Thread.sleep(pollIntervalMillis);
-                status = operation.retrieveEmvStatus().getCardInsertedStatus();
+                status = operation.retrieveEmvStatus().getEmvCardInsertedStatus();
             }
             catch (InterruptedException e) {
                 commerceLogger.error("Could not delay 33.01 status message to RBA");
