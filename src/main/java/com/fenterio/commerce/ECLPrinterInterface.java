@@ -1,5 +1,7 @@
 package com.fenterio.commerce;
 
+import nornelin.graphics.Bitmap;
+
 /**
  * A receipt printer.
  */
@@ -13,4 +15,16 @@ public interface ECLPrinterInterface extends ECLDeviceInterface {
     String getPrinterName();
 
     boolean isPrinterOnline();
+
+    boolean isCapableOfPairing();
+
+    void pair(ECLDevicePairingListener listener);
+
+    void printFormattedText(String formattedText, ECLPrinterListener listener);
+
+    void printImage(Bitmap image, ECLPrinterListener listener);
+
+    void refreshStatus();
+
+    void addDevicePairingListener(ECLDevicePairingListener listener);
 }

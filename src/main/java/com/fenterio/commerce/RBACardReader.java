@@ -192,13 +192,13 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       public void onDisconnect(boolean willReconnect, ECLDeviceConnectionChangeReason reason) {
         // operationListener receives ECLCardReaderDisconnected before the caller's listener hears
         // of the disconnect. willReconnect is not consulted.
-        operationListener.a(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderDisconnected));
+        operationListener.notifyDisconnected(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderDisconnected));
         listener.onDisconnect(reason);
       }
     };
 
     LOG.info("adding {} to RBA proxy connection listener", rbaConnectionListener);
-    connectionListener.a(rbaConnectionListener);
+    connectionListener.addConnectionListener(rbaConnectionListener);
 
     disconnectListeners.put(listener, rbaConnectionListener);
   }
@@ -216,7 +216,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
     if (connectionListener != null) {
       LOG.info("removing {} to RBA proxy connection listener", rbaConnectionListener);
-      connectionListener.b(rbaConnectionListener);
+      connectionListener.removeConnectionListener(rbaConnectionListener);
     }
 
     disconnectListeners.remove(listener);
@@ -290,7 +290,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       return;
     }
 
-    connectionListener.a(new RBAConnectionListenerAdapter() {
+    connectionListener.addConnectionListener(new RBAConnectionListenerAdapter() {
       // Success, connect failure and disconnect each end this connect attempt. A reconnect only
       // reports PIN_PAD_RECONNECT.
       @Override
@@ -305,19 +305,19 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         RBACardReader.this.cardReaderAttributes = readerAttributes;
         connectedReason = reason;
         listener.completed();
-        connectionListener.b(this);
+        connectionListener.removeConnectionListener(this);
       }
 
       @Override
       public void onDeviceConnectFailure(ECLCommerceError error) {
         listener.failed(error);
-        connectionListener.b(this);
+        connectionListener.removeConnectionListener(this);
       }
 
       @Override
       public void onDisconnect(boolean willReconnect, ECLDeviceConnectionChangeReason reason) {
         listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderDisconnected));
-        connectionListener.b(this);
+        connectionListener.removeConnectionListener(this);
       }
     });
 
@@ -347,7 +347,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     wrapper.startScheduledNotificationsForInitializedCardReader();
 
     LOG.info("setting RBA connection listener to {}", connectionListener);
-    connectionListener.a(new RBAConnectionListenerAdapter() {
+    connectionListener.addConnectionListener(new RBAConnectionListenerAdapter() {
       @Override
       public void onDeviceConnect(ECLCardReaderAttributes readerAttributes, ConnectivitySettings deviceConnectionSetting, ECLDeviceConnectionChangeReason reason) {
         RBACardReader.this.cardReaderAttributes = readerAttributes;
@@ -361,13 +361,13 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       @Override
       public void onDisconnect(boolean willReconnect, ECLDeviceConnectionChangeReason reason) {
         if (!willReconnect) {
-          connectionListener.b(this);
+          connectionListener.removeConnectionListener(this);
         }
       }
 
       @Override
       public void onDeviceReconnectFailure() {
-        connectionListener.b(this);
+        connectionListener.removeConnectionListener(this);
       }
     });
   }
@@ -376,11 +376,11 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     LOG.info("RBACardReader: disconnect");
 
     // Completion waits for the disconnect event, not for wrapper.disconnect to return.
-    connectionListener.a(new RBAConnectionListenerAdapter() {
+    connectionListener.addConnectionListener(new RBAConnectionListenerAdapter() {
       @Override
       public void onDisconnect(boolean willReconnect, ECLDeviceConnectionChangeReason reason) {
         listener.completed();
-        connectionListener.b(this);
+        connectionListener.removeConnectionListener(this);
       }
     });
     wrapper.disconnect();
@@ -389,7 +389,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void update(final CardReaderStateMachine.UpdateListener listener, boolean force) {
     LOG.info("RBACardReader: update, force = {}", force);
 
-    updateListener.a(new RBAUpdateListener() {
+    updateListener.addUpdateListener(new RBAUpdateListener() {
       @Override
       public void onDeviceRebootAfterFenterioUpdate() {
         listener.progress(ECLTransactionProgress.FENTERIO_UPDATE_REBOOT);
@@ -447,13 +447,13 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       public void onDeviceUpdateFailure(ECLCommerceError commerceError) {
         // Only failure and success end this update's listener; reboots and progress do not.
         listener.failed(commerceError);
-        updateListener.b(this);
+        updateListener.removeUpdateListener(this);
       }
 
       @Override
       public void onDeviceUpdateSuccess() {
         listener.completed();
-        updateListener.b(this);
+        updateListener.removeUpdateListener(this);
       }
     });
 
@@ -2096,19 +2096,19 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void retrieveCardData(final CardReaderStateMachine.RetrieveCardDataStateListener listener, final EnumSet<ECLCardEntryType> cardEntries) {
     LOG.info("RBACardReader: retrieveCardDataOnCardReader");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onCardReadDataAvailable(IngenicoCardData ingenicoCardData) {
         final ECLMagStripeCardData eclMagStripeCardData = toMagStripeCardData(ingenicoCardData, wrapper.getTerminalConfiguration());
         listener.providedMagStripeCardData(eclMagStripeCardData);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onCardReadFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2167,18 +2167,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void retrievePin(final CardReaderStateMachine.RetrievePinStateListener listener, final ECLMagStripeCardData cardData) {
     LOG.info("RBACardReader: retrievePinOnCardReader");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onPinEntryDataAvailable(ECLCardReaderPin pinResult) {
         listener.providedPin(pinResult);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onPinEntryFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2197,18 +2197,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void retrieveSignature(final CardReaderStateMachine.RetrieveSignatureStateListener listener) {
     LOG.info("RBACardReader: retrieveSignatureOnCardReader");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onSignatureCaptureDataAvailable(ECLSignatureData signature) {
         listener.providedSignature(signature);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onSignatureCaptureFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2233,18 +2233,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void retrieveUserInput(final CardReaderStateMachine.RetrieveUserInputStateListener listener, final ECLCardReaderUserInputType userInputType) {
     LOG.info("RBACardReader: retrieveUserInput user input type = {}", userInputType);
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onUserInputCompleted(String userInput) {
         listener.providedUserInput(userInput);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onUserInputFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2280,17 +2280,17 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void configureCardReader(final StateMachineStateListener listener,
 	      final ECLCardReaderConfiguration cardReaderConfiguration) {
     LOG.info("RBACardReader: configureCardReader");
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onConfigureCardReaderComplete() {
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onConfigureCardReaderFailed(ECLCommerceError commError) {
         listener.failed(commError);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2325,18 +2325,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 	      final boolean resetCardReader) {
     LOG.info("RBACardReader: confirmAmountOnCardReader, totalInMinorUnits = {}, currencyCode = {}, transactionType = {}, resetCardReader = {}", amount.getAmount(), amount.getCurrencyCode().toString(), transactionType.toString(), resetCardReader);
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onConfirmAmount(boolean accepted) {
         listener.providedResult(accepted);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onConfirmAmountFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2358,17 +2358,17 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void showForm(final StateMachineStateListener listener, final ECLCardReaderInterface.Form form) {
     LOG.info("RBACardReader: showFormOnCardReader, form = {}", form.toString());
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onFormShown(ECLCardReaderInterface.Form form) {
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onShowFormError(ECLCardReaderInterface.Form form, ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2445,28 +2445,28 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       public void onDeviceUpdateSuccess() {
         listener.completed();
 
-        updateListener.b(this);
+        updateListener.removeUpdateListener(this);
       }
     };
 
-    updateListener.a(rbaKeysUpdateListener);
+    updateListener.addUpdateListener(rbaKeysUpdateListener);
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onKeysUpdateCompleted(ECLCardReaderKeysResult keysResult) {
         listener.updatedKeys(keysResult);
         listener.completed();
 
-        operationListener.b(this);
-        updateListener.b(rbaKeysUpdateListener);
+        operationListener.removeTransactionListener(this);
+        updateListener.removeUpdateListener(rbaKeysUpdateListener);
       }
 
       @Override
       public void onKeysUpdateFailure(ECLCommerceError error) {
         listener.failed(error);
 
-        operationListener.b(this);
-        updateListener.b(rbaKeysUpdateListener);
+        operationListener.removeTransactionListener(this);
+        updateListener.removeUpdateListener(rbaKeysUpdateListener);
       }
 
       @Override
@@ -2506,18 +2506,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void refreshStatus(final CardReaderStateMachine.DeviceStatusStateListener listener) {
     LOG.info("RBACardReader: refreshStatus");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onDeviceStatusCompleted(CardReaderDeviceStatus statusResult) {
         listener.providedDeviceStatus(statusResult);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onDeviceStatusFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2544,18 +2544,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void calculateMacValue(ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded, CardReaderStateMachine.CalculateMacValueStateListener listener) {
     LOG.info("RBACardReader: calculateMacValue, macType = {}, macData = {}, isDataPreEncoded = {}", macType.toString(), "***", isDataPreEncoded);
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onCalculateMacValueCompleted(ECLMacValueData macValueData) {
         listener.calculatedMacValue(macValueData);
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onCalculateMacValueFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2573,18 +2573,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void validateMacValue(ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded, ECCSensitiveDataInterface originalMacValue, CardReaderStateMachine.ValidateMacValueStateListener listener) {
     LOG.info("RBACardReader: validateMacValue, macType = {}, macData = {}, originalMacValue = {}", macType, "***", "***");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onCalculateMacValueCompleted(ECLMacValueData macValueData) {
         listener.validatedMacValue(macValuesMatch(macValueData, originalMacValue));
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onCalculateMacValueFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2621,18 +2621,18 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     LOG.info("RBACardReader: loadSessionKeys, mac = {}, pin = {}", "***", "***");
     LOG.debug("RBACardReader: loadSessionKeys, mac = {}, pin = {}", "***", "***");
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onLoadSessionKeysCompleted() {
         listener.loadedSessionKeys();
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onLoadSessionKeysFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2672,7 +2672,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
     LOG.info((rebootTime != null ? "RBACardReader: setDailyRebootTimeOnCardReader" : "RBACardReader: resetDailyRebootTimeOnCardReader"));
 
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onSetDailyRebootTimeCompleted(boolean rebootingNow) {
         // A reboot happening now is reported as progress before completion.
@@ -2680,13 +2680,13 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
           listener.progress(ECLTransactionProgress.PIN_PAD_REBOOTING);
         }
         listener.completed();
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onSetDailyRebootTimeFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2721,16 +2721,16 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
   public void reset(final StateMachineStateListener listener) {
     LOG.info("RBACardReader: reset");
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onResetDeviceStateSuccess() {
-        operationListener.a();
+        operationListener.removeAllTransactionListeners();
         listener.completed();
       }
 
       @Override
       public void onResetDeviceStateFailure(ECLCommerceError error) {
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
         listener.failed(error);
       }
 
@@ -2744,16 +2744,16 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
   public void reboot(final StateMachineStateListener listener) {
     LOG.info("RBACardReader: reboot");
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onRebootDeviceStarting() {
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
       public void onRebootDeviceFailure(ECLCommerceError error) {
         listener.failed(error);
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
       }
 
       @Override
@@ -2816,16 +2816,16 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
   public void updateTimeZone(final ECLTimeZone eclTimeZone, final StateMachineStateListener listener) {
     LOG.info("RBACardReader: updateTimezone :" + eclTimeZone);
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onUpdateTimezoneCompleted() {
-        operationListener.a();
+        operationListener.removeAllTransactionListeners();
         listener.completed();
       }
 
       @Override
       public void onUpdateTimezoneFailure(ECLCommerceError error) {
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
         listener.failed(error);
       }
 
@@ -2840,22 +2840,22 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
 
   public void setTmsUpdateCheckTimeWindow(final ECLTime startTime, final int durationInHours, final StateMachineStateListener listener) {
     LOG.info("RBACardReader: setTmsUpdateCheckTimeWindow :" + startTime);
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onSetTmsUpdateCheckTimeWindowCompleted() {
-        operationListener.a();
+        operationListener.removeAllTransactionListeners();
         listener.completed();
       }
 
       @Override
-      public void onUpdateTimezoneFailure(ECLCommerceError error) {
-        operationListener.b(this);
+      public void onSetTmsUpdateCheckTimeWindowFailed(ECLCommerceError error) {
+        operationListener.removeTransactionListener(this);
         listener.failed(error);
       }
 
       @Override
       public void onError(ECLCommerceError error) {
-        onUpdateTimezoneFailure(error);
+        onSetTmsUpdateCheckTimeWindowFailed(error);
       }
     });
 
@@ -2863,16 +2863,16 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   }
 
   public void updateVolume(final ECLVolumeLevel volume, final StateMachineStateListener listener) {
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onUpdateVolumeCompleted() {
-        operationListener.a();
+        operationListener.removeAllTransactionListeners();
         listener.completed();
       }
 
       @Override
       public void onUpdateVolumeFailure(ECLCommerceError error) {
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
         listener.failed(error);
       }
 
@@ -2886,16 +2886,16 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   }
 
   public void clearFenterioConfiguration(final List<ECLFenterioConfigurationType> listOfFenterioConfiguration, final StateMachineStateListener listener) {
-    operationListener.a(new RBATransactionListener() {
+    operationListener.addTransactionListener(new RBATransactionListener() {
       @Override
       public void onClearFenterioConfigurationCompleted() {
-        operationListener.a();
+        operationListener.removeAllTransactionListeners();
         listener.completed();
       }
 
       @Override
       public void onClearFenterioConfigurationFailure(ECLCommerceError error) {
-        operationListener.b(this);
+        operationListener.removeTransactionListener(this);
         listener.failed(error);
       }
 

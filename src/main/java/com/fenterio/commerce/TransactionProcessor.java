@@ -381,10 +381,11 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface 
 
     /**
      * The base version completes directly with the given outcome, calling the listener without a
-     * proxy.
+     * proxy. No update is sent, so the outcome is marked finished as it is.
      */
     public void updateEmvTransaction(Transaction transaction, Tender tender, ECLEmvCardTransactionOutcome outcome, ECLTransactionProcessingListener listener)
     {
+        outcome.markFinished();
         listener.transactionDidComplete(transaction, tender, outcome);
     }
 
@@ -457,6 +458,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface 
         // Mark the original outcome as declined with a failed reversal.
         originalOutcome.updateResult(ECLTransactionAuthorizationResult.DECLINED);
         originalOutcome.setReversalError(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionReversalFailed));
+        originalOutcome.reverseFinished();
         listener.transactionDidComplete(transaction, tender, originalOutcome);
     }
 
