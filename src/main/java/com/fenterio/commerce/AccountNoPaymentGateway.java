@@ -4,6 +4,7 @@ import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
@@ -61,6 +62,19 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
                     cardReaders.addProvider(provider);
                 }
             }
+            // Printer and check reader providers take no terminal configuration.
+            Set<DeviceProvider<ECLPrinterInterface>> printerProviders = ECLCommerce.commerceFactories.getPrinters();
+            if (printerProviders != null) {
+                for (DeviceProvider<ECLPrinterInterface> provider : printerProviders) {
+                    printers.addProvider(provider);
+                }
+            }
+            Set<DeviceProvider<ECLCheckReaderInterface>> checkReaderProviders = ECLCommerce.commerceFactories.getCheckReaders();
+            if (checkReaderProviders != null) {
+                for (DeviceProvider<ECLCheckReaderInterface> provider : checkReaderProviders) {
+                    checkReaders.addProvider(provider);
+                }
+            }
         }
 
         // Built after the providers are added, so the processor gets the filled cardReaders
@@ -73,6 +87,7 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
                 new com.fenterio.commerce.StoreAndForwardImpl(),
                 commerceLogger2);
         transactionProcessor = tmpTransactionProcessor;
+        receiptProcessor = new NoPaymentReceiptProcessor(callbackQueue, this);
 
         // Posted rather than called directly, so accountDidInitialize runs on the queue after the
         // constructor has returned. With a null queue, this constructor never sends
@@ -294,6 +309,27 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
         }
 
     };
+
+    /**
+     * Receipt processor for an account with no gateway: receipts are printed, saved to a file or
+     * returned as text here, while email and SMS would need a gateway to send them.
+     */
+    private static class NoPaymentReceiptProcessor extends ReceiptProcessor {
+
+        NoPaymentReceiptProcessor(ECLDispatcher queue, Account account) {
+            super(queue, account);
+        }
+
+        @Override
+        public List<ECLReceiptOutputType> supportedOutputsForCurrentTransaction() {
+            return Arrays.asList(ECLReceiptOutputType.PRINTER, ECLReceiptOutputType.FILE, ECLReceiptOutputType.TEXT);
+        }
+
+        @Override
+        public List<ECLReceiptOutputType> supportedOutputsForHistoricalTransaction() {
+            return Arrays.asList(ECLReceiptOutputType.PRINTER, ECLReceiptOutputType.FILE, ECLReceiptOutputType.TEXT);
+        }
+    }
 
     /**
      * Card tender only, for SALE, STANDALONE_REFUND and PRE_AUTH. Keep this in line with

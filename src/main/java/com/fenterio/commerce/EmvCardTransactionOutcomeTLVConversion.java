@@ -33,10 +33,6 @@ class EmvCardTransactionOutcomeTLVConversion {
      */
     static Map<String, String> toMap(ECLEmvCardTransactionOutcome outcome, boolean isAmex) {
         final Map<String, String> tlvData = new HashMap<>();
-        if (outcome == null) {
-            return tlvData;
-        }
-
         final String issuerAuthenticationData = outcome.getIccIssuerAuthorization();
         String authorizationResponseCode = outcome.getIccArc();
         if (isAmex && issuerAuthenticationData != null && issuerAuthenticationData.length() == ARPC_WITH_ARC_HEX_LENGTH) {

@@ -175,7 +175,7 @@ public class HistoricalReceipt extends CommerceReceipt implements ReceiptInfoPro
 
         if (taxes != null) {
             for (ECLTax tax : taxes) {
-                ret = ECLMoneyUtil.add(ret, tax.getMoney());
+                ret = (ret == null) ? tax.getMoney() : ECLMoneyUtil.add(ret, tax.getMoney());
             }
         }
 

@@ -3,6 +3,7 @@ package com.fenterio.commerce;
 import com.fenterio.commerce.cardreader.CardReaderConfigurationLoaderInterface;
 import com.fenterio.commerce.cardreader.CardReaderConnectionMethod;
 import com.fenterio.commerce.cardreader.CardReaderPluginInterface;
+import com.fenterio.commerce.cardreader.CardReaderPluginTcpIpServerInterface;
 import com.fenterio.commerce.cardreader.listener.CardReaderPluginSearchListener;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionType;
@@ -219,7 +220,79 @@ class PluginCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderIn
 
   @Override
   public void setCardReaderDailyRebootNotificationListener(ECLCardReaderDailyRebootNotificationListener listener){
+    this.plugin.getCardReaderManagerInterface().setDailyRebootNotificationListener(listener);
+  }
 
+  @Override
+  public void setDeviceSerialNumber(String deviceSerialNumber) {
+    this.plugin.getCardReaderManagerInterface().setExpectedCardReaderSerialNumber(deviceSerialNumber);
+  }
+
+  @Override
+  public void setConfigurationItem(String configurationItem, Integer value) {
+    this.plugin.getCardReaderManagerInterface().setConfigurationItem(configurationItem, value);
+  }
+
+  @Override
+  public void setBridgeMaintenanceSystem(BmsInterface bmsInterface) {
+    this.plugin.getCardReaderManagerInterface().setBridgeMaintenanceSystem(bmsInterface);
+  }
+
+  @Override
+  public void startTcpServerDeviceListener(ECLDeviceConnectionServerListener serverListener) {
+    startInetServer(false, false, serverListener);
+  }
+
+  @Override
+  public void startTcpServerDeviceListenerFromHostedModeControlProcess(ECLDeviceConnectionServerListener serverListener) {
+    startInetServer(true, true, serverListener);
+  }
+
+  @Override
+  public void startTcpServerDeviceListenerFromHostedModeTransactionProcess(ECLDeviceConnectionServerListener serverListener) {
+    startInetServer(true, false, serverListener);
+  }
+
+  /**
+   * Starts the plugin's TCP/IP server with the configured connection criteria. A plugin without a
+   * server interface is left alone, like a provider without a server.
+   */
+  private void startInetServer(boolean isHostedMode, boolean isControlProcess, ECLDeviceConnectionServerListener serverListener) {
+    CardReaderPluginTcpIpServerInterface server = this.plugin.getTcpIpServerInterface();
+    if (server == null) {
+      return;
+    }
+    server.setIsHostedMode(isHostedMode);
+    server.setIsControlProcess(isControlProcess);
+    if (!server.startInetServer(ECLConnectionConfiguration.getInstance().getConnectionCriteria(), serverListener)) {
+      serverListener.serverStartDidFail(this.deviceProviderType, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderStartServerFailure));
+    }
+  }
+
+  @Override
+  public void stopTcpServerDeviceListener() {
+    CardReaderPluginTcpIpServerInterface server = this.plugin.getTcpIpServerInterface();
+    if (server != null) {
+      server.stopInetServer();
+    }
+  }
+
+  @Override
+  public byte[] duplicateAndCloseClientSocket(String deviceSerialNumber, long otherProcessId) {
+    CardReaderPluginTcpIpServerInterface server = this.plugin.getTcpIpServerInterface();
+    return server != null ? server.duplicateAndCloseClientSocket(deviceSerialNumber, otherProcessId) : null;
+  }
+
+  @Override
+  public boolean closeClientSocket(String deviceSerialNumber) {
+    CardReaderPluginTcpIpServerInterface server = this.plugin.getTcpIpServerInterface();
+    return server != null && server.closeClientSocket(deviceSerialNumber);
+  }
+
+  @Override
+  public boolean injectSharedClientSocket(byte[] sharedSocketData) {
+    CardReaderPluginTcpIpServerInterface server = this.plugin.getTcpIpServerInterface();
+    return server != null && server.injectSharedClientSocket(sharedSocketData);
   }
 
   @Override

@@ -117,12 +117,14 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
     @Override
     public void addStatusListener(ECLDeviceStatusListener listener) {
         if (!statusListeners.contains(listener)) statusListeners.add(listener);
+        if (listener instanceof ECLPrinterStatusListener) ((PrinterStatusListenerDispatcher) printerStatusListener).addListener((ECLPrinterStatusListener) listener);
 
     }
 
     @Override
     public void removeStatusListener(ECLDeviceStatusListener listener) {
         statusListeners.remove(listener);
+        if (listener instanceof ECLPrinterStatusListener) ((PrinterStatusListenerDispatcher) printerStatusListener).removeListener((ECLPrinterStatusListener) listener);
     }
 
     public void refreshStatus() {

@@ -1,7 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * Posts the PIN retrieval callbacks to the dispatcher; the completed result is the ECLCardReaderPin.
+ * Posts the PIN retrieval callbacks to the dispatcher; the completed result is the
+ * ECLCardReaderPin.
  */
 public class RetrievePinDispatchListener extends DeviceOperationDispatchListener<ECLCardReaderRetrievePinListener, ECLCardReaderPin> {
 

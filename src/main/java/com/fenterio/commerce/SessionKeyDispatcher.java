@@ -1,7 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * Posts the session key load callbacks to the dispatcher. Completion carries no result, so it is always null.
+ * Posts the session key load callbacks to the dispatcher. Completion carries no result, so it is
+ * always null.
  */
 public class SessionKeyDispatcher extends DeviceOperationDispatchListener<ECLCardReaderLoadSessionKeysListener, Void> {
 

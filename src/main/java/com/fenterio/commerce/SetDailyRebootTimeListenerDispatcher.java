@@ -1,7 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * Binds the daily reboot time listener to DeviceOperationDispatchListener, with ECLTransactionProgress as its second type argument.
+ * Binds the daily reboot time listener to DeviceOperationDispatchListener, with
+ * ECLTransactionProgress as its second type argument.
  */
 public class SetDailyRebootTimeListenerDispatcher extends DeviceOperationDispatchListener<ECLCardReaderSetDailyRebootTimeListener, ECLTransactionProgress> {
 

@@ -1,7 +1,8 @@
 package com.fenterio.commerce;
 
 /**
- * Binds the set volume listener to DeviceOperationDispatchListener, with ECLTransactionProgress as its second type argument.
+ * Binds the set volume listener to DeviceOperationDispatchListener, with ECLTransactionProgress as
+ * its second type argument.
  */
 public class SetVolumeListenerDispatcher extends DeviceOperationDispatchListener<ECLCardReaderSetVolumeListener, ECLTransactionProgress> {
 
