@@ -5,6 +5,8 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLDeviceType;
 
+import nornelin.content.Context;
+
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -23,6 +25,13 @@ class SimulatedPrinterProvider extends DeviceProviderDefaultImpl<ECLPrinterInter
      */
     public SimulatedPrinterProvider(ECLDispatcher dispatcher) {
         this.dispatcher = dispatcher;
+    }
+
+    /**
+     * The constructor the device plugin loader calls.
+     */
+    public SimulatedPrinterProvider(ECLDispatcher dispatcher, Context context, boolean isAndroid) {
+        this(dispatcher);
     }
 
     /**

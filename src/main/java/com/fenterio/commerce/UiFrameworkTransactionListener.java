@@ -4,7 +4,6 @@ import com.fenterio.commerce.datatype.ECLAVSField;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLEmvApplication;
 import com.fenterio.commerce.datatype.ECLExtraChargeInfo;
-import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLStringUtil;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
