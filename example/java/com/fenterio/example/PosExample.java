@@ -38,6 +38,7 @@ import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * What a point-of-sale application does: initialize the SDK, create the account, find and select a
@@ -118,7 +119,7 @@ public class PosExample {
         ECLCurrencyTransactionInterface sale = account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, amount));
         ECLTenderInterface tender = account.getTransactionProcessor().createCardTender();
         CompletableFuture<Object> done = new CompletableFuture<>();
-        account.getTransactionProcessor().processTransaction(sale, tender, new ECLTransactionProcessingListener() {
+        ECLTransactionProcessingListener listener = new ECLTransactionProcessingListener() {
             @Override
             public void needsPaymentAccountTypeSelection(ECLTransactionInterface transaction, ECLTenderInterface tender, EnumSet<ECLTransactionPaymentAndAccountType> types, ECLTransactionProcessingCallbackListener listener) {
                 print("needsPaymentAccountTypeSelection", types);
@@ -186,8 +187,15 @@ public class PosExample {
             public void transactionProgress(ECLTransactionProgress progress, ECLTransactionInterface transaction, ECLTenderInterface tender) {
                 print("transactionProgress", progress);
             }
-        });
-        done.get(60, TimeUnit.SECONDS);
+        };
+        account.getTransactionProcessor().processTransaction(sale, tender, listener);
+        try {
+            done.get(20, TimeUnit.SECONDS);
+        } catch (TimeoutException e) {
+            // The None gateway sends the transaction nowhere, so no outcome comes: cancel it.
+            print("cancelTransaction", account.getTransactionProcessor().cancelTransaction(sale, tender, listener));
+            done.get(20, TimeUnit.SECONDS);
+        }
         cardReader.disconnect();
         print("done", readerName);
     }

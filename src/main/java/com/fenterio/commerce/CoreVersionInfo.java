@@ -1,11 +1,11 @@
 package com.fenterio.commerce;
 
 /**
- * Version of this library, read from the pom.properties that Maven packs into the jar. Outside a
- * packaged jar it falls back to the jar manifest's Implementation-Version, and to "unknown".
+ * Version of this library, read from the commerce-version.properties resource that the build fills
+ * in, or "unknown" without it.
  */
 final class CoreVersionInfo {
-    private static final String POM_PROPERTIES = "META-INF/maven/com.fenterio/commerce/pom.properties";
+    private static final String VERSION_PROPERTIES = "commerce-version.properties";
     private static final String UNKNOWN_VERSION = "unknown";
 
     private static volatile String version;
@@ -16,10 +16,7 @@ final class CoreVersionInfo {
     static String getVersion() {
         if (version == null) {
             String found = new ECLVersionInfo("commerce-core", null)
-                    .getVersionFromPropertiesFile(CoreVersionInfo.class.getClassLoader(), POM_PROPERTIES, "version");
-            if (found == null) {
-                found = CoreVersionInfo.class.getPackage().getImplementationVersion();
-            }
+                    .getVersionFromPropertiesFile(CoreVersionInfo.class.getClassLoader(), VERSION_PROPERTIES, "version");
             version = found != null ? found : UNKNOWN_VERSION;
         }
         return version;

@@ -41,7 +41,6 @@ class StoreAndForward implements ECLStoreAndForwardInterface {
      * The network checker is optional and is started before the native side is initialized. The
      * native call's result is the return value.
      */
-    @Override
     public boolean initialize() {
         if (networkChecker != null) {
             networkChecker.initialize();
