@@ -56,9 +56,6 @@ public class PosExample {
         DesktopCommerceFactory factory = new DesktopCommerceFactory("/devicePlugin.json");
         ECLCommerce.setCommerceFactories(factory);
         print("initialize", ECLCommerce.initialize());
-        for (ECLVersionInfo versionInfo : ECLCommerce.getVersionInformation()) {
-            print("version", versionInfo);
-        }
 
         CompletableFuture<ECLAccountInterface> accountReady = new CompletableFuture<>();
         ECLCommerce.createAccount(new ECLAccountListener() {
@@ -75,6 +72,10 @@ public class PosExample {
             }
         }, factory.getDispatcher(), ECLPaymentGatewayType.None);
         ECLAccountInterface account = accountReady.get(30, TimeUnit.SECONDS);
+        // The account loads the device providers, so their versions are listed from here on.
+        for (ECLVersionInfo versionInfo : ECLCommerce.getVersionInformation()) {
+            print("version", versionInfo);
+        }
 
         CompletableFuture<String> found = new CompletableFuture<>();
         // No provider types are named, so every provider searches, the simulated one included.

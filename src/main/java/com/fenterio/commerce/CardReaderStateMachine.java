@@ -915,7 +915,7 @@ class CardReaderStateMachine {
 
                 @Override
                 public void started() {
-
+                    setState(onDemandCardReadInProgressState);
                 }
 
                 @Override

@@ -15,6 +15,7 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.annotation.CsdkApiChange;
 import com.fenterio.commerce.datatype.annotation.ECLApiChangeType;
 import com.fenterio.commerce.datatype.annotation.SupportedSince;
+import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSetter;
 
 import java.math.BigDecimal;
@@ -772,12 +773,14 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome
         return keyUpdateNeeded;
     }
 
+    @JsonProperty("avsResponse")
     public String getAVSResponse()
     {
         return this.avsResponse;
     }
 
     @SupportedSince(Version = "6.1.0")
+    @JsonProperty("avsResponseCode")
     public ECLAvsResponseCode getAVSResponseCode() { return this.avsResponseCode; }
 
     // Only null or a single letter is accepted

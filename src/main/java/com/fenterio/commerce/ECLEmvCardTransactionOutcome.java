@@ -3,6 +3,7 @@ package com.fenterio.commerce;
 import com.fenterio.commerce.datatype.ECLAccountType;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 import com.fenterio.commerce.datatype.annotation.SupportedSince;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.Date;
 
@@ -420,6 +421,7 @@ public class ECLEmvCardTransactionOutcome extends ECLCardTransactionOutcome {
         reversed = true;
     }
 
+    @JsonProperty("isReversed")
     public boolean isReversed() {
         return reversed;
     }

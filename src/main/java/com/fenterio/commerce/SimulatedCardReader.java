@@ -451,6 +451,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
     @Override
     public void cancelTransactionWaitingOnMagStripeOutcome(StateMachineTransactionStateListener listener,
                                                            CardReaderTransaction cardReaderTransaction, boolean cancelWithoutWaitingForResponse) {
+        listener.transactionFailedFromExternal(cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
         listener.completed();
     }
 

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the library the way the example program does: the desktop factory, ECLCommerce, the None
@@ -39,7 +41,14 @@ class JobTestSupport {
     }
 
     static ECLAccountInterface createAccount() {
-        DesktopCommerceFactory factory = initialize();
+        return createAccount(initialize());
+    }
+
+    /**
+     * Creates the None account through the given factory, as ECLCommerce's factories.
+     */
+    static ECLAccountInterface createAccount(DesktopCommerceFactory factory) {
+        ECLCommerce.setCommerceFactories(factory);
         CompletableFuture<ECLAccountInterface> account = new CompletableFuture<>();
         ECLCommerce.createAccount(new ECLAccountListener() {
             @Override
@@ -59,8 +68,15 @@ class JobTestSupport {
      * Searches with every provider, as the example does, and returns the names found.
      */
     static List<String> findCardReaders(ECLAccountInterface account) {
+        return findDevices(account.getCardReaders());
+    }
+
+    /**
+     * The same search on any device collection of the account (card readers, printers, check readers).
+     */
+    static List<String> findDevices(ECLDevicesInterface<?> devices) {
         CompletableFuture<List<String>> done = new CompletableFuture<>();
-        ECCError error = account.getCardReaders().findDevices(null, new ECLFindDevicesListener() {
+        ECCError error = devices.findDevices(null, new ECLFindDevicesListener() {
             @Override
             public Context getApplicationContext() {
                 return factory.getContext();
@@ -103,6 +119,19 @@ class JobTestSupport {
             return future.get(TIMEOUT_SECONDS, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new AssertionError("no answer: " + e, e);
+        }
+    }
+
+    /**
+     * Waits until the condition holds, as for a step that calls no listener.
+     */
+    static void await(String what, BooleanSupplier condition) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(TIMEOUT_SECONDS);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                fail("not reached: " + what);
+            }
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(50));
         }
     }
 

@@ -567,15 +567,19 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
     /** Sends a message of the terminal to the driver, after its replies are set, on the terminal's thread. */
     private void notifyLater(MESSAGE_ID messageId, long delayMillis, Runnable setReplies) {
         messageThread.schedule(() -> {
-            synchronized (SimulatedRbaTerminal.this) {
-                if (!connected) {
-                    return;
+            try {
+                synchronized (SimulatedRbaTerminal.this) {
+                    if (!connected) {
+                        return;
+                    }
+                    if (setReplies != null) {
+                        setReplies.run();
+                    }
                 }
-                if (setReplies != null) {
-                    setReplies.run();
-                }
+                messageNotification.message(messageId);
+            } catch (RuntimeException e) {
+                log("failed to send " + messageId + ": " + e);
             }
-            messageNotification.message(messageId);
         }, delayMillis, TimeUnit.MILLISECONDS);
     }
 
@@ -634,7 +638,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
                 return ERROR_ID.RESULT_SUCCESS;
             case M15_SOFT_RESET:
                 // Stops what the screen shows; the reset itself is not answered.
-                endInteraction();
+                pendingCardRead = null;
                 return ERROR_ID.RESULT_SUCCESS;
             case M97_REBOOT:
                 reboot();
@@ -654,6 +658,15 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
                 return ERROR_ID.RESULT_SUCCESS;
             case M04_SET_PAYMENT_TYPE:
             case M13_AMOUNT:
+                notifyLater(messageId, null);
+                // After the card is read, the kernel goes on once it has both payment type and amount.
+                if (emvPrepared) {
+                    emvInputs.add(messageId);
+                    if (emvInputs.size() == 2) {
+                        requestAuthorization();
+                    }
+                }
+                return ERROR_ID.RESULT_SUCCESS;
             case M70_UPDATE_FORM_ELEMENT:
             case M34_STATE_SAVE_RESTORE:
                 notifyLater(messageId, null);
@@ -724,7 +737,15 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         log("received raw " + message);
         // Raw forms ("24.<form>...") and menus are answered like the message of their number.
         if (message.startsWith("24.")) {
-            formEntry(MESSAGE_ID.M24_FORM_ENTRY);
+            // A form of text elements only is a message to read; any other waits for the cardholder.
+            boolean textOnly = true;
+            String[] elements = message.split("\u001c");
+            for (int i = 1; i < elements.length; i++) {
+                textOnly &= elements[i].startsWith("T");
+            }
+            if (!textOnly) {
+                formEntry(MESSAGE_ID.M24_FORM_ENTRY);
+            }
         } else if (message.startsWith("21.")) {
             textInput(MESSAGE_ID.M21_NUMERIC_INPUT, PARAMETER_ID.P21_RES_EXIT_TYPE, PARAMETER_ID.P21_RES_INPUT_DATA, "numeric");
         } else if (message.startsWith("35.")) {
@@ -943,6 +964,9 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
     /** An offline or reset message clears the screen: a waiting card read ends without an answer. */
     private void endInteraction() {
         pendingCardRead = null;
+        if (emvActive || cardInserted) {
+            endEmv();
+        }
     }
 
     // ---------------------------------------------------------------- card read
@@ -969,6 +993,10 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
                 break;
             default:
                 source = null;
+        }
+        // A read that takes manual entry only: the cardholder keys the number of the card.
+        if (source == null && !kind.isEmpty() && enabledDevices.equals("H")) {
+            source = "H";
         }
         if (source == null) {
             log("card " + kind + " not accepted by this read (" + enabledDevices + ")");
@@ -1189,16 +1217,234 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
     private void emvStatus() {
         clearReplies(MESSAGE_ID.M33_01_EMV_STATUS);
         reply(PARAMETER_ID.P33_01_RES_CARD_INSERTED_STATUS, cardInserted ? "I" : "-");
-        reply(PARAMETER_ID.P33_01_RES_TRANSACTION_STEP, emvActive ? "A" : "");
+        reply(PARAMETER_ID.P33_01_RES_TRANSACTION_STEP, emvActive ? emvStep : "");
+        reply(PARAMETER_ID.P33_01_RES_FLOW_SUSPENDED_STATUS, emvActive && emvSuspended ? "1" : "-");
+        reply(PARAMETER_ID.P33_01_RES_TRANSACTION_TYPE, emvActive ? emvTransactionType : "");
     }
 
+    private String emvStep = "";
+    private boolean emvSuspended;
+    private String emvTransactionType = "00";
+    private String suspendSteps = "";
+    private boolean emvPrepared;
+    private boolean emvAuthorizationRequested;
+    private int applicationTransactionCounter;
+
+    /** A chip card was read: the kernel starts once the host sends the initiation (M33_00). */
     private void startEmv(String source) {
         emvActive = true;
+        emvStep = "A";
+        emvSuspended = false;
+        emvPrepared = false;
+        emvAuthorizationRequested = false;
+        emvInputs.clear();
     }
 
     private ERROR_ID emvMessage(MESSAGE_ID messageId, List<TagParamData> tags) {
-        log("message " + messageId + " is not handled");
-        return ERROR_ID.RESULT_ERROR_UNSUPPORTED;
+        switch (messageId) {
+            case M33_00_EMV_TRANSACTION_INITIATION:
+                String steps = requested(messageId, PARAMETER_ID.P33_00_REQ_SUSPEND_STEP_LIST);
+                suspendSteps = steps != null ? steps : "";
+                emvTransactionType = "01".equals(variables.get("emv.type")) ? "01" : "00";
+                notifyLater(messageId, () -> {
+                    clearReplies(MESSAGE_ID.M33_00_EMV_TRANSACTION_INITIATION);
+                    reply(PARAMETER_ID.P33_00_RES_STATUS, "00");
+                    reply(PARAMETER_ID.P33_00_RES_EMVH_PACKET_TYPE, "0");
+                });
+                if (emvActive) {
+                    // application selection and read: the card's data go to the host (M33_02)
+                    runEmvStep("H", this::sendPreparation);
+                }
+                return ERROR_ID.RESULT_SUCCESS;
+            case M33_07_EMV_TERMINAL_CAPABILITIES:
+                // The host's capabilities are kept with the request; nothing is answered.
+                return ERROR_ID.RESULT_SUCCESS;
+            case M33_09_EMV_SET_DATA:
+                String command = requested(messageId, PARAMETER_ID.P33_09_REQ_COMMAND_TYPE);
+                notifyLater(messageId, () -> {
+                    clearReplies(MESSAGE_ID.M33_09_EMV_SET_DATA);
+                    reply(PARAMETER_ID.P33_09_RES_STATUS, "00");
+                    reply(PARAMETER_ID.P33_09_RES_EMVH_PACKET_TYPE, "0");
+                });
+                if ("C".equals(command) || "A".equals(command)) {
+                    endEmv();
+                } else if (emvSuspended && !"T".equals(command)) {
+                    emvSuspended = false;
+                    Runnable resumed = pendingEmvStep;
+                    pendingEmvStep = null;
+                    if (resumed != null) {
+                        messageThread.schedule(() -> {
+                            synchronized (SimulatedRbaTerminal.this) {
+                                resumed.run();
+                            }
+                        }, delay(), TimeUnit.MILLISECONDS);
+                    }
+                }
+                return ERROR_ID.RESULT_SUCCESS;
+            case M33_04_EMV_AUTHORIZATION_RESPONSE:
+                authorizationResponse(tags);
+                return ERROR_ID.RESULT_SUCCESS;
+            case M33_12_EMV_EXTERNAL_AID_SELECT:
+            case M35_MENU:
+                return ERROR_ID.RESULT_SUCCESS;
+            default:
+                log("message " + messageId + " is not supported");
+                return ERROR_ID.RESULT_ERROR_UNSUPPORTED;
+        }
+    }
+
+    private Runnable pendingEmvStep;
+    private final java.util.Set<MESSAGE_ID> emvInputs = java.util.EnumSet.noneOf(MESSAGE_ID.class);
+
+    /**
+     * Reaches an EMV step: a step the host asked to suspend at is reported (M33_01) and waits for
+     * the host to resume it (M33_09); any other step runs on at once.
+     */
+    private void runEmvStep(String step, Runnable next) {
+        if (!emvActive) {
+            return;
+        }
+        emvStep = step;
+        if (suspendSteps.contains(step)) {
+            emvSuspended = true;
+            pendingEmvStep = next;
+            notifyLater(MESSAGE_ID.M33_01_EMV_STATUS, this::emvStatus);
+        } else {
+            next.run();
+        }
+    }
+
+    private void sendPreparation() {
+        emvPrepared = true;
+        notifyLater(MESSAGE_ID.M33_02_EMV_TRANSACTION_PREPARATION_RESPONSE, () -> {
+            clearReplies(MESSAGE_ID.M33_02_EMV_TRANSACTION_PREPARATION_RESPONSE);
+            responseTags.remove(MESSAGE_ID.M33_02_EMV_TRANSACTION_PREPARATION_RESPONSE);
+            reply(PARAMETER_ID.P33_02_RES_STATUS, "00");
+            for (Map.Entry<Integer, byte[]> tag : cardTags().entrySet()) {
+                replyTag(MESSAGE_ID.M33_02_EMV_TRANSACTION_PREPARATION_RESPONSE, tag.getKey(), tag.getValue());
+            }
+        });
+    }
+
+    /** The host set the payment type: the kernel asks for an online authorization (M33_03). */
+    private void requestAuthorization() {
+        if (!emvActive || !emvPrepared || emvAuthorizationRequested) {
+            return;
+        }
+        emvAuthorizationRequested = true;
+        notifyLater(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST, () -> {
+            responseTags.remove(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST);
+            for (Map.Entry<Integer, byte[]> tag : transactionTags((byte) 0x80).entrySet()) {
+                replyTag(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST, tag.getKey(), tag.getValue());
+            }
+        });
+        // The kernel then waits online for the host's answer (M33_04).
+        runEmvStep("R", () -> { });
+    }
+
+    /**
+     * The host's answer (tag 8A, authorization response code): the card approves ("00") with a
+     * transaction certificate, anything else is declined; the kernel confirms with M33_05.
+     */
+    private void authorizationResponse(List<TagParamData> tags) {
+        byte[] responseCode = null;
+        for (TagParamData tag : tags != null ? tags : Collections.<TagParamData>emptyList()) {
+            if (tag.tag == 0x8A && tag.data != null) {
+                responseCode = tag.data;
+            }
+        }
+        final byte[] code = responseCode != null ? responseCode : "Z3".getBytes(StandardCharsets.US_ASCII);
+        final boolean approved = "00".equals(new String(code, StandardCharsets.US_ASCII));
+        notifyLater(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION, () -> {
+            clearReplies(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION);
+            responseTags.remove(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION);
+            reply(PARAMETER_ID.P33_05_RES_STATUS, "00");
+            Map<Integer, byte[]> confirmation = transactionTags(approved ? (byte) 0x40 : (byte) 0x00);
+            confirmation.put(0x8A, code);
+            confirmation.put(0x9B, hex("E800"));
+            for (Map.Entry<Integer, byte[]> tag : confirmation.entrySet()) {
+                replyTag(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION, tag.getKey(), tag.getValue());
+            }
+        });
+        runEmvStep("U", this::endEmv);
+    }
+
+    /** The kernel is done: the cardholder takes the card out when asked, unless the input says not to. */
+    private void endEmv() {
+        emvActive = false;
+        emvSuspended = false;
+        pendingEmvStep = null;
+        emvStep = "";
+        if (cardInserted && Boolean.parseBoolean(input("card.remove", "true"))) {
+            notifyLater(MESSAGE_ID.M09_SET_ALLOWED_PAYMENT, Long.parseLong(input("card.removeDelay.ms", "200")), () -> {
+                cardInserted = false;
+                clearReplies(MESSAGE_ID.M09_SET_ALLOWED_PAYMENT);
+                reply(PARAMETER_ID.P09_RES_CARD_STATUS, "R");
+                reply(PARAMETER_ID.P09_RES_CARD_TYPE, "");
+            });
+        }
+    }
+
+    /** The card's own data objects (BER-TLV of the input). */
+    private Map<Integer, byte[]> cardTags() {
+        Map<Integer, byte[]> tags = new LinkedHashMap<>();
+        byte[] data = hex(input("card.tags", ""));
+        int i = 0;
+        while (i < data.length) {
+            int tag = data[i++] & 0xFF;
+            if ((tag & 0x1F) == 0x1F) {
+                int next;
+                do {
+                    next = data[i++] & 0xFF;
+                    tag = (tag << 8) | next;
+                } while ((next & 0x80) != 0);
+            }
+            int length = data[i++] & 0xFF;
+            if (length > 0x80) {
+                int lengthBytes = length & 0x7F;
+                length = 0;
+                for (int b = 0; b < lengthBytes; b++) {
+                    length = (length << 8) | (data[i++] & 0xFF);
+                }
+            }
+            tags.put(tag, Arrays.copyOfRange(data, i, i + length));
+            i += length;
+        }
+        return tags;
+    }
+
+    /**
+     * The card's data with the terminal's transaction data and the card's cryptogram: an
+     * authorization request cryptogram (0x80) or a transaction certificate (0x40) or an
+     * application authentication cryptogram (0x00), a MAC over the transaction data under the
+     * card key of the input.
+     */
+    private Map<Integer, byte[]> transactionTags(byte cryptogramType) {
+        Map<Integer, byte[]> tags = cardTags();
+        String amount = requested(MESSAGE_ID.M13_AMOUNT, PARAMETER_ID.P13_REQ_AMOUNT);
+        String amountDigits = String.format("%012d", Long.parseLong(amount != null && amount.matches("\\d+") ? amount : "0"));
+        tags.put(0x9F02, hex(amountDigits));
+        tags.put(0x5F2A, hex(input("currency", "0840")));
+        tags.put(0x9F1A, hex(input("country", "0840")));
+        tags.put(0x9A, hex(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())));
+        tags.put(0x9C, hex(emvTransactionType));
+        byte[] unpredictable = new byte[4];
+        new java.security.SecureRandom().nextBytes(unpredictable);
+        tags.put(0x9F37, unpredictable);
+        tags.put(0x9F36, hex(String.format("%04X", ++applicationTransactionCounter)));
+        tags.putIfAbsent(0x95, hex("0000000000"));
+        tags.put(0x9F27, new byte[]{cryptogramType});
+        String cardKey = input("card.key", null);
+        if (cardKey != null) {
+            try {
+                byte[] transactionData = concat(concat(concat(tags.get(0x9F02), tags.get(0x5F2A)), concat(tags.get(0x9A), tags.get(0x9F37))),
+                        concat(tags.get(0x9F36), tags.get(0x9F27)));
+                tags.put(0x9F26, retailMac(hex(cardKey), transactionData));
+            } catch (Exception e) {
+                log("cryptogram failed: " + e);
+            }
+        }
+        return tags;
     }
 
     // ---------------------------------------------------------------- files

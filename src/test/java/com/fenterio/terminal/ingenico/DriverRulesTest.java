@@ -1,0 +1,147 @@
+package com.fenterio.terminal.ingenico;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.fenterio.commerce.datatype.ECLAccountType;
+import com.fenterio.commerce.datatype.ECLCountryCode;
+import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
+import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.EmvTerminalCardInputCapabilityType;
+import com.fenterio.commerce.datatype.EmvTerminalCvmCapabilityType;
+import com.fenterio.commerce.datatype.EmvTerminalSecurityCapabilityType;
+import com.fenterio.terminal.ingenico.dto.IngenicoEmvTerminalCapabilities;
+import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
+import com.fenterio.terminal.ingenico.util.EmvCapabilityCodec;
+import com.fenterio.terminal.ingenico.util.HexDataUtil;
+import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
+import com.fenterio.terminal.ingenico.util.MoneyLocaleFormatter;
+
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import org.junit.Test;
+
+public class DriverRulesTest {
+
+    @Test
+    public void hexConversionsKeepEveryBitAndRejectMalformedText() {
+        assertEquals("FF0A", HexDataUtil.byteArrayToHexString(new byte[]{(byte) 0xFF, 0x0A}));
+        assertArrayEquals(new byte[]{0x0A, (byte) 0xB1}, HexDataUtil.hexStringToByteArray("0aB1"));
+        assertNull(HexDataUtil.hexStringToByteArray("ABC"));
+        assertNull(HexDataUtil.hexStringToByteArray("0G"));
+        assertEquals("00000101", HexDataUtil.hexStringToBinaryString("5", 8));
+        assertEquals("10000001", HexDataUtil.hexStringToBinaryString("81", 4));
+    }
+
+    @Test
+    public void tlvDataDecodesLanguagePanLabelAccountAndFirstAc() {
+        IngenicoTlvData tlv = new IngenicoTlvData();
+        tlv.putEmvTagValue("5f2d", hex("zhen"));
+        tlv.putEmvTagValue("5F28", "0124");
+        tlv.putEmvTagValue("50", hex("VISA CREDIT"));
+        tlv.putEmvTagValue("9F27", " 00 ");
+        tlv.putNonEmvTagValue("ff1f", hex(";4761739001010010=2512"));
+        tlv.putNonEmvTagValue(IngenicoNonEmvTag.ACCOUNT_TYPE_INTERAC.getTagId(), hex("1"));
+
+        ECLLanguageInformation language = tlv.getTransactionLanguage();
+        assertEquals(ECLLanguageCode.ENGLISH, language.getLanguageCode());
+        assertEquals(ECLCountryCode.CA, language.getCountryCode());
+        assertEquals("4761739001010010", tlv.getMaskedPan());
+        assertEquals("VISA CREDIT", tlv.getApplicationLabel());
+        assertEquals(ECLAccountType.SAVINGS, tlv.getInteracCardAccountTypeForCommerce());
+        assertTrue(tlv.isFirstGenAcDeclined());
+        tlv.putEmvTagValue("9F27", "40");
+        assertFalse(tlv.isFirstGenAcDeclined());
+
+        IngenicoTlvData update = new IngenicoTlvData();
+        update.putEmvTagValue("9f27", "80");
+        update.putNonEmvTagValue("FF1F", "00");
+        IngenicoTlvData merged = new IngenicoTlvDataFactory().mergeTlvData(tlv, update);
+        assertEquals("80", merged.getEmvTagValue("9F27"));
+        assertEquals("0124", merged.getEmvTagValue("5F28"));
+        assertEquals("00", merged.getNonEmvTagValue("FF1F"));
+        assertEquals("40", tlv.getEmvTagValue("9F27"));
+    }
+
+    @Test
+    public void terminalCapabilitiesDecodeBitByBitAndEncodeBack() {
+        IngenicoEmvTerminalCapabilities capabilities = EmvCapabilityCodec.parseTerminalCapabilities(" 60a8c8 ");
+        assertEquals(EnumSet.of(EmvTerminalCardInputCapabilityType.MSR, EmvTerminalCardInputCapabilityType.CHIP),
+                capabilities.getCardInputCapabilities());
+        assertEquals(EnumSet.of(EmvTerminalCvmCapabilityType.PLAINTEXT_PIN_VERIFICATION_BY_ICC,
+                EmvTerminalCvmCapabilityType.SIGNATURE_VERIFICATION, EmvTerminalCvmCapabilityType.NO_CVM_REQUIRED),
+                capabilities.getCvmCapabilities());
+        assertEquals(EnumSet.of(EmvTerminalSecurityCapabilityType.SDA, EmvTerminalSecurityCapabilityType.DDA,
+                EmvTerminalSecurityCapabilityType.CDA), capabilities.getSecurityCapabilities());
+        assertEquals("60A8C8", EmvCapabilityCodec.formatTerminalCapabilities(capabilities));
+        assertNull(EmvCapabilityCodec.parseTerminalCapabilities("60A8"));
+        assertNull(EmvCapabilityCodec.parseTerminalCapabilities("60A8C8FF"));
+    }
+
+    @Test
+    public void cardholderVerificationResultsAndListDecodeFromTheirBytes() {
+        CardholderValidationOutcome pinThenNext = EmvCapabilityCodec.parseCvmResults("410302");
+        assertEquals(CardholderValidationMethod.PLAINTEXT_PIN_VERIFICATION_BY_ICC, pinThenNext.getMethod());
+        assertEquals(CardholderValidationRule.APPLY_ALWAYS_IF_SUPPORTED_BY_TERMINAL, pinThenNext.getRule());
+        assertEquals(CardholderValidationFailureAction.APPLY_NEXT_METHOD, pinThenNext.getFailureAction());
+        assertEquals(CardholderValidationResult.RESULT_SUCCESSFUL, pinThenNext.getResult());
+
+        CardholderValidationOutcome signature = EmvCapabilityCodec.parseCvmResults("1E0300");
+        assertEquals(CardholderValidationMethod.SIGNATURE, signature.getMethod());
+        assertEquals(CardholderValidationFailureAction.FAIL_CVM, signature.getFailureAction());
+        assertTrue(signature.isSignaturePending());
+        assertFalse(signature.isSuccessful());
+        assertTrue(EmvCapabilityCodec.parseCvmResults("000001").isFailed());
+        assertNull(EmvCapabilityCodec.parseCvmResults("4103"));
+
+        assertEquals(3, EmvCapabilityCodec.parseCvmList("42031E035F0401").size());
+        assertTrue(EmvCapabilityCodec.parseCvmList("1E").isEmpty());
+    }
+
+    @Test
+    public void moneyShowsAPlainDollarSignWithoutGroupingInTheResolvedLocale() {
+        assertEquals("$1234.56", MoneyLocaleFormatter.formatCurrencyAmount(new ECLMoney(ECLCurrencyCode.CAD, 123456L), Locale.US));
+        assertEquals("$1234.56", MoneyLocaleFormatter.formatCurrencyAmount(new ECLMoney(ECLCurrencyCode.USD, 123456L), Locale.CANADA));
+        assertEquals("€1234.56", MoneyLocaleFormatter.formatCurrencyAmount(new ECLMoney(ECLCurrencyCode.EUR, 123456L), Locale.US));
+        assertEquals("8.1%", MoneyLocaleFormatter.formatPercentage(new BigDecimal("8.125")));
+
+        IngenicoTerminalConfiguration server = new IngenicoTerminalConfiguration();
+        IngenicoTerminalConfiguration device = new IngenicoTerminalConfiguration();
+        device.setCountryCode(ECLCountryCode.CA);
+        assertEquals(Locale.CANADA, MoneyLocaleFormatter.resolveLocale(server, device));
+        server.setCountryCode(ECLCountryCode.US);
+        assertEquals(Locale.US, MoneyLocaleFormatter.resolveLocale(server, device));
+        assertEquals(Locale.US, MoneyLocaleFormatter.resolveLocale(null, null));
+    }
+
+    @Test
+    public void tlvDictionaryIsTranslatedNativelyLeavingOutNullValues() throws Exception {
+        Class<?> translator = Class.forName("com.fenterio.commerce.TlvDictionaryTranslator");
+        Method initialize = translator.getMethod("initialize");
+        Method translate = translator.getMethod("translateToString", Map.class);
+        initialize.setAccessible(true);
+        translate.setAccessible(true);
+        initialize.invoke(null);
+
+        Map<String, String> tags = new LinkedHashMap<>();
+        tags.put("9F02", "000000001250");
+        tags.put("5F2A", null);
+        tags.put("50", "41".repeat(130));
+        assertEquals("9F0206000000001250" + "508182" + "41".repeat(130), translate.invoke(null, tags));
+    }
+
+    private static String hex(String text) {
+        return HexDataUtil.byteArrayToHexString(text.getBytes(StandardCharsets.US_ASCII));
+    }
+}
