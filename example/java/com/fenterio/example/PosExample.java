@@ -5,6 +5,7 @@ import com.fenterio.commerce.ECCError;
 import com.fenterio.commerce.ECLAccountInterface;
 import com.fenterio.commerce.ECLAccountListener;
 import com.fenterio.commerce.ECLCardReaderInterface;
+import com.fenterio.commerce.ECLCardTransactionOutcome;
 import com.fenterio.commerce.ECLCardReaderListener;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
 import com.fenterio.commerce.ECLCommerce;
@@ -15,6 +16,9 @@ import com.fenterio.commerce.ECLExtraChargeLookupOutcome;
 import com.fenterio.commerce.ECLFindDevicesListener;
 import com.fenterio.commerce.ECLFindDevicesSearchResult;
 import com.fenterio.commerce.ECLPaymentGatewayType;
+import com.fenterio.commerce.ECLReceiptContentListener;
+import com.fenterio.commerce.ECLReceiptInterface;
+import com.fenterio.commerce.ECLReceiptOutputType;
 import com.fenterio.commerce.ECLTenderInterface;
 import com.fenterio.commerce.ECLTenderRequirementsInterface;
 import com.fenterio.commerce.ECLTransactionInterface;
@@ -49,6 +53,7 @@ import java.util.concurrent.TimeoutException;
 public class PosExample {
     private static final String SIMULATED_CARD_READER = "SimulatedCardReader";
 
+    @SuppressWarnings("unchecked")
     public static void main(String[] args) throws Exception {
         boolean useTerminal = args.length > 0 && "rba".equals(args[0]);
         double amount = args.length > 1 ? Double.parseDouble(args[1]) : 12.50;
@@ -190,13 +195,31 @@ public class PosExample {
             }
         };
         account.getTransactionProcessor().processTransaction(sale, tender, listener);
+        Object result;
         try {
-            done.get(20, TimeUnit.SECONDS);
+            result = done.get(20, TimeUnit.SECONDS);
         } catch (TimeoutException e) {
             // The None gateway sends the transaction nowhere, so no outcome comes: cancel it.
             print("cancelTransaction", account.getTransactionProcessor().cancelTransaction(sale, tender, listener));
-            done.get(20, TimeUnit.SECONDS);
+            result = done.get(20, TimeUnit.SECONDS);
         }
+
+        // The receipt of the sale as text, with the outcome it got or the error it ended with.
+        ECLTransactionOutcome outcome = result instanceof ECLTransactionOutcome ? (ECLTransactionOutcome) result
+                : new ECLCardTransactionOutcome.Builder().error(((List<ECCError>) result).get(0)).build();
+        ECLReceiptInterface receipt = account.getReceiptProcessor().createReceiptForCurrentTransaction(sale, tender, outcome, null);
+        CompletableFuture<String> receiptText = new CompletableFuture<>();
+        account.getReceiptProcessor().generateReceiptText(receipt, new ECLReceiptContentListener() {
+            public byte[] getLeftAlignmentBytes() { return new byte[0]; }
+            public byte[] getRightAlignmentBytes() { return new byte[0]; }
+            public byte[] getCenterAlignmentBytes() { return new byte[0]; }
+            public int getNumberOfCharactersPerLine() { return 40; }
+            public void notifyReceiptContents(ECLReceiptInterface r, String contents) { receiptText.complete(contents); }
+            public void receiptDidSucceed(ECLReceiptInterface r, ECLReceiptOutputType type) { print("receiptDidSucceed", type); }
+            public void receiptDidFail(ECLReceiptInterface r, ECLReceiptOutputType type, ECCError error) { receiptText.complete("receiptDidFail: " + error); }
+        });
+        print("receipt", "\n" + receiptText.get(10, TimeUnit.SECONDS));
+
         cardReader.disconnect();
         print("done", readerName);
     }

@@ -1,10 +1,18 @@
 package com.fenterio.commerce;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.bms.SimulatedBmsServer;
+import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.terminal.ingenico.RbaOperationRouter;
+import com.fenterio.terminal.ingenico.simulator.SimulatedRbaTerminal;
 
+import java.nio.charset.StandardCharsets;
+import java.util.EnumSet;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import org.junit.After;
@@ -12,7 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 19: the BMS client against the BMS server stand-in, through the account.
+ * Job 19: the BMS client against the BMS server stand-in, through the account and the RBA card
+ * reader on the simulated terminal.
  */
 public class BmsJobTest {
     private SimulatedBmsServer server;
@@ -29,6 +38,7 @@ public class BmsJobTest {
         System.clearProperty(BridgeMaintenanceSystem.URL_SETTING);
         System.clearProperty(BridgeMaintenanceSystem.USERNAME_SETTING);
         System.clearProperty(BridgeMaintenanceSystem.PASSWORD_SETTING);
+        RbaOperationRouter.INSTANCE.setImplementation(null);
         server.close();
     }
 
@@ -41,6 +51,33 @@ public class BmsJobTest {
         assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validate(account)).getCode());
         System.clearProperty(BridgeMaintenanceSystem.PASSWORD_SETTING);
         assertEquals(ECLCommerceError.Codes.ECLAccountInvalidCredentials, ((ECLCommerceError) validate(account)).getCode());
+    }
+
+    /**
+     * A new terminal on a POS with BMS credentials: its first connect registers it, checks in, gets
+     * the file list and installs the file on the terminal during the configuration update, and the
+     * result goes back to the server.
+     */
+    @Test
+    public void newTerminalInstallsTheFileFromBms() {
+        System.setProperty(BridgeMaintenanceSystem.PASSWORD_SETTING, "secret");
+        byte[] certificate = "certificate".getBytes(StandardCharsets.UTF_8);
+        String actionId = server.addFile("CERT_20300131.PGZ", certificate);
+        SimulatedRbaTerminal terminal = new SimulatedRbaTerminal();
+        terminal.set("device", "ipp320-11P2613A");
+        terminal.set("serialNumber", "80012345");
+        terminal.set("applicationVersion", "23.0.40");
+        RbaOperationRouter.INSTANCE.setImplementation(terminal);
+
+        ECLAccountInterface account = JobTestSupport.createAccount();
+        assertTrue(JobTestSupport.findCardReaders(account).contains("80012345"));
+        account.getCardReaders().selectDevice("80012345", EnumSet.of(ECLConnectionType.USB)).connectAndInitialize(true);
+
+        JobTestSupport.await("action result reported", () -> !server.getResults().isEmpty());
+        List<SimulatedBmsServer.ActionResult> results = server.getResults();
+        assertEquals(actionId, results.get(0).actionId);
+        assertEquals(ECLBmsActionResultType.INSTALLED.actionStr, results.get(0).result);
+        assertArrayEquals(certificate, terminal.getFiles().get("CERT_20300131.PGZ"));
     }
 
     /**

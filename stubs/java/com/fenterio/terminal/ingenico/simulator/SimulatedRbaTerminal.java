@@ -741,7 +741,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             boolean textOnly = true;
             String[] elements = message.split("\u001c");
             for (int i = 1; i < elements.length; i++) {
-                textOnly &= elements[i].startsWith("T");
+                textOnly &= elements[i].startsWith("T") || elements[i].startsWith("t");
             }
             if (!textOnly) {
                 formEntry(MESSAGE_ID.M24_FORM_ENTRY);
