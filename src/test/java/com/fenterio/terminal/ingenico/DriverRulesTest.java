@@ -126,7 +126,7 @@ public class DriverRulesTest {
     }
 
     @Test
-    public void tlvDictionaryIsTranslatedNativelyLeavingOutNullValues() throws Exception {
+    public void tlvDictionaryIsTranslatedNativelyIntoTagLengthValue() throws Exception {
         Class<?> translator = Class.forName("com.fenterio.commerce.TlvDictionaryTranslator");
         Method initialize = translator.getMethod("initialize");
         Method translate = translator.getMethod("translateToString", Map.class);

@@ -10,7 +10,9 @@
  * thread; repeated parameters and EMV tags are read in turn; connection events come from another
  * thread. What the cardholder does (the card presented, the PIN block, the signature, the keys
  * pressed, the text typed) comes from its input: a properties file and the set(key, value)
- * setter. Keys of the input:
+ * setter (simulated-terminal.properties beside this file is an example). The terminal's identity
+ * and the configuration groups of a new terminal have factory values that the input may change.
+ * Keys of the input:
  *   device, serialNumber, applicationVersion, appName, deviceName, name   the terminal itself
  *   usb, ip.host, ip.port, bt.name, pos.port                                how it can be reached
  *   config.GROUP.INDEX, variable.ID, key.INDEX, key.ksn                     its memory
@@ -99,9 +101,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
     private boolean rebooting;
     private boolean serverStarted;
     private boolean clientConnected;
-    private int linkType = FOUND_USB;
     private RBA_API.LOG_LEVEL logLevel;
-    private int[] timeouts = new int[3];
     private List<RBASdkAttribute> serverAttributes = Collections.emptyList();
 
     // the interaction on the screen
@@ -128,8 +128,13 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         });
     }
 
-    /** The terminal as it leaves the factory: the groups the driver reads, nothing of the SDK's own. */
+    /** The terminal as it leaves the factory: its identity and the groups the driver reads. */
     private void factoryMemory() {
+        input.setProperty("device", "ipp320-11P2613A");
+        input.setProperty("serialNumber", "80012345");
+        input.setProperty("applicationVersion", "23.0.40");
+        input.setProperty("appName", "Retail Base Application");
+        input.setProperty("deviceName", "iPP320");
         configuration.put("6.7", "1");      // PIN encryption: DUKPT
         configuration.put("6.12", "12");    // PIN maximum length
         configuration.put("7.2", "1");      // language
@@ -185,6 +190,13 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
     }
 
     public synchronized String get(String key) {
+        if (key.startsWith("sessionKey.")) {
+            return sessionKeys.get(key.substring("sessionKey.".length()));
+        }
+        if (key.startsWith("configurationItem.")) {
+            Integer value = configurationItems.get(key.substring("configurationItem.".length()));
+            return value != null ? value.toString() : null;
+        }
         if (key.startsWith("config.")) {
             return configuration.get(key.substring("config.".length()));
         }
@@ -268,7 +280,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
 
     @Override
     public synchronized ERROR_ID setTimeouts(int connectTimeout, int sendTimeout, int receiveTimeout) {
-        timeouts = new int[]{connectTimeout, sendTimeout, receiveTimeout};
+        // Every reply is given at once or on the terminal's thread; nothing waits for a timeout.
         return ERROR_ID.RESULT_SUCCESS;
     }
 
@@ -364,7 +376,6 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             return ERROR_ID.RESULT_ERROR_ALREADY_CONNECTED;
         }
         linked = true;
-        linkType = type;
         final String name = terminalName();
         connectionThread.schedule(() -> connectionNotification.deviceFound(name, type), delay(), TimeUnit.MILLISECONDS);
         return ERROR_ID.RESULT_SUCCESS;
@@ -1245,7 +1256,8 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             case M33_00_EMV_TRANSACTION_INITIATION:
                 String steps = requested(messageId, PARAMETER_ID.P33_00_REQ_SUSPEND_STEP_LIST);
                 suspendSteps = steps != null ? steps : "";
-                emvTransactionType = "01".equals(variables.get("emv.type")) ? "01" : "00";
+                // A return (transaction type 03) runs as an EMV refund; everything else as a purchase.
+                emvTransactionType = "03".equals(requested(MESSAGE_ID.M14_SET_TXN_TYPE, PARAMETER_ID.P14_REQ_TXN_TYPE)) ? "01" : "00";
                 notifyLater(messageId, () -> {
                     clearReplies(MESSAGE_ID.M33_00_EMV_TRANSACTION_INITIATION);
                     reply(PARAMETER_ID.P33_00_RES_STATUS, "00");
@@ -1427,7 +1439,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         tags.put(0x5F2A, hex(input("currency", "0840")));
         tags.put(0x9F1A, hex(input("country", "0840")));
         tags.put(0x9A, hex(new java.text.SimpleDateFormat("yyMMdd").format(new java.util.Date())));
-        tags.put(0x9C, hex(emvTransactionType));
+        tags.put(0x9C, hex("01".equals(emvTransactionType) ? "20" : "00"));
         byte[] unpredictable = new byte[4];
         new java.security.SecureRandom().nextBytes(unpredictable);
         tags.put(0x9F37, unpredictable);
