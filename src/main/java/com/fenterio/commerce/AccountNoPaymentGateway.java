@@ -63,18 +63,8 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
                 }
             }
             // Printer and check reader providers take no terminal configuration.
-            Set<DeviceProvider<ECLPrinterInterface>> printerProviders = ECLCommerce.commerceFactories.getPrinters();
-            if (printerProviders != null) {
-                for (DeviceProvider<ECLPrinterInterface> provider : printerProviders) {
-                    printers.addProvider(provider);
-                }
-            }
-            Set<DeviceProvider<ECLCheckReaderInterface>> checkReaderProviders = ECLCommerce.commerceFactories.getCheckReaders();
-            if (checkReaderProviders != null) {
-                for (DeviceProvider<ECLCheckReaderInterface> provider : checkReaderProviders) {
-                    checkReaders.addProvider(provider);
-                }
-            }
+            addProviders(printers, ECLCommerce.commerceFactories.getPrinters());
+            addProviders(checkReaders, ECLCommerce.commerceFactories.getCheckReaders());
         }
 
         // Built after the providers are added, so the processor gets the filled cardReaders
@@ -309,6 +299,14 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
         }
 
     };
+
+    private static <T extends ECLDeviceInterface> void addProviders(Devices<T> devices, Set<DeviceProvider<T>> providers) {
+        if (providers != null) {
+            for (DeviceProvider<T> provider : providers) {
+                devices.addProvider(provider);
+            }
+        }
+    }
 
     /**
      * Receipt processor for an account with no gateway: receipts are printed, saved to a file or

@@ -121,7 +121,7 @@ class CardReaderEmvTransactionWaitingOnResponseState extends CardReaderTransacti
         listener.allow();
     }
 
-    private void rejectContinuation(CardReader cardReader, ECLCardReaderTransactionInterface transaction, StateMachineTransactionStateListener listener) {
+    void rejectContinuation(CardReader cardReader, ECLCardReaderTransactionInterface transaction, StateMachineTransactionStateListener listener) {
         cardReader.getCardReaderImpl().handleEmvTransactionOutcomeError(listener, (CardReaderTransaction) transaction,
                 new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }

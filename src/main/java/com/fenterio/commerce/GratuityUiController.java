@@ -253,39 +253,39 @@ class GratuityUiController {
 
         @Override
         public void completed(boolean success, ECLTransactionProgress currentProgressState, ECCError error) {
-            if (!stopped && completed.compareAndSet(false, true)) {
+            if (firstCompletion()) {
                 onCompleted(success, currentProgressState, error);
             }
+        }
+
+        final boolean firstCompletion() {
+            return !stopped && completed.compareAndSet(false, true);
         }
     }
 
     /**
      * Answer to a prompt that returns a value with completedWithPayloadReturned. A plain
-     * completion counts only when it reports a failure.
+     * completion counts only when it reports a failure, and then carries no value.
      */
-    private abstract class PayloadAnswer<T> implements ECLGeneralOperationWithReturnPayloadListener<T> {
-        private final AtomicBoolean completed = new AtomicBoolean(false);
+    private abstract class PayloadAnswer<T> extends Answer implements ECLGeneralOperationWithReturnPayloadListener<T> {
 
         abstract void onCompleted(boolean success, ECLTransactionProgress progress, ECCError error, T payload);
 
         @Override
-        public void started(ECLTransactionProgress currentProgressState) {
-        }
-
-        @Override
-        public void progress(ECLTransactionProgress currentProgressState) {
+        void onCompleted(boolean success, ECLTransactionProgress progress, ECCError error) {
+            onCompleted(success, progress, error, null);
         }
 
         @Override
         public void completed(boolean success, ECLTransactionProgress currentProgressState, ECCError error) {
-            if (!success && !stopped && completed.compareAndSet(false, true)) {
-                onCompleted(false, currentProgressState, error, null);
+            if (!success) {
+                super.completed(false, currentProgressState, error);
             }
         }
 
         @Override
         public void completedWithPayloadReturned(boolean success, ECLTransactionProgress currentProgressState, ECCError error, T payload) {
-            if (!stopped && completed.compareAndSet(false, true)) {
+            if (firstCompletion()) {
                 onCompleted(success, currentProgressState, error, payload);
             }
         }

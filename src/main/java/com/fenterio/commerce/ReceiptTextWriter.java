@@ -170,7 +170,7 @@ class ReceiptTextWriter implements ReceiptTextInterface {
     private void flushLine() {
         byte[] bytes = line.toByteArray();
         if (rightAlignedStart >= 0 && charactersOnLine < widthInCharacters) {
-            byte[] padding = spaces(widthInCharacters - charactersOnLine).getBytes(charset);
+            byte[] padding = " ".repeat(widthInCharacters - charactersOnLine).getBytes(charset);
             stream.write(bytes, 0, rightAlignedStart);
             stream.write(padding, 0, padding.length);
             stream.write(bytes, rightAlignedStart, bytes.length - rightAlignedStart);
@@ -180,11 +180,5 @@ class ReceiptTextWriter implements ReceiptTextInterface {
         line.reset();
         charactersOnLine = 0;
         rightAlignedStart = -1;
-    }
-
-    private static String spaces(int count) {
-        char[] chars = new char[count];
-        Arrays.fill(chars, ' ');
-        return new String(chars);
     }
 }

@@ -404,50 +404,43 @@ class UiFrameworkTransactionListener extends ECLTransactionProcessingListener {
 
         @Override
         public void completed(boolean success, ECLTransactionProgress currentProgressState, ECCError error) {
-            if (completed.compareAndSet(false, true)) {
+            if (firstCompletion()) {
                 onCompleted(success, currentProgressState, error);
             }
+        }
+
+        final boolean firstCompletion() {
+            return completed.compareAndSet(false, true);
         }
     }
 
     /**
      * Answer to a prompt that returns a value. The value arrives with completedWithPayloadReturned;
-     * a plain completion counts only when it reports a failure.
+     * a plain completion counts only when it reports a failure, and then carries no value.
      */
-    abstract class PayloadPromptListener<T> implements ECLGeneralOperationWithReturnPayloadListener<T> {
-        final ECLTransactionInterface transaction;
-        final ECLTenderInterface tender;
-        private final AtomicBoolean completed = new AtomicBoolean(false);
+    abstract class PayloadPromptListener<T> extends PromptListener implements ECLGeneralOperationWithReturnPayloadListener<T> {
 
         PayloadPromptListener(ECLTransactionInterface theTransaction, ECLTenderInterface theTender) {
-            transaction = theTransaction;
-            tender = theTender;
+            super(theTransaction, theTender);
         }
 
         abstract void onCompleted(boolean success, ECLTransactionProgress progress, ECCError error, T payload);
 
         @Override
-        public void started(ECLTransactionProgress currentProgressState) {
-            progress(currentProgressState);
-        }
-
-        @Override
-        public void progress(ECLTransactionProgress currentProgressState) {
-            if (currentProgressState != null) {
-                listener.transactionProgress(currentProgressState, transaction, tender);
-            }
+        void onCompleted(boolean success, ECLTransactionProgress progress, ECCError error) {
+            onCompleted(success, progress, error, null);
         }
 
         @Override
         public void completed(boolean success, ECLTransactionProgress currentProgressState, ECCError error) {
-            if (!success && completed.compareAndSet(false, true)) {
-                onCompleted(false, currentProgressState, error, null);
+            if (!success) {
+                super.completed(false, currentProgressState, error);
             }
         }
 
         @Override
         public void completedWithPayloadReturned(boolean success, ECLTransactionProgress currentProgressState, ECCError error, T payload) {
-            if (completed.compareAndSet(false, true)) {
+            if (firstCompletion()) {
                 onCompleted(success, currentProgressState, error, payload);
             }
         }

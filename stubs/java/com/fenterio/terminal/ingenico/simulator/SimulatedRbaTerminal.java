@@ -1043,6 +1043,14 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         if ("S".equals(source) || "E".equals(source)) {
             startEmv(source);
         }
+        // A tapped card is read at once: the kernel sends its data and its authorization request,
+        // and repeats the request once the host resumes it (M33_09).
+        if ("E".equals(source)) {
+            sendPreparation();
+            requestAuthorization();
+            emvSuspended = true;
+            pendingEmvStep = this::sendAuthorizationRequest;
+        }
     }
 
     /** The variables the driver reads on demand after a card read, taken from the tracks. */
@@ -1249,6 +1257,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         emvPrepared = false;
         emvAuthorizationRequested = false;
         emvInputs.clear();
+        suspendSteps = "";
     }
 
     private ERROR_ID emvMessage(MESSAGE_ID messageId, List<TagParamData> tags) {
@@ -1344,14 +1353,18 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             return;
         }
         emvAuthorizationRequested = true;
+        sendAuthorizationRequest();
+        // The kernel then waits online for the host's answer (M33_04).
+        runEmvStep("R", () -> { });
+    }
+
+    private void sendAuthorizationRequest() {
         notifyLater(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST, () -> {
             responseTags.remove(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST);
             for (Map.Entry<Integer, byte[]> tag : transactionTags((byte) 0x80).entrySet()) {
                 replyTag(MESSAGE_ID.M33_03_EMV_AUTHORIZATION_REQUEST, tag.getKey(), tag.getValue());
             }
         });
-        // The kernel then waits online for the host's answer (M33_04).
-        runEmvStep("R", () -> { });
     }
 
     /**
