@@ -127,7 +127,15 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
         foundNames.clear();
         Thread search = new Thread(() -> {
             IngenicoRbaWrapper rbaWrapper = getWrapper();
-            if (rbaWrapper != null) {
+            if (rbaWrapper != null && rbaWrapper.isDeviceConnected() && rbaWrapper.getCurrentConnectivitySettings() != null) {
+                // The connected terminal is not searched again: a connect on its link would wait
+                // for a signal that does not come.
+                ECLConnectionType type = rbaWrapper.getCurrentConnectivitySettings().getECLConnectionType();
+                for (String name : providedNames()) {
+                    foundNames.add(name);
+                    dispatcher.postRunnable(() -> listener.deviceProviderSearchFound(RBACardReaderProvider.this, name, type, ECLDeviceType.CARD_READER));
+                }
+            } else if (rbaWrapper != null) {
                 EnumSet<ECLConnectionType> foundTypes = EnumSet.noneOf(ECLConnectionType.class);
                 for (ConnectivitySettings settings : connectivitySettingsFor(connectionType, connectionCriteria)) {
                     if (searchStopped) {
@@ -160,6 +168,10 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
         }, "RBACardReaderSearch");
         search.setDaemon(true);
         search.start();
+    }
+
+    private synchronized List<String> providedNames() {
+        return new ArrayList<>(cardReaders.keySet());
     }
 
     /**

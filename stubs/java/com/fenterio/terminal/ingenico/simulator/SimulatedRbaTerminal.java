@@ -18,9 +18,12 @@
  *   config.GROUP.INDEX, variable.ID, key.INDEX, key.ksn                     its memory
  *   card (swipe | chip | manual | contactless), card.track1, card.track2,
  *   card.track3, card.pan, card.name, card.expiry, card.serviceCode,
- *   card.cvv, card.tags (hex TLV read by the chip), card.remove (true)      the card presented
- *   pin (PIN block and KSN), signature, keys (comma separated, taken in
- *   turn), numeric, alpha, delay.ms, reboot.ms                              the cardholder
+ *   card.paymentType, card.type, card.cvv, card.tags (hex TLV read by the
+ *   chip), card.key (the card's cryptogram key), card.remove (true),
+ *   card.removeDelay.ms, currency, country                                  the card presented
+ *   pin (PIN block and KSN), signature, signature.blockSize, keys (comma
+ *   separated, taken in turn), key (when none are left), numeric, alpha,
+ *   delay.ms, reboot.ms                                                     the cardholder
  */
 package com.fenterio.terminal.ingenico.simulator;
 
