@@ -35,9 +35,12 @@ import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.ECLDccEligibilityInfo;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionPaymentAndAccountType;
+import com.fenterio.terminal.ingenico.RbaOperationRouter;
+import com.fenterio.terminal.ingenico.simulator.SimulatedRbaTerminal;
 
 import nornelin.content.Context;
 
+import java.nio.file.Paths;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -58,6 +61,11 @@ public class PosExample {
         boolean useTerminal = args.length > 0 && "rba".equals(args[0]);
         double amount = args.length > 1 ? Double.parseDouble(args[1]) : 12.50;
 
+        if (useTerminal) {
+            // The part a real terminal and its SDK play: the simulated terminal answers the driver.
+            RbaOperationRouter.INSTANCE.setImplementation(new SimulatedRbaTerminal(
+                    Paths.get("stubs/java/com/fenterio/terminal/ingenico/simulator/simulated-terminal.properties")));
+        }
         DesktopCommerceFactory factory = new DesktopCommerceFactory("/devicePlugin.json");
         ECLCommerce.setCommerceFactories(factory);
         print("initialize", ECLCommerce.initialize());
