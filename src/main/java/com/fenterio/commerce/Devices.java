@@ -751,7 +751,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
             logger.debug("Looking for provider: providerType=" + providerType + "provider.getDeviceProviderTypes(): " + provider.getDeviceProviderTypes());
             // Only the first provider whose types include providerType is used. If none match, the
             // result is null.
-            if (provider.getDeviceProviderTypes().contains(providerType)) {
+            if (provider.getDeviceProviderTypes() != null && provider.getDeviceProviderTypes().contains(providerType)) {
                 logger.debug("Found provider for provider.duplicateAndCloseClientSocket()");
                 return provider.duplicateAndCloseClientSocket(deviceSerialNumber, otherProcessPid); 
             }
@@ -764,7 +764,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
         for (DeviceProvider<DeviceType> provider : providers) {
             logger.debug("Looking for provider: providerType=" + providerType + "provider.getDeviceProviderTypes(): " + provider.getDeviceProviderTypes());
             // Only the first matching provider is used. If none match, the result is false.
-            if (provider.getDeviceProviderTypes().contains(providerType)) {
+            if (provider.getDeviceProviderTypes() != null && provider.getDeviceProviderTypes().contains(providerType)) {
                 logger.debug("Found provider for provider.closeClientSocket()");
                 return provider.closeClientSocket(deviceSerialNumber);
             }
@@ -777,7 +777,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
         for (DeviceProvider<DeviceType> provider : providers) {
             logger.debug("Looking for provider: providerType=" + providerType + "provider.getDeviceProviderTypes(): " + provider.getDeviceProviderTypes());
             // Only the first matching provider is used. If none match, the result is false.
-            if (provider.getDeviceProviderTypes().contains(providerType)) {
+            if (provider.getDeviceProviderTypes() != null && provider.getDeviceProviderTypes().contains(providerType)) {
                 logger.debug("Found provider for provider.injectSharedClientSocket()");
                 return provider.injectSharedClientSocket(sharedSocketData); 
             }

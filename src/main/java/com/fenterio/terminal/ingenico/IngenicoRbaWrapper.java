@@ -1787,7 +1787,6 @@ public class IngenicoRbaWrapper {
             new IngenicoOperation(this).putCardReaderInReadyToStartMode();
         }
 
-        configurationHelper.retrieveTerminalConfigurationFromDevice(this);
         // Each connect allows a BMS registration that was refused for bad credentials to be tried
         // again.
         credentialsInvalid = false;
@@ -1796,6 +1795,8 @@ public class IngenicoRbaWrapper {
         // the registry entry. deviceChanged is computed from the old value.
         IngenicoDeviceInformation previousDeviceInformation = getDeviceInformationInternal(false, false, false);
         IngenicoDeviceInformation currentDeviceInformation = getDeviceInformationInternal(true, true, false);
+        // After the device information, which tells whether a V4 daily reboot time is to be read.
+        configurationHelper.retrieveTerminalConfigurationFromDevice(this);
 
         String actionIdToReport = null;
         if (currentDeviceInformation != null) {

@@ -13,7 +13,8 @@
  * setter (simulated-terminal.properties beside this file is an example). The terminal's identity
  * and the configuration groups of a new terminal have factory values that the input may change.
  * Keys of the input:
- *   device, serialNumber, applicationVersion, appName, deviceName, name   the terminal itself
+ *   device, serialNumber, applicationVersion, appName, deviceName, name,
+ *   batteryLevel, batteryChargingState                                      the terminal itself
  *   usb, ip.host, ip.port, bt.name, pos.port                                how it can be reached
  *   config.GROUP.INDEX, variable.ID, key.INDEX, key.ksn                     its memory
  *   card (swipe | chip | manual | contactless), card.track1, card.track2,
@@ -787,6 +788,9 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         reply(PARAMETER_ID.P07_RES_FLASH_SIZE, input("flashSize", ""));
         reply(PARAMETER_ID.P07_RES_OS_VERSION, input("osVersion", ""));
         reply(PARAMETER_ID.P07_RES_EMV_DC_KERNEL_TYPE, input("emvKernel", ""));
+        // A terminal without a battery reports N/A for its level and charging state.
+        reply(PARAMETER_ID.P07_RES_MOB_DEV_BATTERY_LEVEL, input("batteryLevel", "N/A"));
+        reply(PARAMETER_ID.P07_RES_MOB_DEV_BATTERY_CHRG_STAT, input("batteryChargingState", "N/A"));
     }
 
     private void healthStatus() {
