@@ -999,12 +999,14 @@ class PluginCardReaderConnection extends CardReaderImplInterfaceDefaultImplement
       if (listener == null) {
         return;
       }
+      // The reader is back in its state before the data is dispatched, so an operation the
+      // application starts from the result is not refused as in progress.
+      listener.completed();
       if (cardData instanceof ECLEmvCardData) {
         listener.providedEMVCardData((ECLEmvCardData) cardData);
       } else if (cardData instanceof ECLMagStripeCardData) {
         listener.providedMagStripeCardData((ECLMagStripeCardData) cardData);
       }
-      listener.completed();
     }
 
     @Override

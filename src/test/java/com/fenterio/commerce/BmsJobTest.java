@@ -71,13 +71,23 @@ public class BmsJobTest {
 
         ECLAccountInterface account = JobTestSupport.createAccount();
         assertTrue(JobTestSupport.findCardReaders(account).contains("80012345"));
-        account.getCardReaders().selectDevice("80012345", EnumSet.of(ECLConnectionType.USB)).connectAndInitialize(true);
+        ECLCardReaderInterface cardReader = account.getCardReaders().selectDevice("80012345", EnumSet.of(ECLConnectionType.USB));
+        JobTestSupport.RecordingCardReaderListener connection = new JobTestSupport.RecordingCardReaderListener();
+        cardReader.addConnectionListener(connection);
+        cardReader.connectAndInitialize(true);
 
         JobTestSupport.await("action result reported", () -> !server.getResults().isEmpty());
         List<SimulatedBmsServer.ActionResult> results = server.getResults();
         assertEquals(actionId, results.get(0).actionId);
         assertEquals(ECLBmsActionResultType.INSTALLED.actionStr, results.get(0).result);
         assertArrayEquals(certificate, terminal.getFiles().get("CERT_20300131.PGZ"));
+
+        // The update ends with a reboot; the driver reconnects after it and only then lets go of
+        // the reader, so the test waits for that before it disconnects.
+        while (connection.await("cardReaderInitialized", "cardReaderUpdateProgress").equals("cardReaderUpdateProgress")) {
+        }
+        cardReader.disconnect();
+        connection.await("cardReaderDisconnected");
     }
 
     /**
