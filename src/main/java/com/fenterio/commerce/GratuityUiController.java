@@ -228,11 +228,7 @@ class GratuityUiController {
     }
 
     private void post(Runnable runnable) {
-        if (dispatcher != null) {
-            dispatcher.postRunnable(runnable);
-        } else {
-            runnable.run();
-        }
+        TransactionListenerProxy.postOrRun(dispatcher, runnable);
     }
 
     /**

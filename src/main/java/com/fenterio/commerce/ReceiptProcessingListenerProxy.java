@@ -15,13 +15,8 @@ class ReceiptProcessingListenerProxy implements ECLReceiptProcessingListener {
     }
 
     protected void post(Runnable runnable) {
-        if (listener == null) {
-            return;
-        }
-        if (queue != null) {
-            queue.postRunnable(runnable);
-        } else {
-            runnable.run();
+        if (listener != null) {
+            TransactionListenerProxy.postOrRun(queue, runnable);
         }
     }
 

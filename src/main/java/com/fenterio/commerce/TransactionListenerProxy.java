@@ -23,9 +23,15 @@ class TransactionListenerProxy extends ECLTransactionProcessingListener {
     }
 
     private void post(Runnable runnable) {
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            postOrRun(queue, runnable);
         }
+    }
+
+    /**
+     * Posts the runnable on the queue, or runs it on the calling thread when there is no queue.
+     */
+    static void postOrRun(ECLDispatcher queue, Runnable runnable) {
         if (queue != null) {
             queue.postRunnable(runnable);
         } else {

@@ -327,11 +327,7 @@ class UiFrameworkTransactionListener extends ECLTransactionProcessingListener {
      * dispatcher, as the card reader listener's steps do.
      */
     private void post(Runnable runnable) {
-        if (dispatcher != null) {
-            dispatcher.postRunnable(runnable);
-        } else {
-            runnable.run();
-        }
+        TransactionListenerProxy.postOrRun(dispatcher, runnable);
     }
 
     private void continueTransaction(final ECLTransactionInterface transaction, final ECLTenderInterface tender) {
