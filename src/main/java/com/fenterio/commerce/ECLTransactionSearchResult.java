@@ -13,6 +13,7 @@ import com.fenterio.commerce.datatype.ECLTriState;
 import com.fenterio.commerce.datatype.annotation.CsdkApiChange;
 import com.fenterio.commerce.datatype.annotation.ECLApiChangeType;
 import com.fenterio.commerce.datatype.annotation.SupportedSince;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import nornelin.graphics.Bitmap;
@@ -1781,8 +1782,9 @@ public class ECLTransactionSearchResult
 
     /**
      * Read-only view over the live map: later setTax() calls show up in it, and removal through it
-     * is rejected.
+     * is rejected. The JSON carries the map field instead.
      */
+    @JsonIgnore
     public Collection<ECLTax> getTaxes() {
         return Collections.unmodifiableMap(_taxes).values();
     }

@@ -1,6 +1,7 @@
 package com.fenterio.commerce;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -9,7 +10,9 @@ import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -22,8 +25,9 @@ public class StoreAndForwardJobTest {
     public void storesTransactionsOfflineWithinTheLimitsAndForwardsThem() {
         ECLTransactionProcessorInterface processor = JobTestSupport.createAccount().getTransactionProcessor();
         Listener listener = new Listener();
+        Gateway gateway = new Gateway();
         ECLStoreAndForwardInterface saf = ECLCommerce.commerceFactories.getStoreAndForward()
-                .createStoreAndForward(new Gateway(), listener, null);
+                .createStoreAndForward(gateway, listener, null);
         ECLStoreAndForwardTransactionLimits limits = new ECLStoreAndForwardTransactionLimits();
         limits.setMaximumTotalUnprocessedTransactionCount(5);
         limits.setMaximumIndividualTransactionAmount(new ECLMoney(ECLCurrencyCode.USD, 50.00));
@@ -31,10 +35,13 @@ public class StoreAndForwardJobTest {
         saf.setStoreAndForwardMode(ECLStoreAndForwardMode.FORCE, 0);
         assertTrue(saf.isAuthorizingOffline());
 
+        List<Object[]> authorized = new ArrayList<>();
         for (double amount : new double[] {12.50, 20.00}) {
-            ECLTransactionOutcome outcome = saf.authorizeTransaction(processor.createSaleTransactionWithSubtotal(
-                    new ECLMoney(ECLCurrencyCode.USD, amount)), processor.createCardTender(), null, false);
+            ECLTransactionInterface sale = processor.createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, amount));
+            ECLTenderInterface tender = processor.createCardTender();
+            ECLTransactionOutcome outcome = saf.authorizeTransaction(sale, tender, null, false);
             assertEquals(ECLTransactionAuthorizationResult.APPROVED_OFFLINE, outcome.getAuthorizationResult());
+            authorized.add(new Object[] {sale, tender, outcome});
         }
         ECLTransactionOutcome tooLarge = saf.authorizeTransaction(processor.createSaleTransactionWithSubtotal(
                 new ECLMoney(ECLCurrencyCode.USD, 75.00)), processor.createCardTender(), null, false);
@@ -52,34 +59,44 @@ public class StoreAndForwardJobTest {
             gatewayIds.add(summary.getGatewayTransactionId());
         }
         assertEquals(List.of("GW-1", "GW-2"), gatewayIds);
+
+        Object[] first = authorized.get(0);
+        assertNull(saf.reverseTransaction((ECLTransactionInterface) first[0], (ECLTenderInterface) first[1], null,
+                (ECLTransactionOutcome) first[2]));
+        assertEquals(List.of("GW-1"), gateway.negated);
+        assertEquals(ECLStoreAndForwardDisposition.APPROVED_ONLINE_VOIDED, listener.dispositions.get(2));
         saf.shutdown();
     }
 
     /**
-     * Approves every transaction it is sent, numbering them.
+     * Approves every transaction it is sent, numbering them; finds and voids them by those numbers.
      */
     private static class Gateway implements ECLGatewayAdapterInterface {
-        private int processed;
+        private final Map<String, String> ids = new HashMap<>();
+        final List<String> negated = new ArrayList<>();
 
         @Override
         public void processTransaction(ECLTransactionInterface transaction, ECLTenderInterface tender,
                                        ECLCardReaderAttributes cardReaderAttributes, ECLGatewayTransactionCallback callback) {
             callback.transactionDone(transaction, new ECLTransactionOutcome.Builder()
                     .authorizationResult(ECLTransactionAuthorizationResult.APPROVED)
-                    .transactionId("GW-" + ++processed)
+                    .transactionId(ids.computeIfAbsent(transaction.getClientTransactionIdentifier(), id -> "GW-" + (ids.size() + 1)))
                     .build());
         }
 
         @Override
         public void negateTransaction(ECLTransactionSearchResult searchResult, ECLTransactionInterface transaction,
                                       ECLTenderInterface tender, ECLGatewayNegateCallback callback) {
-            callback.negateFailed(transaction, new ECLCommerceError(ECLCommerceError.Codes.ECLOperationNotSupported));
+            negated.add(searchResult.getIdentifier());
+            callback.negateDone(transaction, new ECLTransactionOutcome.Builder()
+                    .authorizationResult(ECLTransactionAuthorizationResult.APPROVED).build(), ECLGatewayNegateCallback.NegateType.VOID);
         }
 
         @Override
         public void search(ECLTransactionInterface transaction, ECLTenderInterface tender,
                            ECLCardReaderAttributes cardReaderAttributes, ECLGatewaySearchCallback callback) {
-            callback.searchFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLOperationNotSupported));
+            callback.searchDone(new ECLTransactionSearchResult.Builder()
+                    .identifier(ids.get(transaction.getClientTransactionIdentifier())).build());
         }
 
         @Override
