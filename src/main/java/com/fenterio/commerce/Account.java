@@ -634,6 +634,10 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
             terminalConfiguration.overrideDefaultLanguage(languageInformation);
             this.propagateTerminalConfiguration();
         }
+        else
+        {
+            this.pushTerminalConfigurationToReaders( overriddenTerminalConfiguration );
+        }
 
         // Returns the language information that resulted from the override.
         return getLanguageInformation(false);
@@ -667,8 +671,8 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         }
         else
         {
-            // This is the only override pushed to the readers before a server configuration
-            // exists. The readers then receive the override configuration itself.
+            // Before a server configuration exists the readers receive the override
+            // configuration itself.
             this.pushTerminalConfigurationToReaders( overriddenTerminalConfiguration );
         }
     }

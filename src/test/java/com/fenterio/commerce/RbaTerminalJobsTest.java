@@ -20,10 +20,13 @@ import com.fenterio.commerce.JobTestSupport.RecordingTransactionListener;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionParameter;
 import com.fenterio.commerce.datatype.ECLConnectionType;
+import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLDeviceProviderType;
 import com.fenterio.commerce.datatype.ECLDeviceType;
 import com.fenterio.commerce.datatype.ECLEncryptionScheme;
 import com.fenterio.commerce.datatype.ECLInetAddress;
+import com.fenterio.commerce.datatype.ECLLanguageCode;
+import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLSessionKeyType;
 import com.fenterio.commerce.datatype.ECLSignatureOption;
@@ -485,6 +488,22 @@ public class RbaTerminalJobsTest {
         assertEquals("2000", sent(MESSAGE_ID.M13_AMOUNT, PARAMETER_ID.P13_REQ_AMOUNT));
         cardReader.cancelTransaction((ECLCardReaderTransactionInterface) noGratuity.args.get("cardReaderTransactionStarted")[1]);
         noGratuity.recorder.await("cardReaderTransactionError");
+    }
+
+    /**
+     * Job 4: the account's language override reaches the terminal's default language (variable
+     * 409) before the reader connects and on the connected reader.
+     */
+    @Test
+    public void languageOverrideReachesTheTerminal() {
+        ECLLanguageInformation french = new ECLLanguageInformation(ECLLanguageCode.FRENCH, ECLCountryCode.CA);
+        account.overrideDefaultTerminalLanguage(french);
+        connectInitialized();
+        assertEquals("3", terminal.get("variable.409"));
+        account.overrideDefaultTerminalLanguage(new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.CA));
+        JobTestSupport.await("English", () -> "1".equals(terminal.get("variable.409")));
+        account.overrideDefaultTerminalLanguage(french);
+        JobTestSupport.await("French", () -> "3".equals(terminal.get("variable.409")));
     }
 
     private Calls startGratuitySale() {
