@@ -21,6 +21,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,6 +48,7 @@ public abstract class CommerceFactoryDefaultImplementation implements CommerceFa
     private final Set<DeviceProvider<ECLPrinterInterface>> printerProviders;
     private final Set<DeviceProvider<ECLCheckReaderInterface>> checkReaderProviders;
     private final boolean isAndroid;
+    private final Set<ECLPaymentGatewayType> devicePluginGatewayTypes = EnumSet.noneOf(ECLPaymentGatewayType.class);
     private Map<ECLPaymentGatewayType, HostAccountCreatorPluginDefinition> hostAccountCreatorDefinitionsByGateway;
     private HostAccountCreatorPluginDefinition selectedHostAccountCreatorDefinition;
     private AccountCreator accountCreator;
@@ -74,15 +76,23 @@ public abstract class CommerceFactoryDefaultImplementation implements CommerceFa
     @Override
     public void loadPlugins(ECLPaymentGatewayType paymentGatewayType) {
         // Order matters: device definitions must be collected before providers are built from
-        // them, and the host map must be filled before the gateway plugin is looked up in it. Each
-        // call appends to the definition lists rather than replacing them.
-        loadDevicePlugins(paymentGatewayType);
-        registerDeviceProviders();
+        // them, and the host map must be filled before the gateway plugin is looked up in it. The
+        // device plugins of a gateway type are loaded once, so every account of that type shares
+        // one provider for each definition.
+        if (this.devicePluginGatewayTypes.add(paymentGatewayType)) {
+            loadDevicePlugins(paymentGatewayType);
+            registerDeviceProviders();
+        }
         loadHostAccountCreatorPlugins();
         loadPaymentGatewayPlugin(paymentGatewayType);
     }
 
     private void loadDevicePlugins(ECLPaymentGatewayType paymentGatewayType) {
+        // Providers are built from these lists, so they hold only this gateway type's definitions.
+        this.cardReaderDefinitions.clear();
+        this.cardReaderPluginDefinitions.clear();
+        this.printerDefinitions.clear();
+        this.checkReaderDefinitions.clear();
         // A missing resource gives a null stream, which makes readValue throw. That is caught
         // below, so no device definitions are added and loading carries on.
         try (InputStream inputStream = CommerceFactoryDefaultImplementation.class.getResourceAsStream(this.devicePluginConfigFileName)) {

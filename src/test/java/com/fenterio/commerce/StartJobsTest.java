@@ -177,6 +177,15 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aSecondAccountHasOneProviderForEachCardReader() {
+        DesktopCommerceFactory factory = new DesktopCommerceFactory("/startJobsDevicePlugin.json");
+        JobTestSupport.createAccount(factory);
+        ECLAccountInterface second = JobTestSupport.createAccount(factory);
+        assertEquals(1, ((Devices<?>) second.getCardReaders()).getProviders().size());
+        assertEquals(List.of("SimulatedCardReader"), JobTestSupport.findCardReaders(second));
+    }
+
+    @Test
     public void simulatedCardReaderConnectsThroughTheFactoryAndAccount() {
         ECLAccountInterface account = JobTestSupport.createAccount();
         ECLCardReaderInterface cardReader = JobTestSupport.connectSimulatedCardReader(account);
