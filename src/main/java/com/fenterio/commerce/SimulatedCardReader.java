@@ -29,7 +29,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -73,6 +75,11 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
      */
     private static String magCardFile = null;
     private ECLLanguageInformation currentLanguage = new ECLLanguageInformation(ECLLanguageCode.UNSET, ECLCountryCode.UNSET);
+    /**
+     * Transactions canceled while their steps wait on the dispatcher. The next step of each
+     * removes it and stops.
+     */
+    private final Set<CardReaderTransaction> canceledTransactions = new HashSet<>();
 
     SimulatedCardReader(ECLDispatcher dispatcher) {
         this.dispatcher = dispatcher;
@@ -117,7 +124,7 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
 
     @Override
     public String getName() {
-        return "Test";
+        return "SimulatedCardReader";
     }
 
     @Override
@@ -223,17 +230,29 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
             // Delays add up from the card prompt: swipe at 5500 ms, payment type done at 7500 ms,
             // amount confirmed at 10500 ms, card data at 11500 ms.
             dispatcher.postRunnableDelayed(()-> {
+                if (canceledTransactions.remove(transaction)) {
+                    return;
+                }
                 listener.progress(ECLTransactionProgress.CARD_SWIPED);
                 listener.progress(ECLTransactionProgress.PAYMENT_TYPE_SELECTION_STARTED);
 
                 dispatcher.postRunnableDelayed(()-> {
+                    if (canceledTransactions.remove(transaction)) {
+                        return;
+                    }
                     listener.progress(ECLTransactionProgress.PAYMENT_TYPE_SELECTION_COMPLETED);
                     listener.progress(ECLTransactionProgress.AMOUNT_CONFIRMATION_STARTED);
 
                     dispatcher.postRunnableDelayed(()-> {
+                        if (canceledTransactions.remove(transaction)) {
+                            return;
+                        }
                         listener.progress(ECLTransactionProgress.AMOUNT_CONFIRMATION_COMPLETED);
 
                         dispatcher.postRunnableDelayed(()-> {
+                            if (canceledTransactions.remove(transaction)) {
+                                return;
+                            }
                             // Cleared first, so a canceled read does not leave the previous card
                             // deciding the signature step.
                             lastMagStripeData = null;
@@ -433,6 +452,8 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
     @Override
     public void cancelTransactionWaitingForStartOnCardReader(StateMachineTransactionStateListener listener,
                                                              CardReaderTransaction cardReaderTransaction, boolean goToDisconnected) {
+        canceledTransactions.add(cardReaderTransaction);
+        listener.transactionFailedFromExternal(cardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
         listener.completed();
     }
 

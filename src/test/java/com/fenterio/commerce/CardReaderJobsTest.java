@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.JobTestSupport.RecordingCardReaderListener;
+import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLSessionKeyType;
@@ -32,11 +34,13 @@ import org.junit.Test;
  */
 public class CardReaderJobsTest {
 
+    private ECLAccountInterface account;
     private ECLCardReaderInterface cardReader;
 
     @Before
     public void connect() {
-        cardReader = JobTestSupport.connectSimulatedCardReader(JobTestSupport.createAccount());
+        account = JobTestSupport.createAccount();
+        cardReader = JobTestSupport.connectSimulatedCardReader(account);
     }
 
     @Test
@@ -204,6 +208,13 @@ public class CardReaderJobsTest {
         cardReader.cancelRetrieveCardData(cancel.as(ECLCardReaderCancelRetrieveCardDataListener.class));
         assertEquals(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature, cancel.failure());
         assertNotNull(read.result());
+    }
+
+    @Test
+    public void selectingTheReaderAgainKeepsTheConnectedOne() {
+        ECLCardReaderInterface again = account.getCardReaders().selectDevice("SimulatedCardReader", EnumSet.of(ECLConnectionType.USB));
+        assertSame(cardReader, again);
+        assertTrue(again.isConnectedAndInitialized());
     }
 
     /**

@@ -9,6 +9,7 @@ import static com.fenterio.commerce.ECLTransactionProgress.CARD_SWIPED;
 import static com.fenterio.commerce.ECLTransactionProgress.PAYMENT_TYPE_SELECTION_COMPLETED;
 import static com.fenterio.commerce.ECLTransactionProgress.PAYMENT_TYPE_SELECTION_STARTED;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -115,6 +116,25 @@ public class SaleJobsTest {
         assertEquals(CARD_READER_TRANSACTION_COMPLETED, listener.progress.get(listener.progress.size() - 1));
         // The processor is free again.
         assertEquals(ECLCommerceError.Codes.ECLTransactionNoneInProgress, code(processor.cancelTransaction(sale, tender, listener)));
+    }
+
+    @Test
+    public void cancelWhileTheReaderWaitsForTheCardEndsTheSaleAndTheNextSaleRuns() {
+        ECLTransactionProcessorInterface processor = connectedProcessor();
+        ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(usd(12.50));
+        ECLCardTenderInterface tender = processor.createCardTender();
+        JobTestSupport.RecordingTransactionListener listener = new JobTestSupport.RecordingTransactionListener();
+        processor.processTransaction(sale, tender, listener);
+        JobTestSupport.await("card prompted", () -> listener.progress.contains(CARD_ENTRY_PROMPTED));
+
+        assertNull(processor.cancelTransaction(sale, tender, listener));
+        listener.await("transactionDidFail");
+        assertEquals(ECLCommerceError.Codes.ECLTransactionCanceled, code(listener.errors.get(0)));
+
+        // The next sale runs through the card read, and the canceled read's steps went no further.
+        processUntilSent(processor, processor.createSaleTransactionWithSubtotal(usd(12.50)), processor.createCardTender(),
+                new JobTestSupport.RecordingTransactionListener());
+        assertFalse(listener.progress.contains(CARD_SWIPED));
     }
 
     @Test
