@@ -14,7 +14,7 @@ import java.util.List;
  * machine's subclasses add what it reports to its listeners through the hooks below, each of
  * which does nothing here.
  */
-abstract class CardReaderConnectingStateListener extends StateMachineStateListener {
+abstract class CardReaderConnectingStateListener extends StateMachineStateListener implements DeviceUpdateListener {
 
     private final CardReaderStateMachine machine;
     private final CardReader cardReader;
@@ -73,6 +73,25 @@ abstract class CardReaderConnectingStateListener extends StateMachineStateListen
     }
 
     public void cardReaderRequiresDownload(List<ECCError> errors) {
+    }
+
+    /**
+     * The device found an update needed after initialization: it is reported as at initialization,
+     * with no change of state.
+     */
+    @Override
+    public void onDeviceUpdateNeeded() {
+        machine.cardReaderListenerDispatcher.cardReaderRequiresUpdate(cardReader, Collections.<ECCError>singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate)));
+    }
+
+    @Override
+    public void onDeviceUpdateStarted() {
+        machine.cardReaderListenerDispatcher.cardReaderWillUpdateConfiguration(cardReader);
+    }
+
+    @Override
+    public void onDeviceUpdateCompleted() {
+        machine.cardReaderListenerDispatcher.cardReaderUpdateSucceeded(cardReader);
     }
 
     @Override

@@ -392,14 +392,21 @@ class CardReaderStateMachine {
                 public void completed() {
                     cardReaderListenerDispatcher.cardReaderProgress(cardReader, ECLTransactionProgress.DEVICE_UPDATE_COMPLETED);
                     deviceStatusListenerDispatcher.deviceUpdateCompleted(cardReader);
-                    connectAndInitialize(cardReader, false);
+                    // A reader updated while initialized reports the success and is initialized
+                    // again; one updated in another state is connected and initialized.
+                    if (stateAtCall == initializedState) {
+                        ((CardReaderInitializedState) initializedState).completeInitialization(cardReader, cardReaderListenerDispatcher);
+                    } else {
+                        connectAndInitialize(cardReader, false);
+                    }
                 }
 
                 @Override
                 public void failed(ECCError error) {
-                    // On failure the state from before the update is restored, and nothing is
+                    // On failure the state from before the update is restored, and the error is
                     // reported to the reader listeners.
                     setState(stateAtCall);
+                    ((CardReaderInitializedState) initializedState).reportUpdateError(cardReader, cardReaderListenerDispatcher, error);
                 }
 
                 @Override

@@ -332,6 +332,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
     wrapper.setWrapperOperationListener(operationListener);
     LOG.info("setting RBA update listener to {}", updateListener);
     wrapper.setWrapperUpdateListener(updateListener);
+    // The state machine's initialization listener tells the caller of updates the device asks for.
+    wrapper.setWrapperDeviceUpdateListener((DeviceUpdateListener) listener);
 
     // Initialize Ingenico commerce string interface with our string manager.
     wrapper.setCommerceStringInterface(new StringManager());

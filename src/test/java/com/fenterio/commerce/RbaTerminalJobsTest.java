@@ -17,6 +17,7 @@ import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.fenterio.commerce.CardReaderJobsTest.Calls;
 import com.fenterio.commerce.JobTestSupport.RecordingCardReaderListener;
 import com.fenterio.commerce.JobTestSupport.RecordingTransactionListener;
+import com.fenterio.commerce.bms.SimulatedBmsServer;
 import com.fenterio.commerce.datatype.ECLConnectionCriteria;
 import com.fenterio.commerce.datatype.ECLConnectionParameter;
 import com.fenterio.commerce.datatype.ECLConnectionType;
@@ -136,7 +137,8 @@ public class RbaTerminalJobsTest {
 
     /**
      * Jobs 5 and 6: a terminal that does not answer on USB is not found; one that answers is found,
-     * selected, connected, checked up to date, initialized and disconnected.
+     * selected, connected, checked up to date, initialized and disconnected. Updating it finds
+     * nothing to update, which the driver reports as a failed update.
      */
     @Test
     public void terminalIsFoundConnectedAndDisconnected() throws Exception {
@@ -148,6 +150,9 @@ public class RbaTerminalJobsTest {
         assertEquals(List.of("cardReaderConnectedAndWillInitialize", "cardReaderInitialized"), listener.recorder.events);
         assertTrue(cardReader.isUpToDate());
         assertEquals(TERMINAL, cardReader.getSerialNumber());
+        cardReader.update(false);
+        listener.await("cardReaderUpdateError");
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateFailed, code(listener.error));
 
         cardReader.disconnect();
         listener.await("cardReaderDisconnected");
@@ -156,8 +161,8 @@ public class RbaTerminalJobsTest {
 
     /**
      * Jobs 6 and 9: the up-to-date check reports a terminal with an older configuration as needing
-     * an update. The update installs the configuration bundle; the terminal reboots and is
-     * initialized once the driver has reconnected it (about a minute).
+     * an update. The update installs the configuration bundle; the terminal reboots, and once the
+     * driver has reconnected it (about a minute) the update succeeds and the terminal is initialized.
      */
     @Test
     public void outdatedTerminalNeedsAndGetsTheUpdate() throws Exception {
@@ -169,11 +174,40 @@ public class RbaTerminalJobsTest {
         cardReader.update(false);
         String event;
         do {
-            event = refused.await("cardReaderInitialized", "cardReaderUpdateProgress");
+            event = refused.await("cardReaderUpdateSucceeded", "cardReaderUpdateProgress");
         } while (event.equals("cardReaderUpdateProgress"));
-        assertEquals("cardReaderInitialized", event);
+        refused.await("cardReaderInitialized");
         assertEquals("ipp320_1.0.0", terminal.get("config.14.1"));
         assertTrue(cardReader.isUpToDate());
+    }
+
+    /**
+     * Jobs 9 and 19: a terminal not yet registered with BMS needs an update, which registers it;
+     * the caller hears that it succeeded. The check-in that follows finds a newer certificate than
+     * the terminal's, and the caller is told that the terminal needs an update.
+     */
+    @Test
+    public void checkInThatFindsNewerFilesNeedsAnUpdate() throws Exception {
+        try (SimulatedBmsServer server = new SimulatedBmsServer("merchant", "secret")) {
+            System.setProperty(BridgeMaintenanceSystem.URL_SETTING, server.getUrl());
+            System.setProperty(BridgeMaintenanceSystem.USERNAME_SETTING, "merchant");
+            System.setProperty(BridgeMaintenanceSystem.PASSWORD_SETTING, "secret");
+            server.addFile("CERT_20300131.PGZ", "certificate".getBytes(StandardCharsets.UTF_8));
+            RecordingCardReaderListener listener = connect(USB, false);
+            assertEquals("cardReaderConnectionOrInitializationError", listener.await("cardReaderInitialized", "cardReaderConnectionOrInitializationError"));
+
+            cardReader.update(false);
+            listener.await("cardReaderUpdateSucceeded");
+            listener.await("cardReaderInitialized");
+            listener.await("cardReaderWillUpdateConfiguration");
+            listener.await("cardReaderConnectionOrInitializationError");
+            assertEquals(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate, code(listener.error));
+            assertFalse(cardReader.isUpToDate());
+        } finally {
+            System.clearProperty(BridgeMaintenanceSystem.URL_SETTING);
+            System.clearProperty(BridgeMaintenanceSystem.USERNAME_SETTING);
+            System.clearProperty(BridgeMaintenanceSystem.PASSWORD_SETTING);
+        }
     }
 
     /**

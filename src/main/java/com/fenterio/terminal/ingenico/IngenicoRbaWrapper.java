@@ -2647,6 +2647,13 @@ public class IngenicoRbaWrapper {
     public synchronized boolean isUpToDate() throws IngenicoRbaWrapperException {
         commerceLogger.debug("isUpToDate: checking firmware/fenterio versions..");
 
+        // An update a BMS check-in asked for (handleBmsFilesReceived, handleBmsGetUuidResult) is
+        // needed until it has run; the checks below do not see it.
+        if (configurationState == ConfigurationState.OUT_OF_DATE
+                && (updateType == UpdateType.BMS_UPDATE || updateType == UpdateType.CONFIG_WRITE)) {
+            return false;
+        }
+
         // request device information from card reader
         IngenicoDeviceInformation deviceInformation = getDeviceInformationCached();
         if (deviceInformation == null) {
@@ -2834,6 +2841,7 @@ public class IngenicoRbaWrapper {
                 break;
             case CONFIG_WRITE:
                 writeBmsConfigToCardReader();
+                configurationState = ConfigurationState.UP_TO_DATE;
                 completeUpdateSuccess();
                 break;
             default:
