@@ -1047,7 +1047,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       }
 
       public void onEmvTransactionCompleted() {
-        if (null != cardReader.getActiveTransaction()) {
+        if (readerTransaction == cardReader.getActiveTransaction()) {
           StateMachineTransactionStateListener transactionListener = readerTransaction.getListener();
           transactionListener.transactionCompleted(readerTransaction, readerTransaction.getOutcome());
           transactionListener.completed();
@@ -2030,7 +2030,15 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
         }
 
         LOG.info("RBACardReader: cancelMaybe blow it out");
-        listener.transactionFailedFromExternal(rbaCardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
+        // Reported, and the reader free again, only once the flow has ended the transaction on the
+        // terminal: a transaction started on an earlier report gets the terminal's answers to the
+        // cancelled flow.
+        rbaCardReaderTransaction.getTransactionFlow().endTransactionWithError(IngenicoRbaWrapperError.GeneralError.CancelTransactionFromCommerce, () -> {
+          listener.transactionFailedFromExternal(rbaCardReaderTransaction, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled));
+          listener.completed();
+        });
+        cancelAction = null;
+        return;
       }
 
       // send cancel to wrapper DTF

@@ -332,6 +332,32 @@ public class RbaTerminalJobsTest {
     }
 
     /**
+     * Job 8: a transaction started as soon as the one before it has failed as cancelled runs to its
+     * card read: a swiped sale, then a chip pre-auth, then a chip refund, each cancelled once the
+     * processor has the card.
+     */
+    @Test
+    public void transactionStartedRightAfterACancelReadsItsCard() {
+        connectInitialized();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
+        terminal.set("key", "B");
+        for (int i = 0; i < 3; i++) {
+            terminal.set("card", i == 0 ? "swipe" : "chip");
+            ECLTransactionInterface transaction = i == 0 ? processor.createSaleTransactionWithSubtotal(SaleJobsTest.usd(12.50))
+                    : i == 1 ? processor.createPreAuthTransactionWithSubtotal(SaleJobsTest.usd(20.00)) : processor.createStandaloneRefundTransactionWithTotal(SaleJobsTest.usd(3.75));
+            CardTender tender = (CardTender) processor.createCardTender();
+            RecordingTransactionListener listener = new RecordingTransactionListener();
+            SaleJobsTest.processUntilSent(processor, transaction, tender, listener);
+            assertEquals(i > 0, tender.hasEmvData());
+            assertNull(processor.cancelTransaction(transaction, tender, listener));
+            listener.await("transactionDidFail");
+            assertEquals(ECLCommerceError.Codes.ECLTransactionCanceled, code(listener.errors.get(0)));
+        }
+        // The cardholder takes the last card out when asked, before the terminal is removed.
+        LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(400));
+    }
+
+    /**
      * Job 9: new EMV keys are written to the terminal; a MAC is calculated and validated, and a MAC
      * of other data is not; session keys are loaded.
      */

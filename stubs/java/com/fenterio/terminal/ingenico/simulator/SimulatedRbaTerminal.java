@@ -6,8 +6,9 @@
  *
  * The terminal keeps what the driver sets (configuration groups, variables, files, session keys)
  * and answers the way the driver reads: synchronous replies are readable as soon as the call
- * returns; the other replies arrive through the message notification on the terminal's own
- * thread; repeated parameters and EMV tags are read in turn; connection events come from another
+ * returns; the other replies arrive through the message notification, at once before the call
+ * returns or later on the terminal's own thread; repeated parameters and EMV tags are read in
+ * turn; connection events come from another
  * thread. What the cardholder does (the card presented, the PIN block, the signature, the keys
  * pressed, the text typed) comes from its input: a properties file and the set(key, value)
  * setter (simulated-terminal.properties beside this file is an example). The terminal's identity
@@ -579,9 +580,12 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         responseTags.computeIfAbsent(messageId, id -> new ArrayDeque<>()).add(new Object[]{tag, value});
     }
 
-    /** Sends a message of the terminal to the driver, after its replies are set, on the terminal's thread. */
+    /**
+     * Sends a message of the terminal to the driver, after its replies are set: after the delay on
+     * the terminal's thread, or without one at once, before the terminal takes up the next message.
+     */
     private void notifyLater(MESSAGE_ID messageId, long delayMillis, Runnable setReplies) {
-        messageThread.schedule(() -> {
+        Runnable notify = () -> {
             try {
                 synchronized (SimulatedRbaTerminal.this) {
                     if (!connected) {
@@ -595,7 +599,12 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             } catch (RuntimeException e) {
                 log("failed to send " + messageId + ": " + e);
             }
-        }, delayMillis, TimeUnit.MILLISECONDS);
+        };
+        if (delayMillis == 0) {
+            notify.run();
+        } else {
+            messageThread.schedule(notify, delayMillis, TimeUnit.MILLISECONDS);
+        }
     }
 
     private void notifyLater(MESSAGE_ID messageId, Runnable setReplies) {
@@ -662,7 +671,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
             // answered later
             case M00_OFFLINE:
                 endInteraction();
-                notifyLater(messageId, null);
+                notifyLater(messageId, 0, null);
                 return ERROR_ID.RESULT_SUCCESS;
             case M10_HARD_RESET:
                 endInteraction();
@@ -1301,11 +1310,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
                     Runnable resumed = pendingEmvStep;
                     pendingEmvStep = null;
                     if (resumed != null) {
-                        messageThread.schedule(() -> {
-                            synchronized (SimulatedRbaTerminal.this) {
-                                resumed.run();
-                            }
-                        }, delay(), TimeUnit.MILLISECONDS);
+                        resumed.run();
                     }
                 }
                 return ERROR_ID.RESULT_SUCCESS;
@@ -1336,7 +1341,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         if (suspendSteps.contains(step)) {
             emvSuspended = true;
             pendingEmvStep = next;
-            notifyLater(MESSAGE_ID.M33_01_EMV_STATUS, this::emvStatus);
+            notifyLater(MESSAGE_ID.M33_01_EMV_STATUS, 0, this::emvStatus);
         } else {
             next.run();
         }
@@ -1387,7 +1392,7 @@ public class SimulatedRbaTerminal implements RbaOperationInterface {
         }
         final byte[] code = responseCode != null ? responseCode : "Z3".getBytes(StandardCharsets.US_ASCII);
         final boolean approved = "00".equals(new String(code, StandardCharsets.US_ASCII));
-        notifyLater(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION, () -> {
+        notifyLater(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION, 0, () -> {
             clearReplies(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION);
             responseTags.remove(MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION);
             reply(PARAMETER_ID.P33_05_RES_STATUS, "00");

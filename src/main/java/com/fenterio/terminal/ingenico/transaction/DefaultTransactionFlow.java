@@ -311,6 +311,14 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
     }
 
     public void endTransactionWithError(IngenicoRbaWrapperError error){
+        endTransactionWithError(error, () -> { });
+    }
+
+    /**
+     * Ends the transaction as endTransactionWithError(error) does, then runs ended on the flow's
+     * thread, once the flow has sent the terminal what ends the transaction.
+     */
+    public void endTransactionWithError(IngenicoRbaWrapperError error, Runnable ended){
         Command command = () -> {
                 if (currentState.isCancellableState()) {
                     if (currentState.isRetryableError(error)) {
@@ -347,7 +355,10 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                     flowListener.onIgnoredEmvTransactionEnd();
                 }
         };
-        enqueueCommand(command);
+        enqueueCommand(() -> {
+            command.execute();
+            ended.run();
+        });
     }
 
     public void handleCardEligibilityLookupOutcome(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome){
