@@ -21,8 +21,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public abstract class CommerceFactoryDefaultImplementation implements CommerceFa
     private final Set<DeviceProvider<ECLPrinterInterface>> printerProviders;
     private final Set<DeviceProvider<ECLCheckReaderInterface>> checkReaderProviders;
     private final boolean isAndroid;
-    private final Set<ECLPaymentGatewayType> devicePluginGatewayTypes = EnumSet.noneOf(ECLPaymentGatewayType.class);
+    private final Set<ECLPaymentGatewayType> devicePluginGatewayTypes = new HashSet<>();
     private Map<ECLPaymentGatewayType, HostAccountCreatorPluginDefinition> hostAccountCreatorDefinitionsByGateway;
     private HostAccountCreatorPluginDefinition selectedHostAccountCreatorDefinition;
     private AccountCreator accountCreator;

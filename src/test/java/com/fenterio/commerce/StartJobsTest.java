@@ -62,19 +62,26 @@ public class StartJobsTest {
 
         DesktopCommerceFactory factory = new DesktopCommerceFactory("/devicePlugin.json", "/noSuchHostPlugin.json");
         ECLCommerce.setCommerceFactories(factory);
+        assertEquals(ECLCommerceError.Codes.ECLInvalidAccountListener, createFailingAccount(factory, ECLPaymentGatewayType.None).getCode());
+    }
+
+    /**
+     * Creates an account that must fail, and returns the error its listener is given.
+     */
+    private static ECLCommerceError createFailingAccount(DesktopCommerceFactory factory, ECLPaymentGatewayType paymentGatewayType) {
         CompletableFuture<ECCError> failed = new CompletableFuture<>();
         ECLCommerce.createAccount(new ECLAccountListener() {
             @Override
             public void accountDidInitialize(ECLAccountInterface initializedAccount) {
-                failed.completeExceptionally(new AssertionError("initialized without a creator"));
+                failed.completeExceptionally(new AssertionError("initialized"));
             }
 
             @Override
             public void accountDidFailToInitialize(ECLAccountInterface failedAccount, ECCError error) {
-                failed.complete(error);
+                failed.complete(failedAccount == null ? error : null);
             }
-        }, factory.getDispatcher(), ECLPaymentGatewayType.None);
-        assertEquals(ECLCommerceError.Codes.ECLInvalidAccountListener, ((ECLCommerceError) JobTestSupport.await(failed)).getCode());
+        }, factory.getDispatcher(), paymentGatewayType);
+        return (ECLCommerceError) JobTestSupport.await(failed);
     }
 
     @Test
@@ -183,6 +190,8 @@ public class StartJobsTest {
         ECLAccountInterface second = JobTestSupport.createAccount(factory);
         assertEquals(1, ((Devices<?>) second.getCardReaders()).getProviders().size());
         assertEquals(List.of("SimulatedCardReader"), JobTestSupport.findCardReaders(second));
+        // An account with no gateway type fails through its listener.
+        assertEquals(ECLCommerceError.Codes.ECLInvalidAccountListener, createFailingAccount(factory, null).getCode());
     }
 
     @Test
