@@ -84,14 +84,17 @@ abstract class CardReaderConnectingStateListener extends StateMachineStateListen
         machine.cardReaderListenerDispatcher.cardReaderRequiresUpdate(cardReader, Collections.<ECCError>singletonList(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate)));
     }
 
+    /**
+     * The device calls this and the next around its check for updates, not around an update.
+     */
     @Override
     public void onDeviceUpdateStarted() {
-        machine.cardReaderListenerDispatcher.cardReaderWillUpdateConfiguration(cardReader);
+        progress(ECLTransactionProgress.PIN_PAD_CHECK_STARTED);
     }
 
     @Override
     public void onDeviceUpdateCompleted() {
-        machine.cardReaderListenerDispatcher.cardReaderUpdateSucceeded(cardReader);
+        progress(ECLTransactionProgress.PIN_PAD_CHECK_COMPLETED);
     }
 
     @Override

@@ -260,7 +260,7 @@ class JobTestSupport {
         public void cardReaderConnectionOrInitializationError(ECLCardReaderInterface cardReader, ECCError connectionError) { error = connectionError; recorder.record("cardReaderConnectionOrInitializationError"); }
         public void cardReaderDisconnected(ECLCardReaderInterface cardReader, boolean isStillTransacting, ECLDeviceConnectionChangeReason reason) { recorder.record("cardReaderDisconnected"); }
         public void cardReaderReconnect(ECLCardReaderInterface cardReader) { recorder.record("cardReaderReconnect"); }
-        public void cardReaderProgress(ECLCardReaderInterface cardReader, ECLTransactionProgress progress) { recorder.record("cardReaderProgress"); }
+        public void cardReaderProgress(ECLCardReaderInterface cardReader, ECLTransactionProgress progress) { recorder.record("cardReaderProgress " + progress); }
         public void cardReaderRequiresKeystoreInfoUpdate(ECLCardReaderInterface cardReader) { recorder.record("cardReaderRequiresKeystoreInfoUpdate"); }
         public void cardReaderWillUpdateConfiguration(ECLCardReaderInterface cardReader) { recorder.record("cardReaderWillUpdateConfiguration"); }
         public void cardReaderUpdateProgress(ECLCardReaderInterface cardReader, int percentComplete, ECLCardReaderUpdateOperation operation) { recorder.record("cardReaderUpdateProgress"); }

@@ -41,6 +41,7 @@ import com.fenterio.terminal.ingenico.simulator.SimulatedRbaTerminal;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
@@ -82,6 +83,9 @@ public class RbaTerminalJobsTest {
     @After
     public void removeTerminal() throws Exception {
         ECLConnectionConfiguration.getInstance().setConnectionCriteria(null);
+        System.clearProperty(BridgeMaintenanceSystem.URL_SETTING);
+        System.clearProperty(BridgeMaintenanceSystem.USERNAME_SETTING);
+        System.clearProperty(BridgeMaintenanceSystem.PASSWORD_SETTING);
         if (cardReader != null && cardReader.isConnectedAndInitialized()) {
             RecordingCardReaderListener listener = new RecordingCardReaderListener();
             cardReader.addConnectionListener(listener);
@@ -101,6 +105,17 @@ public class RbaTerminalJobsTest {
         cardReader.addConnectionListener(listener);
         cardReader.connectAndInitialize(updateIfNecessary);
         return listener;
+    }
+
+    /**
+     * Starts the BMS server stand-in and points the BMS client at it; the test closes it.
+     */
+    private static SimulatedBmsServer startBmsServer() throws Exception {
+        SimulatedBmsServer server = new SimulatedBmsServer("merchant", "secret");
+        System.setProperty(BridgeMaintenanceSystem.URL_SETTING, server.getUrl());
+        System.setProperty(BridgeMaintenanceSystem.USERNAME_SETTING, "merchant");
+        System.setProperty(BridgeMaintenanceSystem.PASSWORD_SETTING, "secret");
+        return server;
     }
 
     private RecordingCardReaderListener connectInitialized() {
@@ -167,16 +182,21 @@ public class RbaTerminalJobsTest {
     @Test
     public void outdatedTerminalNeedsAndGetsTheUpdate() throws Exception {
         terminal.set("config.14.1", "ipp320_0.9.0");
-        RecordingCardReaderListener refused = connect(USB, false);
-        assertEquals("cardReaderConnectionOrInitializationError", refused.await("cardReaderInitialized", "cardReaderConnectionOrInitializationError"));
-        assertEquals(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate, code(refused.error));
+        try (SimulatedBmsServer server = startBmsServer()) {
+            RecordingCardReaderListener refused = connect(USB, false);
+            assertEquals("cardReaderConnectionOrInitializationError", refused.await("cardReaderInitialized", "cardReaderConnectionOrInitializationError"));
+            assertEquals(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate, code(refused.error));
 
-        cardReader.update(false);
-        String event;
-        do {
-            event = refused.await("cardReaderUpdateSucceeded", "cardReaderUpdateProgress");
-        } while (event.equals("cardReaderUpdateProgress"));
-        refused.await("cardReaderInitialized");
+            cardReader.update(false);
+            while (refused.await("cardReaderInitialized", "cardReaderUpdateProgress").equals("cardReaderUpdateProgress")) {
+            }
+            // The check-in before the update is told as a check: success is told once, at the end.
+            List<String> events = new ArrayList<>(refused.recorder.events);
+            int succeeded = events.indexOf("cardReaderUpdateSucceeded");
+            assertEquals(events.toString(), succeeded, events.lastIndexOf("cardReaderUpdateSucceeded"));
+            assertEquals(List.of("cardReaderProgress DEVICE_UPDATE_COMPLETED", "cardReaderUpdateSucceeded", "cardReaderInitialized"), events.subList(succeeded - 1, succeeded + 2));
+            assertTrue(events.toString(), events.indexOf("cardReaderProgress PIN_PAD_CHECK_COMPLETED") < succeeded);
+        }
         assertEquals("ipp320_1.0.0", terminal.get("config.14.1"));
         assertTrue(cardReader.isUpToDate());
     }
@@ -188,10 +208,7 @@ public class RbaTerminalJobsTest {
      */
     @Test
     public void checkInThatFindsNewerFilesNeedsAnUpdate() throws Exception {
-        try (SimulatedBmsServer server = new SimulatedBmsServer("merchant", "secret")) {
-            System.setProperty(BridgeMaintenanceSystem.URL_SETTING, server.getUrl());
-            System.setProperty(BridgeMaintenanceSystem.USERNAME_SETTING, "merchant");
-            System.setProperty(BridgeMaintenanceSystem.PASSWORD_SETTING, "secret");
+        try (SimulatedBmsServer server = startBmsServer()) {
             server.addFile("CERT_20300131.PGZ", "certificate".getBytes(StandardCharsets.UTF_8));
             RecordingCardReaderListener listener = connect(USB, false);
             assertEquals("cardReaderConnectionOrInitializationError", listener.await("cardReaderInitialized", "cardReaderConnectionOrInitializationError"));
@@ -199,14 +216,11 @@ public class RbaTerminalJobsTest {
             cardReader.update(false);
             listener.await("cardReaderUpdateSucceeded");
             listener.await("cardReaderInitialized");
-            listener.await("cardReaderWillUpdateConfiguration");
+            listener.await("cardReaderProgress PIN_PAD_CHECK_STARTED");
+            listener.await("cardReaderProgress PIN_PAD_CHECK_COMPLETED");
             listener.await("cardReaderConnectionOrInitializationError");
             assertEquals(ECLCommerceError.Codes.ECLCardReaderNeedsUpdate, code(listener.error));
             assertFalse(cardReader.isUpToDate());
-        } finally {
-            System.clearProperty(BridgeMaintenanceSystem.URL_SETTING);
-            System.clearProperty(BridgeMaintenanceSystem.USERNAME_SETTING);
-            System.clearProperty(BridgeMaintenanceSystem.PASSWORD_SETTING);
         }
     }
 
