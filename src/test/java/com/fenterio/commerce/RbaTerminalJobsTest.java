@@ -126,8 +126,9 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Waits until the terminal has answered the offline and reset messages the driver sends when it
-     * connects or ends a transaction; such an answer arriving during the next card read ends it.
+     * Gives the driver and the terminal a moment for what they still do on their own threads after
+     * a connect, a reboot or a disconnect, and a server the time to show that nothing connects to it
+     * by itself.
      */
     private static void settle() {
         LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(200));
@@ -341,7 +342,6 @@ public class RbaTerminalJobsTest {
         SaleJobsTest.processUntilSent(processor, sale, tender, listener);
         assertNull(processor.cancelTransaction(sale, tender, listener));
         listener.await("transactionDidFail");
-        settle();
         return tender;
     }
 
@@ -553,7 +553,6 @@ public class RbaTerminalJobsTest {
                         .responseCode(new ECLResponseCode("AA")).authCode("123456").date(new Date()).build());
         sale.recorder.await("cardReaderTransactionCompleted");
         assertEquals("0,0;10,10;20,5;30,15", ((ECLSignatureData) sale.args.get("cardReaderSignatureProvided")[3]).getData());
-        settle();
 
         terminal.set("keys", "X,R,B");
         Calls noGratuity = startGratuitySale();

@@ -76,6 +76,7 @@ import com.fenterio.terminal.ingenico.tms.IngenicoPclFileSharingServerListener;
 import com.fenterio.terminal.ingenico.tms.PBTConfiguration;
 import com.fenterio.terminal.ingenico.transaction.DefaultTransactionFlow;
 import com.fenterio.terminal.ingenico.transaction.IngenicoTransactionFlowFactory;
+import com.fenterio.terminal.ingenico.transaction.TransactionFlowState;
 import com.fenterio.terminal.ingenico.util.ConfigurationBundleManifest;
 import com.fenterio.terminal.ingenico.util.DateUtils;
 import com.fenterio.terminal.ingenico.util.IngenicoConfigurationParameter;
@@ -1163,7 +1164,7 @@ public class IngenicoRbaWrapper {
      *
      * @return the default transaction flow
      */
-    public DefaultTransactionFlow createDefaultTransactionFlow() {
+    public synchronized DefaultTransactionFlow createDefaultTransactionFlow() {
         transactionFlow = new IngenicoTransactionFlowFactory(eventCallbackHandler).getDefaultTransactionFlow();
         transactionFlow.setIngenicoRbaWrapper(this);
         return transactionFlow;
@@ -2197,8 +2198,14 @@ public class IngenicoRbaWrapper {
                 }
 
                 commerceLogger.debug("Card removed, put the terminal in ready to start mode");
-                // Every card removal returns the reader to ready-to-start.
-                new IngenicoOperation(wrapper).putCardReaderInReadyToStartMode();
+                // A card removal returns the reader to ready-to-start, unless a transaction has
+                // started since: the terminal is then that transaction's. Checked under the lock
+                // that creates the transaction's flow.
+                synchronized (wrapper) {
+                    if (transactionFlow == null || transactionFlow.getCurrentTransactionFlowState() == TransactionFlowState.FINALIZED) {
+                        new IngenicoOperation(wrapper).putCardReaderInReadyToStartMode();
+                    }
+                }
             }
 
             commerceLogger.debug("------------------------------- onMessage_M09_CARD_STATUS");

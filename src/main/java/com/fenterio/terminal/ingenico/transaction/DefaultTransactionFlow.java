@@ -179,6 +179,11 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
     private static final Logger logger = LoggerFactory.getLogger(DefaultTransactionFlow.class);
     private static final CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, DefaultTransactionFlow.class.getName());
     private ResponseProcessor processor = null;
+    /**
+     * What endTransactionWithError still has to run once the transaction has ended; guards the
+     * processor's removal.
+     */
+    private final List<Runnable> pendingEnded = new ArrayList<>();
 
     private final IngenicoEventCallbackHandler rbaHandler;
     private final TlvDataMergerHolder tlvDataMerger = new TlvDataMergerHolder();
@@ -316,7 +321,8 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     /**
      * Ends the transaction as endTransactionWithError(error) does, then runs ended on the flow's
-     * thread, once the flow has sent the terminal what ends the transaction.
+     * thread, once the flow has sent the terminal what ends the transaction. If the flow is
+     * finalized before that, ended runs once it is, or at once.
      */
     public void endTransactionWithError(IngenicoRbaWrapperError error, Runnable ended){
         Command command = () -> {
@@ -355,10 +361,28 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
                     flowListener.onIgnoredEmvTransactionEnd();
                 }
         };
+        boolean flowEnded;
+        synchronized (pendingEnded) {
+            pendingEnded.add(ended);
+            flowEnded = processor == null;
+        }
         enqueueCommand(() -> {
             command.execute();
-            ended.run();
+            runIfPending(ended);
         });
+        if (flowEnded) {
+            runIfPending(ended);
+        }
+    }
+
+    private void runIfPending(Runnable ended) {
+        boolean pending;
+        synchronized (pendingEnded) {
+            pending = pendingEnded.remove(ended);
+        }
+        if (pending) {
+            ended.run();
+        }
     }
 
     public void handleCardEligibilityLookupOutcome(IngenicoCardEligibilityLookupOutcome cardEligibilityLookupOutcome){
@@ -672,14 +696,22 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
     }
 
     private void finalizeTransaction() {
-        if(processor != null) {
-            rbaHandler.removeProcessor(processor, "DefaultTransactionFlow_TransactionFlow");
-            processor = null;
+        List<Runnable> dropped;
+        synchronized (pendingEnded) {
+            if(processor != null) {
+                rbaHandler.removeProcessor(processor, "DefaultTransactionFlow_TransactionFlow");
+                processor = null;
+            }
+            dropped = new ArrayList<>(pendingEnded);
+            pendingEnded.clear();
         }
         FinalizedTransactionState transactionFinalizedState = new FinalizedTransactionState(ingenicoRbaWrapper, flowListener);
         transactionFinalizedState.setAuthorizationResponse(authorizationResponse);
         setTransactionState(transactionFinalizedState);
         transactionFinalizedState.start();
+        // The removed processor dropped the commands still queued; what they were to run after
+        // ending the transaction runs now.
+        dropped.forEach(Runnable::run);
     }
 
     private void startChangeLanguage(final TransactionFlowState initiatingState, Map<String,Object> initiatingStateResumeAttributes) {
