@@ -78,7 +78,11 @@ public class StartJobsTest {
 
             @Override
             public void accountDidFailToInitialize(ECLAccountInterface failedAccount, ECCError error) {
-                failed.complete(failedAccount == null ? error : null);
+                if (failedAccount == null) {
+                    failed.complete(error);
+                } else {
+                    failed.completeExceptionally(new AssertionError("failed with an account"));
+                }
             }
         }, factory.getDispatcher(), paymentGatewayType);
         return (ECLCommerceError) JobTestSupport.await(failed);
