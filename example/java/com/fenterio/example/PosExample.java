@@ -9,6 +9,7 @@ import com.fenterio.commerce.ECLCardTransactionOutcome;
 import com.fenterio.commerce.ECLCardReaderListener;
 import com.fenterio.commerce.ECLCardReaderUpdateOperation;
 import com.fenterio.commerce.ECLCommerce;
+import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLCurrencyTransactionInterface;
 import com.fenterio.commerce.ECLDeviceConnectionType;
 import com.fenterio.commerce.datatype.ECLDeviceConnectionChangeReason;
@@ -212,8 +213,10 @@ public class PosExample {
             result = done.get(20, TimeUnit.SECONDS);
         }
 
-        // The receipt of the sale as text, with the outcome it got or the error it ended with.
+        // The receipt of the sale as text, with the outcome it got or the error it ended with (a
+        // cancel, which reports no error, as ECLTransactionCanceled).
         ECLTransactionOutcome outcome = result instanceof ECLTransactionOutcome ? (ECLTransactionOutcome) result
+                : result == null ? new ECLCardTransactionOutcome.Builder().error(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCanceled)).build()
                 : new ECLCardTransactionOutcome.Builder().error(((List<ECCError>) result).get(0)).build();
         ECLReceiptInterface receipt = account.getReceiptProcessor().createReceiptForCurrentTransaction(sale, tender, outcome, null);
         CompletableFuture<String> receiptText = new CompletableFuture<>();
