@@ -50,7 +50,6 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     protected String                                          laneNumber;
     
     protected boolean                                         requiresCredentialValidation;
-    private int                                               pendingSearchCount;
     private final Object                                      searchLock = new Object();
     
     private static final Logger                               logger = 
@@ -415,6 +414,10 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
         {
             // Scoped to this findDevices call, so results never leak between searches.
             private final List<ECLFindDevicesSearchResult> searchResults = new ArrayList<>();
+            // Also per call, and set before any search starts, so a search that completes at once
+            // still decrements from the full count and a late callback of an earlier search cannot
+            // decrement this one.
+            private int pendingSearchCount = enabledTypes.size();
             
             @Override
             public Context getApplicationContext()
@@ -437,8 +440,8 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
             @Override
             public void devicesSearchDone(List<ECLFindDevicesSearchResult> deviceSearchResults)
             {
-                // searchLock guards both the shared count and the result list, because each device
-                // type's search can finish on its own thread.
+                // searchLock guards both the count and the result list, because each device type's
+                // search can finish on its own thread.
                 synchronized (searchLock)
                 {
                     searchResults.addAll(deviceSearchResults);
@@ -458,10 +461,8 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
             }
         };
         
-        // Set before any search starts, so a search that completes at once still decrements from
-        // the full count. The count equals the number of enabled types. With none enabled, nothing
-        // is started and the listener is never called.
-        pendingSearchCount = enabledTypes.size();
+        // The count equals the number of enabled types. With none enabled, nothing is started and
+        // the listener is never called.
         if(enabledTypes.contains(ECLDeviceType.CARD_READER))
             cardReaders.findDevices(proxyListener, forceToDisconnect, timeoutInSeconds);
         
