@@ -50,8 +50,9 @@ class AsynchronousLimiter {
      * Interrupts a waiting worker and releases whether or not the limiter was acquired.
      */
     public synchronized void abandon() {
-        if(thread != null) {
-            thread.interrupt();
+        Thread worker = thread;
+        if(worker != null) {
+            worker.interrupt();
         }
         limiter.release(audioEnabled, bluetoothEnabled);
     }
