@@ -591,8 +591,6 @@ class CardReaderStateMachine {
     public void restartCardRead(final CardReader cardReader, final ECLCardReaderInterface.RestartCardReadReason restartCardReadReason,
                                                    final ECLCardReaderTransactionListener cardReaderTransactionListener, final ECLCardReaderTransactionInterface transaction) {
 
-        // unlike startTransaction, the state is set right away rather than from a posted runnable
-        setState(transactionStartedState);
         final CardReaderTransactionListenerDispatcher dispatchListener = new CardReaderTransactionListenerDispatcher(cardReaderTransactionListener, dispatcher);
 
         final TransactionListener transactionListener = new TransactionListener(cardReader, dispatchListener);
@@ -602,6 +600,8 @@ class CardReaderStateMachine {
             return;
         }
 
+        // unlike startTransaction, the state is set right away rather than from a posted runnable
+        setState(transactionStartedState);
 
         cardReader.getCardReaderImpl().restartCardRead(restartCardReadReason, transactionListener, (CardReaderTransaction) transaction);
     }
@@ -719,8 +719,9 @@ class CardReaderStateMachine {
                 // loadSessionKeys posts its own runnable, so the load starts only after this
                 // runnable releases lock. The completion callback reads transactionListener when
                 // it fires rather than now, and it passes a null outcome, which the disallow
-                // branch leaves untouched. Load errors and progress are dropped here, so a failed
-                // load sends no authorization confirmation.
+                // branch leaves untouched. Load progress is dropped here. A failed load sends no
+                // authorization confirmation; it ends the transaction through the state's
+                // handleTransactionError, as a failed key retrieval does.
                 loadSessionKeys(cardReader, sessionKeys, new ECLCardReaderLoadSessionKeysListener() {
                     @Override
                     public void deviceOperationCompleted(ECLCardReaderInterface reader, Void result) {
@@ -734,7 +735,7 @@ class CardReaderStateMachine {
 
                     @Override
                     public void deviceOperationError(ECLCardReaderInterface reader, ECCError error) {
-
+                        reportTransactionError(cardReader, transaction, error);
                     }
                 });
             }
@@ -2033,17 +2034,17 @@ class CardReaderStateMachine {
 
         /**
          * A start while a transaction is running is answered with ECLTransactionInProgress. That
-         * goes through failed() and therefore through completed().
+         * is only reported, so the running transaction is left untouched.
          */
         public void alreadyThere() {
             synchronized (CardReaderStateMachine.this.lock) {
-                failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
+                failed(null, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
             }
         }
 
         public void inProgress() {
             synchronized (CardReaderStateMachine.this.lock) {
-                failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
+                failed(null, new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionInProgress));
             }
         }
 
