@@ -161,10 +161,14 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
   @Override
   public void cardReaderLanguageChanged(ECLCardReaderInterface cardReader,
       ECLLanguageInformation aLanguage) {
-    logger
-        .debug("Language changed on card reader (" + aLanguage.valueAsString() + "). Updating txn "
-            + "language.");
-    this.transaction.setLanguageInformation(aLanguage);
+    if (this.transaction != null) {
+      logger
+          .debug("Language changed on card reader (" + aLanguage.valueAsString() + "). Updating txn "
+              + "language.");
+      this.transaction.setLanguageInformation(aLanguage);
+    } else {
+      logger.debug("cardReaderLanguageChanged: no txn");
+    }
   }
 
   @Override
@@ -1489,6 +1493,9 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
   }
 
   private void clearCardReader() {
+    if (cardReader != null) {
+      cardReader.removeConnectionListener(this);
+    }
     cardReader = null;
     didCardReaderDisconnectDuringTransaction = false;
   }
