@@ -61,11 +61,15 @@ class CardReaderWaitingPaymentTypeSelectionState extends CardReaderTransactionIn
     }
 
     /**
-     * Application selection is ignored here; the listener receives no callback.
+     * Application selection is an incorrect continuation here and fails through the payment-type
+     * error path.
      */
     @Override
     public void selectEmvApplication(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
             ECLEmvApplication emvApplication, StateMachineTransactionStateListener listener) {
+        CardReaderTransaction transactionImpl = (CardReaderTransaction)transaction;
+        cardReader.getCardReaderImpl().handlePaymentTypeSelectionError(listener, transactionImpl,
+                new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
     /**
@@ -79,13 +83,14 @@ class CardReaderWaitingPaymentTypeSelectionState extends CardReaderTransactionIn
     }
 
     /**
-     * Account type is also accepted here and goes to the same handler the account-type state uses.
+     * Account type is an incorrect continuation here and fails through the payment-type error path.
      */
     @Override
     public void setAccountType(CardReader cardReader, ECLCardReaderTransactionInterface transaction,
             ECLAccountType accountType, StateMachineTransactionStateListener listener) {
         CardReaderTransaction transactionImpl = (CardReaderTransaction)transaction;
-        cardReader.getCardReaderImpl().handleAccountTypeSelection(listener, transactionImpl, accountType);
+        cardReader.getCardReaderImpl().handlePaymentTypeSelectionError(listener, transactionImpl,
+                new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionIncorrectContinuation));
     }
 
     @Override
