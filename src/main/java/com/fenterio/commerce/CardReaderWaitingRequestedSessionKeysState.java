@@ -57,8 +57,8 @@ class CardReaderWaitingRequestedSessionKeysState extends CardReaderTransactionIn
 
     @Override
     public void setSessionKeys(CardReader cardReader, ECLCardReaderTransactionInterface transaction, List<ECLSessionKey> sessionKeys, StateMachineTransactionStateListener listener) {
-        // Every callback of this listener is empty, so load progress, failure and completion never
-        // reach the caller. The transaction listener passed in is not used.
+        // A load failure is reported through the transaction listener. The other callbacks are
+        // empty, so load progress and completion never reach the caller.
         loadSessionKeys2(cardReader, sessionKeys, new CardReaderStateMachine.LoadSessionKeysStateListener() {
             @Override
             public void progress(ECLTransactionProgress progress) {
@@ -66,6 +66,7 @@ class CardReaderWaitingRequestedSessionKeysState extends CardReaderTransactionIn
 
             @Override
             public void failed(ECCError error) {
+                handleTransactionError(cardReader, transaction, error, listener);
             }
 
             @Override
