@@ -232,6 +232,7 @@ public abstract class CommerceFactoryDefaultImplementation implements CommerceFa
     }
 
     private void loadPaymentGatewayPlugin(ECLPaymentGatewayType paymentGatewayType) {
+        this.accountCreator = null;
         if (this.hostAccountCreatorDefinitionsByGateway != null && !this.hostAccountCreatorDefinitionsByGateway.isEmpty()) {
             HostAccountCreatorPluginDefinition hostAccountCreatorPluginDefinition = hostAccountCreatorDefinitionsByGateway.get(paymentGatewayType);
             if (hostAccountCreatorPluginDefinition != null) {
