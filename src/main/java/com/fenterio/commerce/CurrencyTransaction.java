@@ -351,9 +351,9 @@ public class CurrencyTransaction extends Transaction implements ECLCurrencyTrans
     @Override
     public List<ECLTransactionLineItem> getItems() {
         synchronized (lock) {
-            // Unmodifiable view of the live list. It reflects later additions and removals made
-            // under the lock.
-            return Collections.unmodifiableList(items);
+            // Unmodifiable copy of the list, taken under the lock. Later additions and removals
+            // do not show through it.
+            return Collections.unmodifiableList(new ArrayList<ECLTransactionLineItem>(items));
         }
     }
 
