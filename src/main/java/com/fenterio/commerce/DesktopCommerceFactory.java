@@ -127,6 +127,9 @@ public class DesktopCommerceFactory extends CommerceFactoryDefaultImplementation
                 List<Connection> connections = new ArrayList<>();
                 try (Stream<Path> ttys = Files.list(Paths.get("/sys/class/tty"))) {
                     for (Path tty : (Iterable<Path>) ttys::iterator) {
+                        if (!Files.exists(tty.resolve("device"))) {
+                            continue;
+                        }
                         Path usbDevice = tty.resolve("device").toRealPath().getParent();
                         if (usbDevice == null || !Files.exists(usbDevice.resolve("idVendor"))) {
                             continue;
@@ -186,7 +189,9 @@ public class DesktopCommerceFactory extends CommerceFactoryDefaultImplementation
         @Override
         public synchronized void postRunnableDelayed(Runnable runnable, long delayInMilliseconds) {
             pending.put(runnable, executor.schedule(() -> {
-                pending.remove(runnable);
+                synchronized (this) {
+                    pending.remove(runnable);
+                }
                 runnable.run();
             }, delayInMilliseconds, TimeUnit.MILLISECONDS));
         }
