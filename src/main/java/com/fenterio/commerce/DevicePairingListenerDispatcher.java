@@ -28,7 +28,7 @@ public class DevicePairingListenerDispatcher implements ECLDeviceLedPairingListe
         dispatcher.postRunnable(new Runnable() {
             @Override
             public void run() {
-                listener.deviceOperationCompleted(eclDeviceInterface, null);
+                listener.deviceOperationCompleted(eclDeviceInterface, devicePairingId);
             }
         });
     }
