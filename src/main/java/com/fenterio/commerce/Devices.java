@@ -196,8 +196,9 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
         // instanceof is false for null, so clearing the selection skips this block. The language
         // reset runs on its own thread, so setSelectedDevice does not wait for it.
         if (selectedDevice instanceof CardReader) {
+            final CardReader cardReader = (CardReader) selectedDevice;
             new Thread(() -> {
-                ((CardReader) selectedDevice).resetLanguage();
+                cardReader.resetLanguage();
             }).start();
       
             ((CardReader) selectedDevice).setProduction(isProductionMode());
@@ -493,7 +494,9 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
             }
 
             //stop providers that are still searching once the timeout expires
-            scheduleSearchTimeout(timeoutInSeconds);
+            if (findDevicesListener == listenerDispatcher) {
+                scheduleSearchTimeout(timeoutInSeconds);
+            }
         }
         return null;
     }
@@ -828,9 +831,11 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
     }
 
     public void removeStatusListener(ECLDeviceStatusListener listener) {
-        // Only the list changes; a listener already attached to the current device stays on it
-        // until the selection changes.
+        // The listener is taken off the list and detached from the current device.
         statusListeners.remove(listener);
+        if (selectedDevice != null) {
+            selectedDevice.removeStatusListener(listener);
+        }
     }
 
     public void setCardReaderSerialNumberListener(ECLCardReaderSerialNumberListener listener) {
