@@ -40,7 +40,7 @@ public abstract class ECCError {
 
         return fullCodeBuilder.toString();
     }
-    public String getSimpleDisplayString() { return getFullDisplayCode(); }
+    public String getSimpleDisplayString() { return getDisplayCode(); }
     public String getFullDisplayString() {
         StringBuilder fullDisplayStringBuilder = new StringBuilder();
         fullDisplayStringBuilder.append(getSimpleDisplayString());
