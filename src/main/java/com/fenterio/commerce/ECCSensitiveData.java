@@ -229,6 +229,16 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface
     }
 
     /**
+     * Based on the length only, so that objects with equal content share a hash code without
+     * exposing the data itself.
+     */
+    @Override
+    public int hashCode()
+    {
+        return getLength();
+    }
+
+    /**
      * This is an API class. It provides all of the necessary methods for
      * editing an instance of ECCSensitiveData from the public SDK.
      */
