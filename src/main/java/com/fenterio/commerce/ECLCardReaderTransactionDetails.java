@@ -436,6 +436,7 @@ public class ECLCardReaderTransactionDetails {
         // Busy-waits, up to about 100 ms, until the value differs from the last one issued. Only
         // the immediately previous value is checked, so values recur once the six digits wrap,
         // about every 27.8 hours.
+        synchronized (ECLCardReaderTransactionDetails.class) {
         do {
             // Keeps the characters at indices 5 to 10 of the millisecond clock and drops the last
             // two digits, so the value changes every 100 ms. Example: 1700000123456 gives
@@ -445,10 +446,11 @@ public class ECLCardReaderTransactionDetails {
 
         // Recorded before formatting, so the next call from any instance compares against it.
         lastTraceAuditNumber = newSystemTraceAuditNumberCounter;
+        }
         
         // Zero-pads back to six digits, restoring the leading zeros lost by the parse: 1234
         // becomes "001234".
-        systemTraceAuditNumber = String.format("%06d", lastTraceAuditNumber);
+        systemTraceAuditNumber = String.format("%06d", newSystemTraceAuditNumberCounter);
 
         return (systemTraceAuditNumber);
     }
