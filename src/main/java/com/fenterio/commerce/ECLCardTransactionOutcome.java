@@ -339,7 +339,7 @@ public class ECLCardTransactionOutcome extends ECLTransactionOutcome
                 }
 
                 // Balance due must be in the same currency as the authorized amount.
-                if ((balanceDue != null) && (balanceDue.getCurrencyCode() != amountAuthorized.getCurrencyCode()))
+                if ((balanceDue != null) && ((amountAuthorized == null) || (balanceDue.getCurrencyCode() != amountAuthorized.getCurrencyCode())))
                 {
                     return false;
                 }
