@@ -150,4 +150,13 @@ public class ECLFindDevicesSearchResult
 		
 		return true;
 	}
+	
+	@Override
+	public int hashCode()
+	{
+		int result = ECLStringUtil.isNullOrEmpty(name,false) ? 0 : name.hashCode();
+		result = 31 * result + connectionTypes.hashCode();
+		result = 31 * result + deviceTypes.hashCode();
+		return result;
+	}
 }
