@@ -643,6 +643,7 @@ public class ECLTransactionSearchResult
             _localizedCardScheme = copy._localizedCardScheme;
             _parentTransaction = copy._parentTransaction;
             _amount = copy._amount;
+            _amountRequested = copy._amountRequested;
             _expirationDate = copy._expirationDate;
             _balanceDue = copy._balanceDue;
             _shipToCompany = copy._shipToCompany;
@@ -1356,6 +1357,8 @@ public class ECLTransactionSearchResult
         this._machineReference = copy._machineReference;
         this._localizedTenderType = copy._localizedTenderType;
         this._childTransactions = copy._childTransactions;
+        this._childTransactionIds = copy._childTransactionIds;
+        this._amountRequested = copy._amountRequested;
         this._tenderType = copy._tenderType;
         this._cardType = copy._cardType;
         this._cardFirstSix = copy._cardFirstSix;
