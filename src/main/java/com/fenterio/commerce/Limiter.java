@@ -50,6 +50,12 @@ class Limiter {
             if (!localBluetoothAcquired && localAudioAcquired) {
                 releaseAudio();
             }
+            /*
+             * If you failed to get audio, then release bluetooth
+             */
+            if (doAudio && !localAudioAcquired && localBluetoothAcquired) {
+                releaseBluetooth();
+            }
         }
         return (!doAudio || localAudioAcquired) && (!doBluetooth || localBluetoothAcquired);
     }
