@@ -2,6 +2,7 @@ package com.fenterio.commerce;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Forwards printer status events to every registered listener. Only the two refresh results are
@@ -13,7 +14,7 @@ public class PrinterStatusListenerDispatcher implements ECLPrinterStatusListener
 
     PrinterStatusListenerDispatcher(ECLDispatcher dispatcher) {
         this.dispatcher = dispatcher;
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
     }
     
     void addListener(ECLPrinterStatusListener listener) {
