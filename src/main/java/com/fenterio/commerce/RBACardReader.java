@@ -560,7 +560,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
               currentTransactionListener.progress(progress);
             }
           }
-        } else {
+        } else if (currentTransactionListener != null) {
           currentTransactionListener.progress(progress);
         }
       }
@@ -2207,7 +2207,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void retrieveSignature(final CardReaderStateMachine.RetrieveSignatureStateListener listener) {
     LOG.info("RBACardReader: retrieveSignatureOnCardReader");
 
-    operationListener.addTransactionListener(new RBATransactionListener() {
+    final RBATransactionListener signatureListener = new RBATransactionListener() {
       @Override
       public void onSignatureCaptureDataAvailable(ECLSignatureData signature) {
         listener.providedSignature(signature);
@@ -2225,7 +2225,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       public void onError(ECLCommerceError error) {
         onSignatureCaptureFailure(error);
       }
-    });
+    };
+    operationListener.addTransactionListener(signatureListener);
 
     dispatcher.postRunnable(() -> {
       // Checked on the dispatcher, so this failure reaches the listener asynchronously.
@@ -2233,6 +2234,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       if (!cardReaderAttributes.isCapableOfSignature()) {
         LOG.error("RBACardReader: retrieve signature - Not Supported");
         listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+        operationListener.removeTransactionListener(signatureListener);
         return;
       }
 
@@ -2368,7 +2370,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
   public void showForm(final StateMachineStateListener listener, final ECLCardReaderInterface.Form form) {
     LOG.info("RBACardReader: showFormOnCardReader, form = {}", form.toString());
 
-    operationListener.addTransactionListener(new RBATransactionListener() {
+    final RBATransactionListener formListener = new RBATransactionListener() {
       @Override
       public void onFormShown(ECLCardReaderInterface.Form form) {
         listener.completed();
@@ -2385,7 +2387,8 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       public void onError(ECLCommerceError error) {
         onShowFormError(form, error);
       }
-    });
+    };
+    operationListener.addTransactionListener(formListener);
 
     dispatcher.postRunnable(() -> {
 
@@ -2393,6 +2396,7 @@ class RBACardReader extends CardReaderImplInterfaceDefaultImplementation {
       final IngenicoPredefinedMessageType rbaForm = toPredefinedMessageType(form);
       if (rbaForm == null) {
         listener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderUnsupportedFeature));
+        operationListener.removeTransactionListener(formListener);
         return;
       }
 
