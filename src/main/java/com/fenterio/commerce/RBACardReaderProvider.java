@@ -90,7 +90,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
     public void setCardReaderDailyRebootNotificationListener(ECLCardReaderDailyRebootNotificationListener listener) {}
 
     @Override
-    public void setTerminalConfiguration(ECLTerminalConfiguration configuration) {
+    public synchronized void setTerminalConfiguration(ECLTerminalConfiguration configuration) {
         // The same conversion RBACardReader applies to the server configuration of a transaction.
         terminalConfiguration = configuration == null ? null : new IngenicoTerminalConfiguration(
                 configuration.getLanguage() != null ? configuration.getLanguage().getLanguageCode() : null,
@@ -105,7 +105,7 @@ class RBACardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReaderInter
     }
 
     @Override
-    public void setBridgeMaintenanceSystem(BmsInterface bmsInterface) {
+    public synchronized void setBridgeMaintenanceSystem(BmsInterface bmsInterface) {
         bridgeMaintenanceSystem = bmsInterface;
         if (wrapper != null && bmsInterface != null) {
             wrapper.setWrapperBridgeMaintenanceSystem(bmsInterface);
