@@ -215,7 +215,7 @@ class RBAWrapperErrorToCommerceError {
                 errorCode = ECLCommerceError.Codes.ECLCardReaderPinSessionKeyLoadFailure;
                 break;
             case PinSessionKeyNotLoaded:
-                errorCode = ECLCommerceError.Codes.ECLCardReaderMacSessionKeyLoadFailure;
+                errorCode = ECLCommerceError.Codes.ECLCardReaderPinSessionKeyLoadFailure;
                 break;
 
             case RefreshStatusNoAllowed:
