@@ -355,7 +355,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface {
 
         if (null != languageInformation) {
             receiptLanguageInformation = languageInformation;
-        } else if (receiptRequestor == ECLReceiptRequestor.MERCHANT) {
+        } else if (receiptRequestor == ECLReceiptRequestor.MERCHANT && theAccount != null) {
             receiptLanguageInformation = theAccount.getLanguageInformation(true);
         } else if (receiptRequestor == ECLReceiptRequestor.CUSTOMER) {
             // The search result gives only a language string, so the country always starts UNSET
@@ -367,7 +367,7 @@ abstract class ReceiptProcessor implements ECLReceiptProcessorInterface {
         }
 
         if (!ECLLanguageUtils.isLanguageSupported(receiptLanguageInformation)) {
-            if (ECLLanguageUtils.isLanguageSupported(theAccount.getLanguageInformation(true))) {
+            if (theAccount != null && ECLLanguageUtils.isLanguageSupported(theAccount.getLanguageInformation(true))) {
                 receiptLanguageInformation = theAccount.getLanguageInformation(true);
             } else {
                 receiptLanguageInformation = new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.US);
