@@ -1104,6 +1104,9 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
                         encMethod = parseEncryptionMethod(parser.getText());
                     }
                 }
+                else if (JsonToken.START_OBJECT == token) {
+                    parser.skipChildren();
+                }
             }
             if (null != encMethod && null != pin && null != ksn) {
                 magData.setCardReaderPin(new ECLCardReaderPin(encMethod, ksn, pin));
@@ -1176,6 +1179,8 @@ public class SimulatedCardReader extends CardReaderImplInterfaceDefaultImplement
                 else if (JsonToken.START_OBJECT == token) {
                     if ("cardReaderPin".equalsIgnoreCase(current)) {
                         parseCardReaderPin(parser, magData);
+                    } else {
+                        parser.skipChildren();
                     }
                 }
             }
