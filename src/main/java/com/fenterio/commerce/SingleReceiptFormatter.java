@@ -583,9 +583,12 @@ public class SingleReceiptFormatter extends ReceiptFormatter {
             writeWrappedText(localize("DccCardholderConfirmation"));
             writeNewLine();
             writeNewLine();
-            writeWrappedText(localize("DccConductedBy") + " " + receiptInfo.getAccountInformation().getName());
-            writeNewLine();
-            writeNewLine();
+            ECLAccountInformation accountInformation = receiptInfo.getAccountInformation();
+            if (accountInformation != null && accountInformation.getName() != null) {
+                writeWrappedText(localize("DccConductedBy") + " " + accountInformation.getName());
+                writeNewLine();
+                writeNewLine();
+            }
             writeWrappedText(localize("DccAcceptStatement"));
             writeNewLine();
             writeNewLine();
