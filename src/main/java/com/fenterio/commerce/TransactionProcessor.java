@@ -82,7 +82,7 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface 
         // This block only logs. The transaction's language information is neither read from the
         // account nor changed.
         ECLAccountInterface account = accountWeakReference.get();
-        if(account != null){
+        if(account != null && transactionObject != null){
             ECLLanguageInformation languageInformation = transactionObject.getLanguageInformation();
             if(languageInformation != null) {
                 commerceLogger.trace("Process transaction: setting account language as default language for transaction {}-{}", languageInformation.getLanguageCode(), languageInformation.getCountryCode());
@@ -275,13 +275,14 @@ abstract class TransactionProcessor implements ECLTransactionProcessorInterface 
                 transaction.setTransactionLaneNumber(transactionLaneNumber);
             }
 
-            // FoodStamp validations.
-            if(tender.isEbtFoodStamp() && account.getAccountInformation().isFoodStampEnabled() != ECLTriState.YES) {
+            // FoodStamp validations. No account, or no account information, enables neither.
+            ECLAccountInformation accountInformation = account != null ? account.getAccountInformation() : null;
+            if(tender.isEbtFoodStamp() && (accountInformation == null || accountInformation.isFoodStampEnabled() != ECLTriState.YES)) {
                 // Account not enabled.
                 return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionFoodStampNotSupported);
             }
             // Cash Benefit / Cash Withdrawl validations.
-            else if(tender.isEbtCashBenefit() && account.getAccountInformation().isCashBenefitEnabled() != ECLTriState.YES) {
+            else if(tender.isEbtCashBenefit() && (accountInformation == null || accountInformation.isCashBenefitEnabled() != ECLTriState.YES)) {
                 return new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionCashBenefitNotSupported);
             }
 
