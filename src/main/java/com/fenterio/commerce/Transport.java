@@ -286,6 +286,10 @@ public class Transport{
 							errorCodeOnResponse = ECLCommerceError.Codes.ECLTransactionResponseBad;
 						}
 
+						if (response != null) {
+							response.close();
+						}
+
 						switch (errorCodeOnResponse) {
 							// A parse failure routes here, and the request decides whether to
 							// retry or fail.
