@@ -20,6 +20,9 @@ import org.slf4j.LoggerFactory;
  */
 @SuppressWarnings("Duplicates")
 public class ECLConnectionCriteria implements Serializable {
+    // The value computed for the class before it declared hashCode, so stored criteria still load.
+    private static final long serialVersionUID = -3886729768534200298L;
+
     private final static Logger logger = LoggerFactory.getLogger(ECLConnectionCriteria.class);
     private final static CommerceLogger commerceLogger = CommerceLogger.getLogger(logger, ECLConnectionCriteria.class.getName());
 
@@ -87,6 +90,12 @@ public class ECLConnectionCriteria implements Serializable {
                 Objects.equals(inetAddress, that.inetAddress) &&
                 Objects.equals(connectionParameters, that.connectionParameters) &&
                 Objects.equals(clientKeystoreDate, that.clientKeystoreDate);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(enabledDeviceProviderTypes, enabledConnectionTypes, enabledDeviceTypes,
+                inetAddress, connectionParameters, clientKeystoreDate);
     }
 
     /**
