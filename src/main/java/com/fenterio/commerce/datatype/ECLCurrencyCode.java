@@ -28,7 +28,7 @@ public enum ECLCurrencyCode implements Serializable {
     CAD(2, "$", "0124"),
     EUR(2, "\u20ac", "0978"),
     GBP(2, "\u00a3", "0826"),
-    PLN(2, "\u20ac", "0985"),
+    PLN(2, "z\u0142", "0985"),
     USD(2, "$", "0840");
 
     private static final String EURO_SYMBOL = "\u20ac";
