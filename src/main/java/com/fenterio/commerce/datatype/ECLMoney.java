@@ -95,6 +95,6 @@ public class ECLMoney implements Serializable {
     }
 
     public String presentation() {
-        return this.currencyCode.name() + ", " + this.amount;
+        return (this.currencyCode != null ? this.currencyCode.name() : "null") + ", " + this.amount;
     }
 }
