@@ -317,9 +317,11 @@ public class ECLMoneyUtil
 	*/
 	public static String formatLongAmountAsStringAmount(Long amount, Long currencyFactor) {
 		if (currencyFactor != 0) {
-			// "%02d" pads the remainder to two digits, e.g. 1205 with factor 100 gives "12.05". A
-			// factor of 0 prints the raw amount with no decimal point.
-			return String.format(Locale.US, "%d.%02d", amount / currencyFactor, amount % currencyFactor);
+			// The fraction is padded to the factor's digit count, e.g. 1205 with factor 100 gives
+			// "12.05". A factor of 0 prints the raw amount with no decimal point.
+			int fractionDigits = String.valueOf(currencyFactor).length() - 1;
+			return BigDecimal.valueOf(amount)
+					.divide(BigDecimal.valueOf(currencyFactor), fractionDigits, RoundingMode.HALF_UP).toPlainString();
 		}
 		return String.format(Locale.US, "%d", amount);
 	}
@@ -406,10 +408,10 @@ public class ECLMoneyUtil
 
 		NumberFormat format = NumberFormat.getCurrencyInstance(locale);
 		format.setCurrency(currency);
-		// Grouping commas and letters are removed and the result is trimmed, but symbols stay:
+		format.setGroupingUsed(false);
+		// Grouping is turned off, letters are removed and the result is trimmed, but symbols stay:
 		// 1234.5 USD in en_US gives "$1234.50".
 		return format.format(amountValue)
-				.replace(",", "")
 				.replaceAll("[A-Za-z]*", "")
 				.trim();
 	}
