@@ -162,6 +162,7 @@ public class ECLPosEntryModeUtil {
                 isCardPresent = ECLTriState.YES;
                 break;
             case EMV_CHIP_WITH_NO_CVV_OR_ICVV:
+            case EMV_CONTACTLESS_FALLBACK_TO_EMV_CHIP:
                 isCardPresent = ECLTriState.YES;
                 break;
             // Presence cannot be told from this mode alone; convertCardPosEntryModeToE4 takes it
