@@ -102,10 +102,10 @@ public class ECLSurchargePreference
          */
         public Builder creditSurchargePercent(double creditSurchargePercent )
         {
-            // new BigDecimal(double) keeps the exact binary value: 2.5 stays 2.5, but 0.1 becomes
-            // 0.1000000000000000055511151231257827021181583404541015625. NaN or infinity throws
+            // BigDecimal.valueOf uses the double's canonical decimal form: 2.5 stays 2.5 and 0.1
+            // stays 0.1. NaN or infinity throws
             // NumberFormatException, uncaught.
-            this.percent = new BigDecimal( creditSurchargePercent );
+            this.percent = BigDecimal.valueOf( creditSurchargePercent );
             return this;
         }
 
@@ -127,11 +127,10 @@ public class ECLSurchargePreference
 
             try
             {
-                // Both the parse and the BigDecimal construction sit in the try block. Unparseable
-                // text, and "NaN" or "Infinity" (which parse but can't become a BigDecimal), leave
+                // The BigDecimal construction sits in the try block. Unparseable
+                // text, including "NaN" or "Infinity", leaves
                 // percent unchanged.
-                double surcharge = Double.parseDouble( creditSurchargePercent );
-                this.percent = new BigDecimal( surcharge );
+                this.percent = new BigDecimal( creditSurchargePercent.trim() );
             }
             catch( Exception ex )
             {
