@@ -407,8 +407,8 @@ public class CommerceLogger {
             for (final String s : logStringParts) {
                 // Use info(...) in order to log all messages for the CSDK as INFO.
                 logger.info(s);
-                // The recorder receives each part at info level.
-                ECLCommerceGlobalLoggerRecorder.INSTANCE.info(s, classFullyQualifiedName);
+                // The recorder receives each part at debug level.
+                ECLCommerceGlobalLoggerRecorder.INSTANCE.debug(s, classFullyQualifiedName);
             }
         } else {
             // The parts are split but not logged when DEBUG is disabled.
