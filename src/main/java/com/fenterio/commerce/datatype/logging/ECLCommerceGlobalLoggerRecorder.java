@@ -34,7 +34,7 @@ public class ECLCommerceGlobalLoggerRecorder {
 
     public static final ECLCommerceGlobalLoggerRecorder INSTANCE = new ECLCommerceGlobalLoggerRecorder();
 
-    private StringBuffer logStatements = new StringBuffer();
+    private volatile StringBuffer logStatements = new StringBuffer();
     private volatile boolean isRecording = false;
     private final Map<String, String> classNameCache = new ConcurrentHashMap<>();
     private int logRecordTimeInMilliseconds = MAX_LOG_RECORD_TIME_IN_MILLISECONDS; // 10 minutes in milliseconds
@@ -47,18 +47,32 @@ public class ECLCommerceGlobalLoggerRecorder {
     private final Runnable stopTimeoutTask = new Runnable() {
         @Override
         public void run() {
-            isRecording = false;
-            // The recording time is over. Schedule the clear task so that the recorded logs are
-            // dropped once the cache time has elapsed. Starting the recording again stops
-            // this clear task.
-            TimeoutTaskStore.INSTANCE.schedule(CACHE_TIMEOUT_TASK_NAME, clearTask, logCacheTimeInMilliseconds);
+            synchronized (ECLCommerceGlobalLoggerRecorder.this) {
+                // stop() or start() cancelled this run (by interrupt) while it waited for the lock:
+                // the recording state is theirs now, so leave it.
+                if (Thread.interrupted()) {
+                    return;
+                }
+                isRecording = false;
+                // The recording time is over. Schedule the clear task so that the recorded logs are
+                // dropped once the cache time has elapsed. Starting the recording again stops
+                // this clear task.
+                TimeoutTaskStore.INSTANCE.schedule(CACHE_TIMEOUT_TASK_NAME, clearTask, logCacheTimeInMilliseconds);
+            }
         }
     };
 
     /**
-     * Once the cache time after stopping has elapsed, this drops the recorded text.
+     * Once the cache time after stopping has elapsed, this drops the recorded text, unless a
+     * recording has started again.
      */
-    private final Runnable clearTask = () -> { clear(); };
+    private final Runnable clearTask = () -> {
+        synchronized (ECLCommerceGlobalLoggerRecorder.this) {
+            if (!isRecording) {
+                clear();
+            }
+        }
+    };
 
     private ECLCommerceGlobalLoggerRecorder() {
     }
@@ -104,7 +118,7 @@ public class ECLCommerceGlobalLoggerRecorder {
      * Cancels any pending clear and swaps in an empty buffer. The recording state is unchanged, so
      * an active recording keeps appending to the new buffer.
      */
-    public void clear() {
+    public synchronized void clear() {
         TimeoutTaskStore.INSTANCE.stopTask(CACHE_TIMEOUT_TASK_NAME);
         logStatements = new StringBuffer();              
     }
@@ -272,19 +286,19 @@ public class ECLCommerceGlobalLoggerRecorder {
 
     private static String formatMessage(String formatterString, Object arg) {
         // Turns "{}" placeholders into String.format conversions, so "id={} amt={}" becomes "id=%s
-        // amt=%s". Any other '%' in the message is also read by String.format as a conversion.
-        String newFormat = formatterString.replace("{}", "%s");
+        // amt=%s". Any other '%' in the message is escaped first, so it is printed as is.
+        String newFormat = formatterString.replace("%", "%%").replace("{}", "%s");
         // A null argument is printed as the text "null".
         return String.format(newFormat, (arg != null ? arg.toString() : "null"));
     }
 
     private static String formatMessage(String formatterString, Object arg1, Object arg2) {
-        String newFormat = formatterString.replace("{}", "%s");
+        String newFormat = formatterString.replace("%", "%%").replace("{}", "%s");
         return String.format(newFormat, (arg1 != null ? arg1.toString() : "null"), (arg2 != null ? arg2.toString() : "null"));
     }
 
     private static String formatMessage(String formatterString, Object[] args) {
-        String newFormat = formatterString.replace("{}", "%s");
+        String newFormat = formatterString.replace("%", "%%").replace("{}", "%s");
         // Nulls are replaced in a copy, so the caller's array is left unchanged.
         Object[] localArgs = new Object[args.length];
         for (int idx = 0; idx < args.length; idx++) {
@@ -298,8 +312,12 @@ public class ECLCommerceGlobalLoggerRecorder {
      * the thread name in brackets, the message, then a newline.
      */
     private void appendLog(String logMessage, String type, String classFullyQualifiedName) {
+        String timestamp;
+        synchronized (DATE_FORMAT) {
+            timestamp = DATE_FORMAT.format(new Date());
+        }
         this.logStatements
-        .append(DATE_FORMAT.format(new Date()))
+        .append(timestamp)
         .append(" ")
         .append(getShortClassName(classFullyQualifiedName))
         .append("\t")
