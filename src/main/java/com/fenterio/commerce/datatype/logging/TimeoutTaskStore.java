@@ -68,6 +68,7 @@ class TimeoutTaskStore {
         // creates a new entry.
         for (Map.Entry<String, TimeoutTask> timeoutTaskEntry : timeoutTasks.entrySet()) {
             timeoutTaskEntry.getValue().cancel();
+            timeoutTaskEntry.getValue().executor.shutdownNow();
         }
 
         timeoutTasks.clear();
