@@ -130,7 +130,14 @@ class JniGatewayAdapter implements ECLGatewayTransactionCallback, ECLGatewayNega
             // synchronously and must find it in the map.
             if (transaction != null && tender != null) {
                 transactionCallbackMap.put(transaction, cppCallbackPointer);
-                gateway.processTransaction(transaction, tender, requestTransaction.getEclCardReaderAttributes(), this);
+                try {
+                    gateway.processTransaction(transaction, tender, requestTransaction.getEclCardReaderAttributes(), this);
+                } catch (RuntimeException exception) {
+                    // Only answered here if the gateway has not already answered.
+                    if (transactionCallbackMap.remove(transaction) != null) {
+                        transactionFailed(cppCallbackPointer, new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
+                    }
+                }
             } else {
                 // JSON could be parsed but Transaction and/or Tender are missing.
                 transactionFailed(cppCallbackPointer, new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
@@ -162,7 +169,13 @@ class JniGatewayAdapter implements ECLGatewayTransactionCallback, ECLGatewayNega
             if (searchResult != null && transaction != null && tender != null) {
                 // Registered before the gateway call for the same reason as processTransaction.
                 negateCallbackMap.put(transaction, cppCallbackPointer);
-                gateway.negateTransaction(searchResult, transaction, tender, this);
+                try {
+                    gateway.negateTransaction(searchResult, transaction, tender, this);
+                } catch (RuntimeException exception) {
+                    if (negateCallbackMap.remove(transaction) != null) {
+                        negateFailed(cppCallbackPointer, new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
+                    }
+                }
             } else {
                 negateFailed(cppCallbackPointer, new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
             }
@@ -193,7 +206,13 @@ class JniGatewayAdapter implements ECLGatewayTransactionCallback, ECLGatewayNega
                 // Added before gateway.search so that a synchronous answer can remove it, and so
                 // that cleanup can fail it if no answer ever comes.
                 searchCallbackList.add(searchCallback);
-                gateway.search(transaction, tender, readerAttributes, searchCallback);
+                try {
+                    gateway.search(transaction, tender, readerAttributes, searchCallback);
+                } catch (RuntimeException exception) {
+                    if (searchCallbackList.contains(searchCallback)) {
+                        searchCallback.searchFailed(new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
+                    }
+                }
             } else {
                 searchFailed(cppCallbackPointer, new ECLCommerceError(ECLCommerceError.Codes.ECLJniJsonUnableToParse));
             }
