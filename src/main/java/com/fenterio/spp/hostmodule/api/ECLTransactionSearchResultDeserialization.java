@@ -80,7 +80,7 @@ public class ECLTransactionSearchResultDeserialization {
 
             return deserialize(mapper, rootBuiltObject);
 
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
     }
