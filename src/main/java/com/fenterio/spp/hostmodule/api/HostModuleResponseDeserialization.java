@@ -27,7 +27,7 @@ public class HostModuleResponseDeserialization {
 
             return new OperationResultHolder<HostModuleResponse>(resultCode, builtObject);
         }
-        catch (IOException e) {
+        catch (IOException | IllegalArgumentException e) {
             return new OperationResultHolder<HostModuleResponse>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
     }
