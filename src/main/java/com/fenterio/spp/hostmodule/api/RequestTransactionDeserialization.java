@@ -51,8 +51,8 @@ public class RequestTransactionDeserialization {
 
 			JsonNode rootHolder = mapper.readTree(jsonHolder);
 			String resultCodeStr = rootHolder.path("resultCode").asText();
-			// valueOf throws IllegalArgumentException for an unknown or missing name; only
-			// IOException is caught, so that exception reaches the caller.
+			// valueOf throws IllegalArgumentException for an unknown or missing name; that
+			// exception is caught below and the parse-error code is returned.
 			resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
 			JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -60,7 +60,7 @@ public class RequestTransactionDeserialization {
 
 			builtObject = mapper.treeToValue(rootBuiltObject, RequestTransaction.class);
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<RequestTransaction>(ECLCommerceError.Codes.ECLJniJsonUnableToParse,
 			                builtObject);
 		}
