@@ -16,7 +16,7 @@ public class ResponseTransactionSignatureDeserialization {
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
             // A name that is not a Codes constant, including an absent field, throws
-            // IllegalArgumentException. It is not an IOException, so it reaches the caller.
+            // IllegalArgumentException. It is not an IOException, so it is caught separately below.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -27,8 +27,8 @@ public class ResponseTransactionSignatureDeserialization {
             ResponseTransactionSignature builtObject = mapper.treeToValue(rootBuiltObject, ResponseTransactionSignature.class);
 
             return new OperationResultHolder<ResponseTransactionSignature>(resultCode, builtObject);
-        } catch (IOException e) {
-            // Malformed JSON, or a builtObject Jackson cannot map, ends here.
+        } catch (IOException | IllegalArgumentException e) {
+            // Malformed JSON, an unknown result code, or a builtObject Jackson cannot map, ends here.
             return new OperationResultHolder<ResponseTransactionSignature>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
     }
