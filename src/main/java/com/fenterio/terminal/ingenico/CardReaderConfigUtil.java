@@ -157,7 +157,10 @@ class CardReaderConfigUtil {
             return new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateInvalid);
         } else {
             ECLConnectionType ect = configuration.getConnectionType();
-            // A null connection type makes this switch throw NullPointerException.
+            if (ect == null) {
+                return new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateInvalid);
+            }
+            // A null connection type is rejected before this switch.
             switch (ect) {
                 case USB:
                     // USB settings do not need validation
