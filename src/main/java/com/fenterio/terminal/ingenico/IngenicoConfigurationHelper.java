@@ -220,7 +220,7 @@ public class IngenicoConfigurationHelper {
 			commerceLogger.debug("[INGENICO] writeConfigurationParameters :: Status = " + status60);
 			// Both the bare and the zero-padded forms of each status code are accepted. Anything
 			// unrecognised maps to UnknownError.
-			switch (status60) {
+			switch ((status60 != null) ? status60 : "") {
 			case "2":
 			case "02":
 				commerceLogger.debug("[INGENICO] writeConfigurationParameters - SUCCESS");
@@ -1355,7 +1355,11 @@ public class IngenicoConfigurationHelper {
 			public void onSessionKeysLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
 				clearSessionKeys();
 				listener.onSessionKeysLoadFailure(ingenicoRbaWrapperError);
-				for (final IngenicoSessionKeysLoadOperationListener listener : internalSessionKeysListeners) {
+				final List<IngenicoSessionKeysLoadOperationListener> copy;
+				synchronized (internalSessionKeysListeners) {
+					copy = new ArrayList<>(internalSessionKeysListeners);
+				}
+				for (final IngenicoSessionKeysLoadOperationListener listener : copy) {
 					listener.onSessionKeysLoadFailure(ingenicoRbaWrapperError);
 				}
 			}
