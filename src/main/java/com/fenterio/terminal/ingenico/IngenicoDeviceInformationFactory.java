@@ -333,8 +333,28 @@ public class IngenicoDeviceInformationFactory {
 			return false;
 		}
 		theFirmwareVersion = theFirmwareVersion.trim();
-		// Case-insensitive string comparison against the minimum supported version.
-		return (theFirmwareVersion.compareToIgnoreCase(UPP_VERSION_7_82_01) >= 0);
+		// Numeric comparison, part by part, against the minimum supported version.
+		return (compareVersionNumbers(theFirmwareVersion, UPP_VERSION_7_82_01) >= 0);
+	}
+
+	/**
+	 * Compare two versions by their numeric parts in order. A missing part counts as zero.
+	 */
+	static int compareVersionNumbers(final String theLeft, final String theRight) {
+		final String[] left = theLeft.split("[^0-9]+");
+		final String[] right = theRight.split("[^0-9]+");
+		for (int i = 0; i < Math.max(left.length, right.length); i++) {
+			final String l = (i < left.length) ? left[i].replaceFirst("^0+", "") : "";
+			final String r = (i < right.length) ? right[i].replaceFirst("^0+", "") : "";
+			if (l.length() != r.length()) {
+				return l.length() - r.length();
+			}
+			final int result = l.compareTo(r);
+			if (result != 0) {
+				return result;
+			}
+		}
+		return 0;
 	}
 
 	/**

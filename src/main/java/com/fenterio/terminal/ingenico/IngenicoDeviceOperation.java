@@ -244,10 +244,10 @@ public class IngenicoDeviceOperation implements DeviceOperation {
         if (deviceInformation != null
                 && deviceInformation.isUppDevice()
                 && !ECLStringUtil.isNullOrEmpty(deviceInformation.getAppVersion(), true)) {
-            // This is a plain string comparison, so it orders versions only when each segment has
-            // the same width as in "7.82.01-0053". Non-UPP devices, or a missing version, get the
-            // filtered formatter.
-            if (deviceInformation.getAppVersion().compareTo("7.82.01-0053") >= 0) {
+            // Versions are compared numerically, part by part. Non-UPP devices, or a missing
+            // version, get the filtered formatter.
+            if (IngenicoDeviceInformationFactory.compareVersionNumbers(deviceInformation.getAppVersion().trim(),
+                    IngenicoDeviceInformationFactory.UPP_VERSION_7_82_01) >= 0) {
                 return new Utf8CurrencyFormatter();
             }
         }

@@ -2691,15 +2691,14 @@ public class IngenicoRbaWrapper {
         }
 
         String expectedFirmwareVersion = manifest.getMinimumAppVersion();
-        // Versions are compared as strings, character by character and ignoring case. The order
-        // therefore only holds when both sides share the same format and width. An empty device
-        // version always counts as out of date.
+        // Versions are compared numerically, part by part. An empty device version always counts
+        // as out of date.
         boolean isFirmwareOutOfDate = (ECLStringUtil.isNullOrEmpty(deviceAppVersion, true) ||
-                (deviceAppVersion.compareToIgnoreCase(expectedFirmwareVersion) < 0));
+                (IngenicoDeviceInformationFactory.compareVersionNumbers(deviceAppVersion.trim(), expectedFirmwareVersion) < 0));
 
         // in case device actual firmware version is OK - try custom group firmware version
         boolean isCustomizedFirmwareVersionOutOfDate = (!ECLStringUtil.isNullOrEmpty(deviceCurrentFirmwareVersionStoredInCustomGroup, true) &&
-                (deviceCurrentFirmwareVersionStoredInCustomGroup.compareToIgnoreCase(expectedFirmwareVersion) < 0));
+                (IngenicoDeviceInformationFactory.compareVersionNumbers(deviceCurrentFirmwareVersionStoredInCustomGroup.trim(), expectedFirmwareVersion) < 0));
 
         // Firmware is updated when the real version is older, or when the version recorded in the
         // custom group is older and the manifest has a base firmware file. While
