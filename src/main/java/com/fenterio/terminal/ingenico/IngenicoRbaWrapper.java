@@ -272,6 +272,7 @@ public class IngenicoRbaWrapper {
 
     // for daily reboots
     private ScheduledFuture<?> dailyRebootNotificationTask;
+    private ScheduledExecutorService dailyRebootNotificationExecutor;
     private boolean rebootNotificationSent;
     private IngenicoRbaWrapperDailyRebootNotificationListener dailyRebootNotificationListener;
     /**
@@ -1753,11 +1754,13 @@ public class IngenicoRbaWrapper {
         setRebooting(true);
 
         ERROR_ID rebootErrorId = IngenicoRbaMessageSender.INSTANCE.sendMessage(this, MESSAGE_ID.M97_REBOOT, null, null);
+        if (rebootErrorId != ERROR_ID.RESULT_SUCCESS) {
+            setRebooting(false);
+        }
         if (operationListener != null) {
             if (rebootErrorId == ERROR_ID.RESULT_SUCCESS) {
                 operationListener.onRebootDeviceStarting();
             } else {
-                setRebooting(false);
                 IngenicoRbaWrapperError wrapperError = IngenicoRbaErrorMapper.convertRbaErrorToWrapperError(rebootErrorId);
                 operationListener.onRebootDeviceFailure(wrapperError);
             }
@@ -2241,9 +2244,10 @@ public class IngenicoRbaWrapper {
 
                 String numericInput = null;
 
-                // For a base64 exit status the input is not read, and an empty string is reported.
-                if(exitStatus != IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-                    numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                // For a base64 exit status the input is decoded.
+                numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED && numericInput != null) {
+                    numericInput = new String(java.util.Base64.getDecoder().decode(numericInput.trim()), StandardCharsets.US_ASCII);
                 }
 
                 if (ECLStringUtil.isNullOrEmpty(numericInput, true)) {
@@ -2315,8 +2319,8 @@ public class IngenicoRbaWrapper {
             // Only the first character of the pressed key id is compared; an empty id becomes "".
             final String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true)
                     ? "" : (pressedUiElementIdOriginalForm.trim().length() > 1)
-                        ? pressedUiElementIdOriginalForm.substring(0, 1)
-                        : pressedUiElementIdOriginalForm;
+                        ? pressedUiElementIdOriginalForm.trim().substring(0, 1)
+                        : pressedUiElementIdOriginalForm.trim();
 
             if ("Y".equalsIgnoreCase(pressedUiElementId) || "\r".equalsIgnoreCase(pressedUiElementId)) {
                 operationListener.onAmountVerificationAvailable(new IngenicoAmountVerificationResponse(true));
@@ -2885,6 +2889,7 @@ public class IngenicoRbaWrapper {
      */
     private void storeBmsFiles(List<BmsFileInformation> bmsFileInformation) {
         bmsFiles = bmsFileInformation;
+        bmsFileTypes.clear();
         if (bmsFiles != null) {
             for (BmsFileInformation file : bmsFiles) {
                 bmsFileTypes.add(file.getFileType());
@@ -4262,7 +4267,7 @@ public class IngenicoRbaWrapper {
      */
     private void scheduleDailyRebootNotifications() {
 
-        // Only the previous task is cancelled. Every schedule creates a new single-thread
+        // Only the previous task is cancelled. Every schedule reuses one single-thread
         // executor.
         if (dailyRebootNotificationTask != null) {
             dailyRebootNotificationTask.cancel(false);
@@ -4317,7 +4322,10 @@ public class IngenicoRbaWrapper {
     }
 
     private void scheduleDailyRebootNotification(long initialDelay, boolean scheduleAnother) {
-        ScheduledExecutorService dailyRebootNotificationTask = Executors.newSingleThreadScheduledExecutor();
+        if (dailyRebootNotificationExecutor == null) {
+            dailyRebootNotificationExecutor = Executors.newSingleThreadScheduledExecutor();
+        }
+        ScheduledExecutorService dailyRebootNotificationTask = dailyRebootNotificationExecutor;
         commerceLogger.debug("scheduling daily reboot notification task...");
 
         if (scheduleAnother) {
