@@ -157,6 +157,10 @@ public final class IngenicoTerminalVariables
          for (int i=0;i<numberOfDataBlocks;i++)
          {
             final String signatureBlock = getSignatureBlock(theWrapper, Integer.toString(i));
+            if (signatureBlock == null)
+            {
+               return null;
+            }
             signatureData.append(signatureBlock);
          }
 
