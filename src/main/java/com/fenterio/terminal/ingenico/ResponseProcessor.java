@@ -112,7 +112,13 @@ public class ResponseProcessor {
     }
 
     private void notifyProcessor() {
-        processorThread.wakeUp();
+        final ProcessorThread thread;
+        synchronized (this) {
+            thread = processorThread;
+        }
+        if (thread != null) {
+            thread.wakeUp();
+        }
     }
 
     private void processAll() {
@@ -134,19 +140,23 @@ public class ResponseProcessor {
                 }
             }
 
-            if (response != null) {
-                commerceLogger.debug("handling");
-                commerceLogger.debug("handle response type is " + response.getClass().getName());
-                // Handlers and commands run outside the lock, so they can queue more work without
-                // blocking.
-                response.handle(responseHandler);
-                commerceLogger.debug("handling done");
-            } else if (command != null) {
-                command.execute();
-            } else {
-                commerceLogger.debug("nothing left to process");
-                // With both queues empty, the worker goes back to waiting in run().
-                break;
+            try {
+                if (response != null) {
+                    commerceLogger.debug("handling");
+                    commerceLogger.debug("handle response type is " + response.getClass().getName());
+                    // Handlers and commands run outside the lock, so they can queue more work without
+                    // blocking.
+                    response.handle(responseHandler);
+                    commerceLogger.debug("handling done");
+                } else if (command != null) {
+                    command.execute();
+                } else {
+                    commerceLogger.debug("nothing left to process");
+                    // With both queues empty, the worker goes back to waiting in run().
+                    break;
+                }
+            } catch (RuntimeException e) {
+                commerceLogger.error("error while processing queued work: {}", e);
             }
         }
         commerceLogger.debug("done processing");
