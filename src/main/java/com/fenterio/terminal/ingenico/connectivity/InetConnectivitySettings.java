@@ -242,6 +242,7 @@ public class InetConnectivitySettings extends ConnectivitySettings
                                 }
 
                                 InetConnectivitySettings.commerceLogger.debug("InetConnectivitySettings.connectInternalAndroid initialConnection: got disconnected signal on attempt = {}", attempt);
+                                connectionId = ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
 
                             }
                             catch (final java.lang.InterruptedException theException)
@@ -332,6 +333,7 @@ public class InetConnectivitySettings extends ConnectivitySettings
                             }
 
                             InetConnectivitySettings.commerceLogger.debug("InetConnectivitySettings.connectInternalWindows initialConnection: got disconnected signal on attempt = {}", attempt);
+                            connectionId = ERROR_ID.RESULT_ERROR_NOT_CONNECTED;
 
                         }
                         catch (final java.lang.InterruptedException theException)
