@@ -97,8 +97,8 @@ public abstract class PclConnectivitySettings extends ConnectivitySettings {
 		if (initialConnection && (result == ERROR_ID.RESULT_SUCCESS)) {
 			// Permits are drained before waiting, so a disconnect from an earlier connection
 			// cannot count as this one.
-			this.connected = true;
 			this.disconnectSignal.drainPermits();
+			this.connected = true;
 			
 			commerceLogger.debug("PclConnectivitySettings.connectInternal initialConnection: checks disconnect");
 			// Did we receive a disconnect event?
@@ -116,7 +116,9 @@ public abstract class PclConnectivitySettings extends ConnectivitySettings {
 					commerceLogger.debug("PclConnectivitySettings.connectInternal initialConnection: timed out for waiting for disconnected signal");
 				}
 			} catch (InterruptedException e) {
-				// On interrupt the first successful result is returned and connected stays true.
+				// On interrupt the first successful result is returned and connected is cleared.
+				this.connected = false;
+				Thread.currentThread().interrupt();
 				commerceLogger.info("PclConnectivitySettings.connectInternal initialConnection: wait for disconnect interrupted");
 			}
 		}
