@@ -15,6 +15,9 @@ import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * Asks the device for a numeric custom gratuity and reports it as ECLMoney in the currency of the
  * base amount.
@@ -76,10 +79,10 @@ public class CustomValueEntryStep extends BaseGratuityState implements IngenicoG
 
                 // parse the result
                 String numericInput = null;
-                // Base64-encoded input is not read, so it falls through to the empty case and
-                // becomes 0.
-                if(exitStatus != IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-                    numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                // Base64-encoded input is decoded before it is parsed.
+                numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED && numericInput != null) {
+                    numericInput = new String(Base64.getDecoder().decode(numericInput.trim()), StandardCharsets.US_ASCII);
                 }
 
                 // Missing or blank input gives an amount of 0 rather than a failure.
