@@ -68,7 +68,9 @@ public class GratuityFlow {
     public void start(final GratuityParameters gratuityFlowProperties) {
         // The processor must be registered before execute, because execute drops commands when
         // none is registered.
-        commandProcessor = eventCallbackHandler.addProcessor(new WrapperMessageListener(), "GratuityFlow");
+        if (commandProcessor == null) {
+            commandProcessor = eventCallbackHandler.addProcessor(new WrapperMessageListener(), "GratuityFlow");
+        }
         
         // Queued on the processor registered just above. A start while the previous run is
         // unfinished is reported as ignored and does not restart the flow.
@@ -94,6 +96,7 @@ public class GratuityFlow {
     private void loadProperties(GratuityParameters gratuityFlowProperties) {
         this.gratuityFlowProperties = gratuityFlowProperties;
         List<ECLGratuityQuickValue> quickValueOverrides = gratuityFlowProperties.getQuickValues();
+        quickValues.clear();
         
         // A null or empty override list falls back to the default percentage quick values.
         if (quickValueOverrides == null || quickValueOverrides.isEmpty()) {
@@ -170,6 +173,7 @@ public class GratuityFlow {
     private void handleQuickSelection() {
         // A language change request takes precedence over any stored selection.
         if (changeLanguageRequested) {
+            changeLanguageRequested = false;
             gratuityFlowListener.onChangeLanguageRequested();
         } else {
             // quickValueSelection is set by the quick selection listener before its
