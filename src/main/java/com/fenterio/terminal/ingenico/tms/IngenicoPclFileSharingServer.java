@@ -4,6 +4,7 @@ import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +159,7 @@ public class IngenicoPclFileSharingServer
         catch (IOException ex)
         {
             commerceLogger.error("IngenicoPclFileSharingServer::shareFile - Could not start server");
+            closeQuietly(fileInputStream);
             listener.onError();
             return;
         }
@@ -211,6 +213,7 @@ public class IngenicoPclFileSharingServer
                 catch (IOException ex)
                 {
                     commerceLogger.error("IngenicoPclFileSharingServer::shareFile - Client is unable to connect to server...");
+                    closeQuietly(fileInputStream);
                     return;
                 }
 
@@ -234,9 +237,14 @@ public class IngenicoPclFileSharingServer
                 catch (IOException ex)
                 {
                     commerceLogger.error("IngenicoPclFileSharingServer::shareFile - Could not send file contents to client : {}", ex);
+                    closeQuietly(clientSocket);
                     this.closeServer();
                     listener.onError();
                     return;
+                }
+                finally
+                {
+                    closeQuietly(fileInputStream);
                 }
 
                 commerceLogger.debug("IngenicoPclFileSharingServer::shareFile - Closing sockets and flushing streams...");
@@ -260,12 +268,16 @@ public class IngenicoPclFileSharingServer
                     catch (IOException ex)
                     {
                         commerceLogger.error("IngenicoPclFileSharingServer::shareFile - Cannot close sockets/streams");
+                        closeQuietly(clientSocket);
                         this.closeServer();
                         listener.onError();
                     }
                 }, 3000, TimeUnit.MILLISECONDS);
 
-                scheduledTasks.add(closeStreamTask);
+                synchronized (lock)
+                {
+                    scheduledTasks.add(closeStreamTask);
+                }
             }, 0, TimeUnit.MILLISECONDS);
 
             scheduledTasks.add(connectToClientTask);
@@ -322,6 +334,18 @@ public class IngenicoPclFileSharingServer
                 commerceLogger.error("IngenicoPclFileSharingServer::stop - Could not close server");
                 this.listener.onError();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable)
+    {
+        try
+        {
+            closeable.close();
+        }
+        catch (IOException ex)
+        {
+            commerceLogger.debug("IngenicoPclFileSharingServer::closeQuietly - Could not close resource");
         }
     }
 }
