@@ -72,7 +72,7 @@ public class AccountTypeSelectionPrompt extends BaseTransactionState implements 
 
                 // Verify edge case - make sure id is only one character
                 String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? ""
-                        : (pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.substring(0, 1) : pressedUiElementIdOriginalForm);
+                        : (pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim());
 
                 // see if expected button was pressed
                 switch (pressedUiElementId) {
