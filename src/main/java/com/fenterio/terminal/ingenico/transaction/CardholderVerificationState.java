@@ -242,6 +242,8 @@ public class CardholderVerificationState extends BaseTransactionState implements
                 // Applies the wrapper's current language before the capture starts.
                 IngenicoTerminalVariables.applyCurrentLanguage(wrapper, wrapper.getCurrentLanguage());
                 currentDeviceOperation.startCardholderVerificationWithSignature(operation, cardSource, isOptional);
+            } else {
+                fallBackToSignatureRequired();
             }
         } else {
             // When the card result says capture is unsupported, a signature is requested and the
