@@ -120,7 +120,7 @@ public class ChangeLanguageState extends BaseTransactionState implements Ingenic
                 // through to the cancelled failure.
                 String pressedUiElementIdOriginalForm = RbaOperationRouter.INSTANCE.getStringParam(DisplayPromptResolver.instance.getSessionKeyParameterId());
                 String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? "" :
-                        (pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.substring(0, 1) : pressedUiElementIdOriginalForm);
+                        (pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim());
 
                 switch (pressedUiElementId) {
                     case ENGLISH_PRESSED:
