@@ -101,8 +101,9 @@ public class ConfigurationCheckerCheckForSessionKeysState extends ConfigurationC
 
                 @Override
                 public void onSessionKeysLoadFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
-                    // A load failure is passed straight to the flow listener and no recheck
-                    // follows.
+                    // On a load failure the load listener is unregistered and the failure is passed
+                    // to the flow listener; no recheck follows.
+                    removeSessionKeysLoadListener();
                     listener.onConfigurationCheckerCheckForSessionKeysFailed(ingenicoRbaWrapperError);
                 }
 
