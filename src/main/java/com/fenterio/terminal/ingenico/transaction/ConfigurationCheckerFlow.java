@@ -58,7 +58,9 @@ public class ConfigurationCheckerFlow {
      * command, not at call time.
      */
     public void start() {
-        commandProcessor = eventCallbackHandler.addProcessor(new ConfigurationCheckerEventListener(), "ConfigurationCheckerFlow");
+        if (commandProcessor == null) {
+            commandProcessor = eventCallbackHandler.addProcessor(new ConfigurationCheckerEventListener(), "ConfigurationCheckerFlow");
+        }
 
         Command command = () -> {
             if (currentState.canStart()) {
