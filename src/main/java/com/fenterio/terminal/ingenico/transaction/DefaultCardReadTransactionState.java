@@ -150,9 +150,10 @@ public class DefaultCardReadTransactionState extends CardReadTransactionState
         // handler.
         if (messageId == MESSAGE_ID.M33_05_EMV_AUTHORIZATION_CONFIRMATION && contactlessRetryPending)
         {
-            if (retryLatch != null)
+            CountDownLatch latch = retryLatch;
+            if (latch != null)
             {
-                retryLatch.countDown();
+                latch.countDown();
             }
         }
         else
