@@ -484,8 +484,9 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
         }
     }
     private void enqueueCommand(Command command) {
-        if(processor != null) {
-            processor.addCommand(command);
+        ResponseProcessor currentProcessor = processor;
+        if(currentProcessor != null) {
+            currentProcessor.addCommand(command);
         } else {
             commerceLogger.error("no processor for command");
         }
@@ -2100,6 +2101,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
             @Override
             public void onEmvTerminalCapabilitiesFailure() {
                 commerceLogger.debug("[INGENICO] - DefaultTransactionFlow :: onStateEmvTerminalCapabilities - onEmvTerminalCapabilitiesFailure");
+                onStateSetTransactionFailure(IngenicoRbaWrapperError.GeneralError.GeneralError, false);
             }
 
             @Override
@@ -2374,7 +2376,7 @@ public class DefaultTransactionFlow extends TransactionFlowPlaceholder {
 
     private void captureCvmData(IngenicoEmvAuthorizationConfirmation theEmvAuthorizationConfirmation) {
         if (cvmList == null) {
-            String cvmListHexString = theEmvAuthorizationConfirmation.getTlvData().getEmvTagValue("9F34");
+            String cvmListHexString = theEmvAuthorizationConfirmation.getTlvData().getEmvTagValue("8E");
             cvmList = new CardholderValidationList(EmvCapabilityCodec.parseCvmList(cvmListHexString));
         }
         if (cvmResults == null) {
