@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Writes the total into the reader's amount line before card read. The state finishes on the first
- * M70 or M13 after the update has started.
+ * M70 or M13 after the update has started, or at once if the update fails.
  */
 public class SetAmountDisplayForCardReadTransactionState extends BaseTransactionState {
 
@@ -82,9 +82,10 @@ public class SetAmountDisplayForCardReadTransactionState extends BaseTransaction
         new IngenicoOperation(wrapper).updateFormElement("line_display_amount", this.amountText, new IngenicoOperationListener() {
             @Override
             public void onOperationFailed(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
-                // A failure is only logged. amountDisplayed stays false, so no later message
-                // finishes the state.
+                // A failure is logged and the state finishes, so the flow moves on without
+                // the amount line.
                 stateLogger.warn("SetAmountDisplayForCardReadTransactionState::start::onOperationFailed() {}", ingenicoRbaWrapperError);
+                listener.onStateFinished();
             }
 
             @Override
