@@ -40,8 +40,9 @@ public class DateUtils {
             cal.set(Calendar.SECOND, 0);
             cal.set(Calendar.MILLISECOND, 0);
         }
-        // Both values sit on midnight, so the division normally yields whole days.
-        return millisToDays(cal1.getTimeInMillis() - cal2.getTimeInMillis());
+        // Both values sit on midnight, but a daylight saving change can shift the span by an hour,
+        // so it is rounded to whole days.
+        return Math.round((cal1.getTimeInMillis() - cal2.getTimeInMillis()) / (double) MILLIS_PER_DAY);
     }
 
     public static long daysFromNow(Date date) {
