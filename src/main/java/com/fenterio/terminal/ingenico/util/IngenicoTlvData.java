@@ -168,6 +168,7 @@ public class IngenicoTlvData {
                 ECLCountryCode countryCode = ECLCountryCode.getCountryCodeFromIsoNumericCode(rawCountryCodeHex);
                 return new ECLLanguageInformation(language, countryCode, rawLanguageCodeAscii, rawCountryCodeHex);
             }
+            return new ECLLanguageInformation(language, ECLCountryCode.UNSET, rawLanguageCodeAscii, null);
         }
 
         return new ECLLanguageInformation(ECLLanguageCode.UNSET, ECLCountryCode.UNSET, null, null);
