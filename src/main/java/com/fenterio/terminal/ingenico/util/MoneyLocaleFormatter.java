@@ -11,6 +11,7 @@ import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.Locale;
 
@@ -68,8 +69,11 @@ public final class MoneyLocaleFormatter {
         formattedAmount = formattedAmount.replace("CA$", "$");
         formattedAmount = formattedAmount.replace("USD", "$");
         formattedAmount = formattedAmount.replace("US$", "$");
-        // Only ',' is removed. Other grouping characters the locale may use stay in the string.
-        formattedAmount = formattedAmount.replace(",", "");
+        // Only ',' is removed, and only when it is not the locale's decimal separator. Other grouping
+        // characters the locale may use stay in the string.
+        if (DecimalFormatSymbols.getInstance(locale).getDecimalSeparator() != ',') {
+            formattedAmount = formattedAmount.replace(",", "");
+        }
         return formattedAmount;
     }
 
@@ -94,8 +98,8 @@ public final class MoneyLocaleFormatter {
         String percentageStr = percentage != null ? String.format("%s", percentageFormatter.format(percentage.divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP))) :
                 String.format("%s", percentageFormatter.format(new BigDecimal(0).divide(BigDecimal.valueOf(100L), 4, RoundingMode.HALF_UP)));
 
-        // Remove any comma in the amount
-        if (percentageStr != null) {
+        // Remove any grouping comma in the amount
+        if (percentageStr != null && DecimalFormatSymbols.getInstance().getDecimalSeparator() != ',') {
             // Commas are stripped here just as in formatCurrencyAmount.
             percentageStr = percentageStr.replace(",", "");
         }
