@@ -84,7 +84,11 @@ public final class ResourcePropertiesReader {
         // error.
         InputStream fileInputStream = IngenicoRbaWrapper.class.getClassLoader().getResourceAsStream(filename);
         if (fileInputStream != null) {
-            hardwareProperties.load(fileInputStream);
+            try {
+                hardwareProperties.load(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
         }
 
         propertiesParser.parsePropertiesToList(hardwareProperties, deviceGroupList);
