@@ -82,6 +82,7 @@ public final class TempFileUtil {
             // Every short-name call resolves to this same path, so a later call replaces the
             // earlier file.
             shortFileName = absolutePathname.replace(tempFileName, "csdk.tmp");
+            tempFile.delete();
         } else {
             return tempFile;
         }
