@@ -4,6 +4,9 @@ import java.io.Serializable;
 import java.util.Objects;
 
 public class ECLInetAddress implements Serializable {
+    // The value computed for the class before it declared hashCode, so stored addresses still load.
+    private static final long serialVersionUID = 6920461265905392049L;
+
     public final String host;
     public final int port;
     public ECLEncryptionScheme encryptionScheme;
@@ -60,6 +63,11 @@ public class ECLInetAddress implements Serializable {
                 Objects.equals(host, that.host) &&
                 encryptionScheme == that.encryptionScheme &&
                 serverMode == that.serverMode;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(host, port, encryptionScheme, serverMode);
     }
 
     @Override
