@@ -39,6 +39,6 @@ public class ECLMoneySupportingNegativeMoney extends ECLMoney {
 
     @Override
     public String presentation() {
-        return getCurrencyCode().name() + ", " + amount;
+        return (getCurrencyCode() != null ? getCurrencyCode().name() : "null") + ", " + amount;
     }
 }
