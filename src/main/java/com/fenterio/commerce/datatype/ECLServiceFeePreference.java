@@ -217,10 +217,9 @@ public class ECLServiceFeePreference
                     ||
                 ( ECLServiceFeeType.PERCENTAGE == this.feeType ) )
             {
-                // new BigDecimal(double) keeps the exact binary value: 2.5 stays 2.5, but 0.1
-                // becomes 0.1000000000000000055511151231257827021181583404541015625. NaN or
-                // infinity throws NumberFormatException here, uncaught.
-                this.feePercent = new BigDecimal( serviceFeePercent );
+                // BigDecimal.valueOf uses the double's canonical decimal form: 2.5 stays 2.5 and 0.1
+                // stays 0.1. NaN or infinity throws NumberFormatException here, uncaught.
+                this.feePercent = BigDecimal.valueOf( serviceFeePercent );
                 this.feeType = ECLServiceFeeType.PERCENTAGE;
             }
 
@@ -245,10 +244,9 @@ public class ECLServiceFeePreference
                     if( ( null == this.feeType )
                             ||
                         ( ECLServiceFeeType.PERCENTAGE == this.feeType ) ) {
-                        // "NaN" parses, but the BigDecimal constructor then throws; the catch
-                        // below drops it, leaving fields unchanged.
-                        double cspPercent = Double.parseDouble( serviceFeePercent );
-                        this.feePercent = new BigDecimal( cspPercent );
+                        // Unparseable text, including "NaN", throws here; the catch below drops
+                        // it, leaving fields unchanged.
+                        this.feePercent = new BigDecimal( serviceFeePercent.trim() );
                         this.feeType = ECLServiceFeeType.PERCENTAGE;
                     }
                 }
