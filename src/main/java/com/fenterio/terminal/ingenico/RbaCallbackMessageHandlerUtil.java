@@ -37,7 +37,7 @@ public class RbaCallbackMessageHandlerUtil {
                 // Only the first character decides the result, so "YES" is read as "Y". A null or
                 // empty value becomes "" and maps to NO_FEEDBACK.
                 String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? ""
-                        : pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.substring(0, 1) : pressedUiElementIdOriginalForm;
+                        : pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim();
                 switch (pressedUiElementId) {
                     case "Y":
                         result = BasicFormEntryResult.YES;

@@ -75,7 +75,7 @@ public class CancellationConfirmationStep extends BaseGratuityState implements I
                 // Keeps only the first character once the trimmed id is longer than one character.
                 // For example, "R1" becomes "R". A null or blank id becomes "".
                 String pressedUiElementId = ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm,true) ? "" :
-                    pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.substring(0, 1) : pressedUiElementIdOriginalForm;
+                    pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim();
 
                 if("R".equalsIgnoreCase(pressedUiElementId)) {
                     this.listener.onGratuityCancellationConfirmationAvailable(new IngenicoGratuityCancellationConfirmationResponse(true));

@@ -238,10 +238,9 @@ public class QuickValueSelectionState extends BaseGratuityState implements Ingen
         {
             // User interacted with the data element
             String pressedUiElementIdOriginalForm = RbaOperationRouter.INSTANCE.getStringParam(DisplayPromptResolver.instance.getSessionKeyParameterId());
-            // Only the first character is kept, so "2X" becomes "2". Length is tested on the
-            // trimmed text but the unmodified value is kept or cut, so leading spaces survive.
+            // Only the first character of the trimmed id is kept, so "2X" and " 2" become "2".
             // Null or empty becomes "" and falls to the default case.
-            String pressedUiElementId = (ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? "" : ( pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.substring(0, 1) : pressedUiElementIdOriginalForm));
+            String pressedUiElementId = (ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? "" : ( pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim()));
             
             // The form path uses "C" for custom and "A" for a language change. Unknown ids are
             // reported as a device cancellation.

@@ -89,16 +89,16 @@ public class PaymentTypeSelectionState extends BaseTransactionState implements I
 
 			if(exitStatus == IngenicoShowFormExitStatus.SUCCESS)
 			{
-				// A null or blank value becomes "", and longer values are cut to their first
-				// character. For example, "C1" becomes "C".
+				// A null or blank value becomes "", and other values are trimmed and cut to their
+				// first character. For example, "C1" and " C" become "C".
 				String mVal = RbaOperationRouter.INSTANCE.getStringParam( DisplayPromptResolver.instance.getSessionKeyParameterId() );
 				if(ECLStringUtil.isNullOrEmpty(mVal, true))
 				{
 					mVal = "";
 				}
-				else if(mVal.trim().length() > 1)
+				else
 				{
-					mVal = mVal.substring(0,1);
+					mVal = mVal.trim().substring(0,1);
 				}
 
 				switch( mVal )
