@@ -4,6 +4,9 @@ import com.fenterio.commerce.datatype.ECLStringUtil;
 import com.fenterio.terminal.ingenico.operation.DisplayPromptResolver;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
 /**
  * Reads the result of a device prompt from RbaOperationRouter and maps it to a simple outcome or a
  * listener callback.
@@ -75,12 +78,9 @@ public class RbaCallbackMessageHandlerUtil {
         IngenicoAlphaNumericInputExitStatus exitStatus = IngenicoAlphaNumericInputExitStatus.getExitStatusById(exitStatusId);
         if (exitStatus == IngenicoAlphaNumericInputExitStatus.ENTER_PRESSED
                 || exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-            // For Base64 exits, the listener receives null and the input parameter is never read.
-            String alphaNumericInput = null;
-            if (exitStatus != IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-                alphaNumericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
-            }
-            listener.resultAvailable(alphaNumericInput);
+            // For Base64 exits, the input is decoded before the listener receives it.
+            String alphaNumericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+            listener.resultAvailable(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED ? decodeBase64(alphaNumericInput) : alphaNumericInput);
         } else {
             listener.failed();
         }
@@ -92,11 +92,8 @@ public class RbaCallbackMessageHandlerUtil {
         switch (exitStatus) {
             case ENTER_PRESSED:
             case INPUT_BASE64_ENCODED:
-                String alphaNumericInput = null;
-                if (exitStatus != IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
-                    alphaNumericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P27_RES_DATA_INPUT);
-                }
-                listener.resultAvailable(alphaNumericInput);
+                String alphaNumericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P27_RES_DATA_INPUT);
+                listener.resultAvailable(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED ? decodeBase64(alphaNumericInput) : alphaNumericInput);
                 break;
             // Unlike M21, a cancel on the device is reported apart from other failures.
             case CANCELLED_ON_DEVICE:
@@ -106,5 +103,9 @@ public class RbaCallbackMessageHandlerUtil {
                 listener.failed();
                 break;
         }
+    }
+
+    private static String decodeBase64(String input) {
+        return input == null ? null : new String(Base64.getDecoder().decode(input.trim()), StandardCharsets.US_ASCII);
     }
 }
