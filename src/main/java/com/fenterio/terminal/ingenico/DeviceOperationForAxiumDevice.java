@@ -500,6 +500,8 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
                 @Override
                 public void onOperationFailed(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
                     logger.warn("SetAmountDisplayForCardReadTransactionState::start::onOperationFailed() {}", ingenicoRbaWrapperError);
+                    theWrapper.eventCallbackHandler.removeProcessor(requestAndResponseProcessor, "DX8000_StartCardRead");
+                    theWrapper.startCardReadInternal(cardReadRequest);
                 }
 
                 @Override
