@@ -21,8 +21,8 @@ public class ResponseAccountInformationDeserialization {
 
 			JsonNode rootHolder = mapper.readTree(jsonHolder);
 			String resultCodeStr = rootHolder.path("resultCode").asText();
-			// An unknown or missing name makes valueOf throw IllegalArgumentException, which is
-			// not caught here.
+			// valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+			// below and gives ECLJniJsonUnableToParse.
 			resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
 			JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -30,7 +30,7 @@ public class ResponseAccountInformationDeserialization {
 
 			builtObject = mapper.treeToValue(rootBuiltObject, ResponseAccountInformation.class);
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<ResponseAccountInformation>(ECLCommerceError.Codes.ECLJniJsonUnableToParse,
 			                builtObject);
 		}

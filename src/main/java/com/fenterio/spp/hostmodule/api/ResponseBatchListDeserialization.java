@@ -21,8 +21,8 @@ public class ResponseBatchListDeserialization {
 
 			JsonNode rootHolder = mapper.readTree(jsonHolder);
 			String resultCodeStr = rootHolder.path("resultCode").asText();
-			// valueOf rejects unknown names with IllegalArgumentException, which escapes this
-			// method.
+			// valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+			// below and gives ECLJniJsonUnableToParse.
 			resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
 			JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -30,7 +30,7 @@ public class ResponseBatchListDeserialization {
 
 			builtObject = mapper.treeToValue(rootBuiltObject, ResponseBatchList.class);
 		}
-		catch (IOException e) {
+		catch (IOException | IllegalArgumentException e) {
 			return new OperationResultHolder<ResponseBatchList>(ECLCommerceError.Codes.ECLJniJsonUnableToParse,
 			                builtObject);
 		}

@@ -15,8 +15,8 @@ public class ResponseCardEligibilityLookupDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // A name not in ECLCommerceError.Codes makes valueOf throw IllegalArgumentException,
-            // which the IOException handler does not catch.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -25,7 +25,7 @@ public class ResponseCardEligibilityLookupDeserialization {
             
             // Unlike Builder.build(), the object is kept whatever the result code is.
             return new OperationResultHolder<>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Jackson parse and mapping failures are IOExceptions and end here, with no object.
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         } 

@@ -15,8 +15,8 @@ public class ResponseEmailReceiptDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // valueOf throws IllegalArgumentException for an unknown name, and that escapes this
-            // method.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -26,7 +26,7 @@ public class ResponseEmailReceiptDeserialization {
             // The result code is passed through unchanged, and the object is kept even when it is
             // not ECLNone.
             return new OperationResultHolder<>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Parse and mapping failures both land here.
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         } 

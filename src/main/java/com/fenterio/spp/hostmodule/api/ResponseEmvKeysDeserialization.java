@@ -15,8 +15,8 @@ public class ResponseEmvKeysDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // An unknown code name throws IllegalArgumentException, which is not turned into
-            // ECLJniJsonUnableToParse.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -25,7 +25,7 @@ public class ResponseEmvKeysDeserialization {
             
             // The object is returned whatever the result code; callers check the code themselves.
             return new OperationResultHolder<>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Reached on parse or mapping failure, with no object.
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         } 

@@ -15,8 +15,8 @@ public class ResponseExtraChargeLookupDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // valueOf throws IllegalArgumentException for a name not in ECLCommerceError.Codes;
-            // that is not caught below.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -25,7 +25,7 @@ public class ResponseExtraChargeLookupDeserialization {
             
             // The object is kept even when the result code is not ECLNone.
             return new OperationResultHolder<>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Jackson parse and mapping errors are IOExceptions and map here.
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         } 

@@ -15,7 +15,8 @@ public class ResponseManualSettlementDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // An unknown code name throws IllegalArgumentException past the IOException handler.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -24,7 +25,7 @@ public class ResponseManualSettlementDeserialization {
             
             // Unlike Builder.build(), the object is returned whatever the result code is.
             return new OperationResultHolder<>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Parse and mapping failures end here, with no object.
             return new OperationResultHolder<>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         } 

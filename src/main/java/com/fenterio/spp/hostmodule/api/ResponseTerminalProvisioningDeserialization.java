@@ -16,8 +16,8 @@ public class ResponseTerminalProvisioningDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // A name that is not a Codes constant, including an absent field, makes valueOf throw
-            // IllegalArgumentException. That is not an IOException, so it reaches the caller.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -29,7 +29,7 @@ public class ResponseTerminalProvisioningDeserialization {
             ResponseTerminalProvisioning builtObject = mapper.treeToValue(rootBuiltObject, ResponseTerminalProvisioning.class);
 
             return new OperationResultHolder<ResponseTerminalProvisioning>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Malformed JSON, or a builtObject Jackson cannot map, ends here.
             return new OperationResultHolder<ResponseTerminalProvisioning>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }

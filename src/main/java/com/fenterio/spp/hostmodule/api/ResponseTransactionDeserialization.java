@@ -16,8 +16,8 @@ public class ResponseTransactionDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // A name that is not a Codes constant, including an absent field, makes valueOf throw
-            // IllegalArgumentException. It is not an IOException, so it is not caught below.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -29,7 +29,7 @@ public class ResponseTransactionDeserialization {
             ResponseTransaction builtObject = mapper.treeToValue(rootBuiltObject, ResponseTransaction.class);
 
             return new OperationResultHolder<ResponseTransaction>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Malformed JSON, or an outcome the deserializer cannot map, ends here.
             return new OperationResultHolder<ResponseTransaction>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }

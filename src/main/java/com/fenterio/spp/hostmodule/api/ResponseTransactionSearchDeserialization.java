@@ -16,8 +16,8 @@ public class ResponseTransactionSearchDeserialization {
             JsonNode rootHolder = mapper.readTree(jsonHolder);
 
             String resultCodeStr = rootHolder.path("resultCode").asText();
-            // A name that is not a Codes constant, or an absent field, throws
-            // IllegalArgumentException, which is not caught below.
+            // valueOf throws IllegalArgumentException for an unknown or missing name; it is caught
+            // below and gives ECLJniJsonUnableToParse.
             ECLCommerceError.Codes resultCode = ECLCommerceError.Codes.valueOf(resultCodeStr);
 
             JsonNode wrappedRootBuiltObject = rootHolder.path("builtObject");
@@ -28,7 +28,7 @@ public class ResponseTransactionSearchDeserialization {
             ResponseTransactionSearch builtObject = mapper.treeToValue(rootBuiltObject, ResponseTransactionSearch.class);
 
             return new OperationResultHolder<ResponseTransactionSearch>(resultCode, builtObject);
-        } catch (IOException e) {
+        } catch (IOException | IllegalArgumentException e) {
             // Malformed JSON, or a builtObject Jackson cannot map, ends here.
             return new OperationResultHolder<ResponseTransactionSearch>(ECLCommerceError.Codes.ECLJniJsonUnableToParse, null);
         }
