@@ -8,11 +8,14 @@ import static org.junit.Assert.fail;
 import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
+import com.fenterio.commerce.datatype.ECLDccAmount;
 import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
+import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 
@@ -113,6 +116,19 @@ public class ReceiptRulesTest {
         assertTrue(customer, customer.contains("12,50") && customer.contains("CUSTOMER COPY"));
         String merchant = text(processor, processor.createReceiptForCurrentTransaction(sale, tender, outcome, null, ECLReceiptRequestor.MERCHANT, null));
         assertTrue(merchant, merchant.contains("$12.50") && merchant.contains("MERCHANT COPY"));
+    }
+
+    @Test
+    public void dccReceiptOfAnAccountWithoutAccountInformationIsWritten() {
+        ECLAccountInterface account = JobTestSupport.createAccount();
+        ECLReceiptProcessorInterface processor = account.getReceiptProcessor();
+        ECLCurrencyTransactionInterface sale = account.getTransactionProcessor().createSaleTransactionWithSubtotal(new ECLMoney(ECLCurrencyCode.USD, 12.50));
+        ECLTransactionOutcome outcome = new ECLCardTransactionOutcome.Builder()
+                .authorizationResult(ECLTransactionAuthorizationResult.APPROVED).amountAuthorized(sale.getTotal())
+                .dccAmount(new ECLDccAmount(sale.getTotal(), "11.50", "EUR")).dccConversionRate(new BigDecimal("0.92"))
+                .dccRateProvider("Bank").dccMarkupPercent(new BigDecimal("3.5")).build();
+        String receipt = text(processor, processor.createReceiptForCurrentTransaction(sale, account.getTransactionProcessor().createCardTender(), outcome, null));
+        assertTrue(receipt, receipt.contains("11.50 EUR") && !receipt.contains("null"));
     }
 
     private static String text(ECLReceiptProcessorInterface processor, ECLReceiptInterface receipt) {

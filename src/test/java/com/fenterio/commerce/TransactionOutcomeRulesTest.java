@@ -12,14 +12,19 @@ import com.fenterio.commerce.datatype.ECLLanguageCode;
 import com.fenterio.commerce.datatype.ECLLanguageInformation;
 import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.ECLTransactionAuthorizationResult;
+import com.fenterio.spp.hostmodule.api.ECLTransactionSearchResultDeserialization;
+import com.fenterio.spp.hostmodule.api.HostModuleResponseDeserialization;
 import com.fenterio.spp.hostmodule.api.JsonGenericDeserialization;
 import com.fenterio.spp.hostmodule.api.JsonUtility;
 import com.fenterio.spp.hostmodule.api.OperationResultHolder;
 import com.fenterio.spp.hostmodule.api.ResponseManualSettlement;
+import com.fenterio.spp.hostmodule.api.RequestTransactionDeserialization;
 import com.fenterio.spp.hostmodule.api.ResponseManualSettlementDeserialization;
 import com.fenterio.spp.hostmodule.api.ResponseTransaction;
 import com.fenterio.spp.hostmodule.api.ResponseTransactionDeserialization;
+import com.fenterio.spp.hostmodule.api.ResponseTransactionSignatureDeserialization;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
@@ -131,6 +136,7 @@ public class TransactionOutcomeRulesTest {
         assertNull(approvedCard(requested, new ECLMoney(ECLCurrencyCode.CAD, 1000L), null));
         assertNull(approvedCard(requested, USD_1250, null));
         assertNull(approvedCard(requested, new ECLMoney(ECLCurrencyCode.USD, 600L), new ECLMoney(ECLCurrencyCode.USD, 1001L)));
+        assertNull(approvedCard(null, null, new ECLMoney(ECLCurrencyCode.USD, 400L)));
         assertNotNull(approvedCard(requested, new ECLMoney(ECLCurrencyCode.USD, 600L), new ECLMoney(ECLCurrencyCode.USD, 400L)));
         assertNotNull(new ECLCardTransactionOutcome.Builder().authorizationResult(ECLTransactionAuthorizationResult.DECLINED)
                 .amountRequested(requested).amountAuthorized(USD_1250).build());
@@ -138,6 +144,25 @@ public class TransactionOutcomeRulesTest {
         ECLCardTransactionOutcome noAuthorizedAmount = new ECLCardTransactionOutcome.Builder()
                 .authorizationResult(ECLTransactionAuthorizationResult.DECLINED).amountRequested(new ECLMoney(ECLCurrencyCode.CAD, 5L)).build();
         assertEquals(ECLCurrencyCode.CAD, noAuthorizedAmount.getCurrencyCode());
+    }
+
+    @Test
+    public void searchResultCopiesKeepTheRequestedAmountAndChildIds() {
+        ECLTransactionSearchResult original = new ECLTransactionSearchResult.Builder().amount(new ECLMoney(ECLCurrencyCode.USD, 1000L))
+                .amountRequested(USD_1250).childTransactionIds(Arrays.asList("C1")).build();
+        ECLTransactionSearchResult copy = new ECLTransactionSearchResult.Builder(original).build();
+        assertEquals(USD_1250, copy.getAmountRequested());
+        assertEquals(Arrays.asList("C1"), copy.getChildTransactionIds());
+    }
+
+    @Test
+    public void anUnknownResultCodeIsAParseError() {
+        String unknown = "{\"resultCode\":\"NoSuchCode\",\"builtObject\":{}}";
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse, HostModuleResponseDeserialization.deserialize(unknown).resultCode);
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse, RequestTransactionDeserialization.deserializeOperationResult(unknown).resultCode);
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse, ECLTransactionSearchResultDeserialization.deserializeOperationResult(unknown).resultCode);
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse, ResponseTransactionSignatureDeserialization.deserialize(unknown).resultCode);
+        assertEquals(ECLCommerceError.Codes.ECLJniJsonUnableToParse, ResponseTransactionDeserialization.deserialize(unknown).resultCode);
     }
 
     private static ECLCardTransactionOutcome approvedCard(ECLMoney requested, ECLMoney authorized, ECLMoney balanceDue) {

@@ -79,6 +79,16 @@ public class TransactionProcessorRulesTest {
         processor.processTransaction(sale, tender, listener);
         assertEquals(ECLCommerceError.Codes.ECLTransactionInvalidLaneNumber, failure(listener));
 
+        // No transaction, or an EBT tender on an account without account information.
+        listener = new JobTestSupport.RecordingTransactionListener();
+        processor.processTransaction(null, tender, listener);
+        assertEquals(ECLCommerceError.Codes.ECLIllegalArgument, failure(listener));
+        ECLCardTenderInterface foodStamp = processor.createCardTender();
+        foodStamp.setAllowedCardTypes(EnumSet.of(ECLCardType.EBT_FOOD_STAMP));
+        listener = new JobTestSupport.RecordingTransactionListener();
+        processor.processTransaction(processor.createSaleTransactionWithSubtotal(SaleJobsTest.usd(10)), foodStamp, listener);
+        assertEquals(ECLCommerceError.Codes.ECLTransactionFoodStampNotSupported, failure(listener));
+
         // Nothing is in progress to continue or cancel.
         sale.setTransactionLaneNumber("12345678");
         listener = new JobTestSupport.RecordingTransactionListener();

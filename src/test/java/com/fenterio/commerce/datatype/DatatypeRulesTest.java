@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenterio.commerce.ECLCardReaderPinLengthCapability;
 import com.fenterio.commerce.ECLCommerceStringManager;
+import com.fenterio.commerce.datatype.logging.ECLCommerceGlobalLoggerRecorder;
 
 import java.util.EnumSet;
 import java.util.Locale;
@@ -99,5 +100,37 @@ public class DatatypeRulesTest {
         assertEquals(Locale.US, ECLCommerceStringManager.getLocaleForECLLanguageInformation(
                 new ECLLanguageInformation(ECLLanguageCode.ENGLISH, ECLCountryCode.UNSET)));
         assertEquals(Locale.US, ECLCommerceStringManager.getLocaleForECLLanguageInformation(null));
+    }
+
+    @Test
+    public void moneyTextKeepsSignFractionDigitsAndDecimalComma() {
+        assertEquals("-12.05", ECLMoneyUtil.formatLongAmountAsStringAmount(-1205L, 100L));
+        assertEquals("1205", ECLMoneyUtil.formatLongAmountAsStringAmount(1205L, 1L));
+        assertEquals("1.005", ECLMoneyUtil.formatLongAmountAsStringAmount(1005L, 1000L));
+        assertEquals("$1234.50", ECLMoneyUtil.formatStringAmountAsStringCurrency("1234.5", "USD", Locale.US));
+        assertTrue(ECLMoneyUtil.formatStringAmountAsStringCurrency("1234.5", "EUR", Locale.GERMANY).startsWith("1234,50"));
+        assertEquals("z\u0142", ECLCurrencyCode.PLN.getSymbol());
+    }
+
+    @Test
+    public void surchargePercentKeepsItsDecimalAndAChipFallbackIsCardPresent() {
+        assertEquals("0.1", new ECLSurchargePreference.Builder().allowCreditSurcharge(true)
+                .creditSurchargePercent(0.1).build().getCreditSurchargePercent().toPlainString());
+        assertEquals("2.1", new ECLSurchargePreference.Builder().allowCreditSurcharge(true)
+                .creditSurchargePercent("2.1").build().getCreditSurchargePercent().toPlainString());
+        assertEquals(ECLTriState.YES,
+                ECLPosEntryModeUtil.determineCardPresenceFromEntryMode(ECLPosEntryMode.EMV_CONTACTLESS_FALLBACK_TO_EMV_CHIP));
+    }
+
+    @Test
+    public void recordedLogKeepsAPercentSignOfAFormattedMessage() {
+        ECLCommerceGlobalLoggerRecorder recorder = ECLCommerceGlobalLoggerRecorder.INSTANCE;
+        recorder.start();
+        try {
+            recorder.info("discount 10% on {}", "Sale", "x");
+            assertTrue(recorder.getLogStatements().contains("discount 10% on x"));
+        } finally {
+            recorder.stop();
+        }
     }
 }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alnolix.rba_sdk.MESSAGE_ID;
+import com.alnolix.rba_sdk.PARAMETER_ID;
+import com.fenterio.commerce.ECLCardReaderConfiguration;
+import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.datatype.ECLAccountType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -15,20 +19,30 @@ import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.EmvTerminalCardInputCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalCvmCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalSecurityCapabilityType;
+import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvTerminalCapabilities;
+import com.fenterio.terminal.ingenico.dto.IngenicoGratuityCustomValueEntryResponse;
 import com.fenterio.terminal.ingenico.dto.IngenicoTerminalConfiguration;
+import com.fenterio.terminal.ingenico.gratuity.CustomValueEntryStep;
+import com.fenterio.terminal.ingenico.gratuity.ValueVerificationState;
+import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowCustomValueEntryListener;
+import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowValueVerificationListener;
 import com.fenterio.terminal.ingenico.util.EmvCapabilityCodec;
 import com.fenterio.terminal.ingenico.util.HexDataUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
 import com.fenterio.terminal.ingenico.util.MoneyLocaleFormatter;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -139,6 +153,76 @@ public class DriverRulesTest {
         tags.put("5F2A", null);
         tags.put("50", "41".repeat(130));
         assertEquals("9F0206000000001250" + "508182" + "41".repeat(130), translate.invoke(null, tags));
+    }
+
+    @Test
+    public void paddedKeyIdsAndBase64InputFromTheTerminalAreRead() {
+        Map<String, Object[]> heard = new ConcurrentHashMap<>();
+        try {
+            terminalAnswers(Map.of(PARAMETER_ID.P24_RES_EXIT_TYPE, "0", PARAMETER_ID.P24_RES_KEYID, " Y"));
+            ValueVerificationState verification = new ValueVerificationState();
+            verification.start(null, recorder(GratuityFlowValueVerificationListener.class, heard));
+            verification.handleMessage(MESSAGE_ID.M24_FORM_ENTRY);
+            assertTrue(heard.containsKey("onGratuityValueVerificationAvailable"));
+
+            terminalAnswers(Map.of(PARAMETER_ID.P21_RES_EXIT_TYPE, "8", PARAMETER_ID.P21_RES_INPUT_DATA, "MzUw"));
+            CustomValueEntryStep entry = new CustomValueEntryStep();
+            entry.start(null, recorder(GratuityFlowCustomValueEntryListener.class, heard));
+            entry.setBaseAmount(new ECLMoney(ECLCurrencyCode.USD, 2000L));
+            entry.handleMessage(MESSAGE_ID.M21_NUMERIC_INPUT);
+            assertEquals(350L, ((IngenicoGratuityCustomValueEntryResponse) heard.get("onGratuityCustomValueEntryAvailable")[0])
+                    .getCustomGratuityValue().getAmount());
+        } finally {
+            RbaOperationRouter.INSTANCE.setImplementation(null);
+        }
+    }
+
+    @Test
+    public void commaDecimalLocalesKeepTheirDecimalMark() {
+        assertTrue(MoneyLocaleFormatter.formatCurrencyAmount(new ECLMoney(ECLCurrencyCode.EUR, 123456L), Locale.GERMANY).contains("234,56"));
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            assertTrue(MoneyLocaleFormatter.formatPercentage(new BigDecimal("8.125")).startsWith("8,1"));
+        } finally {
+            Locale.setDefault(saved);
+        }
+    }
+
+    @Test
+    public void responseProcessorKeepsWorkingAfterAFailingCommand() throws Exception {
+        ResponseProcessor processor = new ResponseProcessor();
+        CountDownLatch done = new CountDownLatch(1);
+        processor.addCommand(() -> { throw new IllegalStateException("failing command"); });
+        processor.addCommand(done::countDown);
+        assertTrue(done.await(2, TimeUnit.SECONDS));
+        processor.stop();
+    }
+
+    @Test
+    public void configurationWithoutConnectionTypeIsInvalidAndUppVersionsCompareNumerically() {
+        assertEquals(ECLCommerceError.Codes.ECLCardReaderConfigurationUpdateInvalid,
+                CardReaderConfigUtil.validateConfiguration(new ECLCardReaderConfiguration(null, null, null, null)).getCode());
+        IngenicoDeviceInformation newer = new IngenicoDeviceInformation();
+        newer.setAppVersion("10.01.00-0001");
+        new IngenicoDeviceInformationFactory().applyDeviceModel(newer, "lk2500-x");
+        assertEquals("lk2500V2", newer.getDeviceModel());
+        IngenicoDeviceInformation older = new IngenicoDeviceInformation();
+        older.setAppVersion("7.9.00-0001");
+        new IngenicoDeviceInformationFactory().applyDeviceModel(older, "lk2500-x");
+        assertEquals("lk2500", older.getDeviceModel());
+    }
+
+    private static <T> T recorder(Class<T> type, Map<String, Object[]> heard) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            heard.put(method.getName(), args == null ? new Object[0] : args);
+            return null;
+        }));
+    }
+
+    private static void terminalAnswers(Map<PARAMETER_ID, String> answers) {
+        RbaOperationRouter.INSTANCE.setImplementation((RbaOperationInterface) Proxy.newProxyInstance(RbaOperationInterface.class.getClassLoader(),
+                new Class<?>[]{RbaOperationInterface.class}, (proxy, method, args) -> method.getName().equals("getStringParam") ? answers.get(args[0]) : null));
     }
 
     private static String hex(String text) {
