@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 19: the BMS client against the BMS server stand-in, through the account and the RBA card
+ * The BMS client against the BMS server stand-in, through the account and the RBA card
  * reader on the simulated terminal.
  */
 public class BmsJobTest {

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The maintenance (job 9) and on-demand (job 10) operations of the simulated card reader, called
+ * The maintenance and on-demand operations of the simulated card reader, called
  * through ECLCardReaderInterface as an application calls them.
  */
 public class CardReaderJobsTest {

@@ -152,7 +152,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Jobs 5 and 6: a terminal that does not answer on USB is not found; one that answers is found,
+     * A terminal that does not answer on USB is not found; one that answers is found,
      * selected, connected, checked up to date, initialized and disconnected. Updating it finds
      * nothing to update, which the driver reports as a failed update.
      */
@@ -176,7 +176,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Jobs 6 and 9: the up-to-date check reports a terminal with an older configuration as needing
+     * The up-to-date check reports a terminal with an older configuration as needing
      * an update. The update installs the configuration bundle; the terminal reboots, and once the
      * driver has reconnected it (about a minute) the update succeeds and the terminal is initialized.
      */
@@ -203,7 +203,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Jobs 9 and 19: a terminal not yet registered with BMS needs an update, which registers it;
+     * A terminal not yet registered with BMS needs an update, which registers it;
      * the caller hears that it succeeded. The check-in that follows finds a newer certificate than
      * the terminal's, and the caller is told that the terminal needs an update.
      */
@@ -226,7 +226,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 7: without server-mode criteria no server starts. With them the terminal dials in to the
+     * Without server-mode criteria no server starts. With them the terminal dials in to the
      * host's server, is found and connects over the secured link; its socket is handed to another
      * process, taken back and closed. A hosted-mode transaction process hears of the terminal only
      * when its socket is injected.
@@ -278,7 +278,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 8: sales through the processor. The terminal reads a swiped credit card, a swiped debit
+     * Sales through the processor. The terminal reads a swiped credit card, a swiped debit
      * card with its PIN, a chip card and a keyed card; each reaches the processor, which sends it
      * nowhere, so each sale is cancelled. A sale cancelled while the terminal waits for the card
      * fails as cancelled and leaves the reader ready.
@@ -346,7 +346,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 8: a transaction started as soon as the one before it has failed as cancelled runs to its
+     * A transaction started as soon as the one before it has failed as cancelled runs to its
      * card read: a swiped sale, then a chip pre-auth, then a chip refund, each cancelled once the
      * processor has the card.
      */
@@ -372,7 +372,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 9: new EMV keys are written to the terminal; a MAC is calculated and validated, and a MAC
+     * New EMV keys are written to the terminal; a MAC is calculated and validated, and a MAC
      * of other data is not; session keys are loaded.
      */
     @Test
@@ -409,7 +409,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 9: volume, time zone and TMS window are set on the terminal and its status is read; a
+     * Volume, time zone and TMS window are set on the terminal and its status is read; a
      * daily reboot time is refused by this model. The terminal is reset, and rebooted, after which
      * it is found and connected again.
      */
@@ -458,7 +458,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 9 on a V4 terminal, the model with a daily reboot time. Its first connect keeps the time
+     * On a V4 terminal, the model with a daily reboot time. Its first connect keeps the time
      * the terminal has; a new time is written and the terminal reboots to apply it, and is found
      * and connected again.
      */
@@ -487,7 +487,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 10: card data, the PIN for that card, a signature, user input, amount confirmations and a
+     * Card data, the PIN for that card, a signature, user input, amount confirmations and a
      * form, each on demand. This terminal cannot cancel a card read: the read goes on until a card
      * is presented.
      */
@@ -536,7 +536,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 11: a sale with gratuity on the terminal. The customer picks the second quick value (18 %)
+     * A sale with gratuity on the terminal. The customer picks the second quick value (18 %)
      * and confirms it; the card is read for the amount with the gratuity, the sale is approved and
      * the customer signs. A customer who cancels the gratuity menu pays the amount alone.
      */
@@ -564,7 +564,7 @@ public class RbaTerminalJobsTest {
     }
 
     /**
-     * Job 4: the account's language override reaches the terminal's default language (variable
+     * The account's language override reaches the terminal's default language (variable
      * 409) before the reader connects and on the connected reader.
      */
     @Test

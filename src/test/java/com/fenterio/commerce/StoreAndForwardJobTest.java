@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 17: store and forward from the factory, with the caller's gateway adapter and listener.
+ * Store and forward from the factory, with the caller's gateway adapter and listener.
  */
 public class StoreAndForwardJobTest {
 
