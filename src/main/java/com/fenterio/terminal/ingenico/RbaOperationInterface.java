@@ -22,78 +22,78 @@ public interface RbaOperationInterface {
 
     String getVersion();
 
-    ERROR_ID connectViaIp(boolean p1, String p2, int p3, List<RBASdkAttribute> p4);
+    ERROR_ID connectViaIp(boolean secure, String remoteIpAddress, int port, List<RBASdkAttribute> rbaSdkAttributeList);
 
-    ERROR_ID startIpServer(String p1, int p2, List<RBASdkAttribute> p3, RbaOperation.TcpServerNotification p4);
+    ERROR_ID startIpServer(String localIpAddress, int localPort, List<RBASdkAttribute> rbaSdkAttributeList, RbaOperation.TcpServerNotification tcpServerNotification);
 
-    ERROR_ID startIpServerHostedMode(String p1, int p2, List<RBASdkAttribute> p3, RbaOperation.TcpServerNotification p4);
+    ERROR_ID startIpServerHostedMode(String localIpAddress, int localPort, List<RBASdkAttribute> rbaSdkAttributeList, RbaOperation.TcpServerNotification tcpServerNotification);
 
-    ERROR_ID startIpServerNonListening(List<RBASdkAttribute> p1, RbaOperation.TcpServerNotification p2);
+    ERROR_ID startIpServerNonListening(List<RBASdkAttribute> rbaSdkAttributeList, RbaOperation.TcpServerNotification tcpServerNotification);
 
-    void updateIpServerConnectionAttributes(List<RBASdkAttribute> p1);
+    void updateIpServerConnectionAttributes(List<RBASdkAttribute> rbaSdkAttributeList);
 
     void stopIpServer();
 
-    byte[] duplicateAndCloseClientSocket(String p1, long p2);
+    byte[] duplicateAndCloseClientSocket(String deviceSerialNumber, long targetProcessId);
 
-    boolean closeClientSocket(String p1);
+    boolean closeClientSocket(String deviceSerialNumber);
 
-    boolean injectClientSocket(byte[] p1);
+    boolean injectClientSocket(byte[] clientSocketData);
 
-    void setConfigurationItem(String p1, Integer p2);
+    void setConfigurationItem(String configurationItem, Integer configurationValue);
 
     ERROR_ID connectViaIpServer();
 
-    ERROR_ID connectViaSerial(String p1);
+    ERROR_ID connectViaSerial(String portNumber);
 
     ERROR_ID disconnect();
 
     RBA_API.ConnectionStatus getConnectionStatus();
 
-    String getStringParam(PARAMETER_ID p1);
+    String getStringParam(PARAMETER_ID paramId);
 
     /**
      * Tag data is written into the supplied stream, and the int result is the only status
      * returned.
      */
-    int getTagParam(MESSAGE_ID p1, ByteArrayOutputStream p2);
+    int getTagParam(MESSAGE_ID messageId, ByteArrayOutputStream byteArrayOutputStream);
 
-    int resetTagParam(MESSAGE_ID p1, int p2);
+    int resetTagParam(MESSAGE_ID messageId, int tagId);
 
-    ERROR_ID initialize(RbaOperation.LogNotification p1, RbaOperation.ConnectionNotification p2, RbaOperation.MessageNotification p3, PlatformInformation p4);
+    ERROR_ID initialize(RbaOperation.LogNotification logAction, RbaOperation.ConnectionNotification connectionAction, RbaOperation.MessageNotification messageAction, PlatformInformation platformInformation);
 
     ERROR_ID shutdown();
 
-    ERROR_ID connect(Comm_Settings p1);
+    ERROR_ID connect(Comm_Settings commSettings);
 
-    ERROR_ID processMessageWithParameters(MESSAGE_ID p1, List<ParamData> p2, List<TagParamData> p3);
+    ERROR_ID processMessageWithParameters(MESSAGE_ID messageId, List<ParamData> params, List<TagParamData> tagParams);
 
-    ERROR_ID sendCustomMessage(String p1, boolean p2);
+    ERROR_ID sendCustomMessage(String customData, boolean flag);
 
     void setDefaultLogLevel(RBA_API.LOG_LEVEL level);
 
-    boolean setDeviceToUse(String p1);
+    boolean setDeviceToUse(String deviceName);
 
     /**
      * restoreTimeouts is the matching call to return to the earlier values.
      */
-    ERROR_ID setTimeouts(int p1, int p2, int p3);
+    ERROR_ID setTimeouts(int connectTimeoutSeconds, int readTimeoutSeconds, int sendTimeoutSeconds);
 
     ERROR_ID restoreTimeouts();
 
     ERROR_ID setProcessMessageSyncMode();
 
-    ERROR_ID downloadFile(String p1, String p2, boolean p3, boolean p4, boolean p5);
+    ERROR_ID downloadFile(String pathFilename, String destinationFilename, boolean unpack, boolean doFast, boolean isUpp);
 
-    ERROR_ID downloadFile(String p1, String p2, String p3, boolean p4, boolean p5, boolean p6);
+    ERROR_ID downloadFile(String pathFilename, String destinationFilename, String encodingFormat, boolean unpack, boolean doFast, boolean isUpp);
 
-    ERROR_ID createNewFileOnDevice(String p1, String p2, boolean p3, boolean p4);
+    ERROR_ID createNewFileOnDevice(String newFileContents, String destinationFilename, boolean unpack, boolean doFast);
 
-    ERROR_ID activateFile(String p1);
+    ERROR_ID activateFile(String remoteFileName);
 
     /**
      * The file contents are written into the supplied stream, and the ERROR_ID reports success or
      * failure.
      */
-    ERROR_ID retrieveFileFromCardReader(String p1, ByteArrayOutputStream p2);
+    ERROR_ID retrieveFileFromCardReader(String remoteFileName, ByteArrayOutputStream byteArrayOutputStream);
 }
