@@ -684,7 +684,7 @@ public class IngenicoConfigurationHelper {
 					IngenicoRbaWrapperError.ConfigurationUpdateError.ConfigurationUpdateFailed);
 		}
 		commerceLogger.debug("About to apply file operations");
-		String encodingFormat = DisplayPromptResolver.instance.getCardPromptCode();
+		String encodingFormat = DisplayPromptResolver.instance.getFileEncodingFormat();
 		for (String updateFilename : manifest.getFilesToUpdate()) {
 			deployResourceFile(cardReaderModel, terminalConfiguration.getCountryCode(), updateFilename, encodingFormat, true, null,
 					deployListener);

@@ -62,7 +62,7 @@ public class KeyUpdateDeployer {
                 break;
             }
 
-            ingenicoConfigurationHelper.deployInputStream(keyUpdateItem.keyFile, keyUpdateItem.keyStream, DisplayPromptResolver.instance.getCardPromptCode(), deployListener);
+            ingenicoConfigurationHelper.deployInputStream(keyUpdateItem.keyFile, keyUpdateItem.keyStream, DisplayPromptResolver.instance.getFileEncodingFormat(), deployListener);
         }
 
         // inform the listener of success or failure at the end of the operation

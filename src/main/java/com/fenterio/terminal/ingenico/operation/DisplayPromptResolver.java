@@ -27,8 +27,8 @@ import java.util.Locale;
  */
 public class DisplayPromptResolver {
 
-    private static final String promptId370 = "370";
-    private static final String promptId387 = "387";
+    private static final String paymentPromptId = "370";
+    private static final String paymentPromptLegacyId = "387";
     private static final String paymentTypeMenuKey = "menu_select_payment_type";
     private static final String paymentTypeMenuLegacyKey = "FENTERIO_PAY1.K3Z";
     private static final String accountTypeMenuKey = "24.menu_select_account_type";
@@ -87,18 +87,17 @@ public class DisplayPromptResolver {
     private static final String titleKey = "title";
     private static final String promptLine1Key = "PROMPTLINE1";
     private static final String numericInputAltKey = "input_numeric";
-    private static final String promptId3 = "3";
-    private static final String promptId22 = "22";
+    private static final String amountFormatId = "3";
+    private static final String amountFormatLegacyId = "22";
     private static final String balanceInquiryConfirmationKey = "balance_inquiry_confirmation";
     private static final String amountDisplayAltKey = "amount_display";
     private static final String accountBalanceLegacyKey = "ACCOUNTBALANCE";
-    private static final String promptId7 = "7";
-    private static final String promptId8 = "8";
+    private static final String fileEncodingFormat = "7";
+    private static final String fileEncodingFormatLegacy = "8";
     private static final String emvConfigFileName = "EmvConfig.json";
     private static final String emvClessFileName = "EMVCLESS.XML";
     private static final String readCardsKey = "read_cards";
     private static final String readCardsLangSelectionKey = "read_cards_lang_selection";
-    private static final String amountDisplayAltKey2 = "amount_display";
     private static final String promptLine2Key = "PROMPTLINE2";
     private static final String signKey = "sign";
     /**
@@ -298,7 +297,7 @@ public class DisplayPromptResolver {
     }
 
     public String getPaymentPromptId() {
-        return configurationHelper.isAxiumDevice() ? promptId370 : promptId387;
+        return configurationHelper.isAxiumDevice() ? paymentPromptId : paymentPromptLegacyId;
     }
 
     public String getPaymentTypeMenuKey() {
@@ -419,8 +418,8 @@ public class DisplayPromptResolver {
         this.configurationHelper = configurationHelper;
     }
 
-    public String getAxiumPromptCode() {
-        return (configurationHelper.isAxiumDevice()) ? promptId3 : promptId22;
+    public String getAmountFormatId() {
+        return (configurationHelper.isAxiumDevice()) ? amountFormatId : amountFormatLegacyId;
     }
 
     public String getBalanceInquiryKey() {
@@ -450,8 +449,8 @@ public class DisplayPromptResolver {
         return Boolean.TRUE;
     }
 
-    public String getCardPromptCode() {
-        return (configurationHelper.isAxiumDevice()) ? promptId7 : promptId8;
+    public String getFileEncodingFormat() {
+        return (configurationHelper.isAxiumDevice()) ? fileEncodingFormat : fileEncodingFormatLegacy;
     }
 
     /**

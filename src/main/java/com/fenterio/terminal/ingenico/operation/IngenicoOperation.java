@@ -1723,7 +1723,7 @@ public class IngenicoOperation {
         // Prompt "19", with the amount format key from the resolver and 0 to 10 digits, sent as
         // "00" and "10".
         String promptId = "19";
-        String formatId = DisplayPromptResolver.instance.getAxiumPromptCode();
+        String formatId = DisplayPromptResolver.instance.getAmountFormatId();
         
         // forward the numeric input events to the gratuity custom value listener
         IngenicoAlphaNumericInputOperationListener numericInputOperationListener =

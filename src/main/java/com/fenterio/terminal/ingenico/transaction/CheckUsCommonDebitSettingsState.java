@@ -215,7 +215,7 @@ public class CheckUsCommonDebitSettingsState extends ConfigurationCheckerState {
                 mastercardChoice, discoverChoice, amexChoice, cupChoice, commerceLogger);
         IngenicoConfigurationHelper.getInstance().deployInputStream(
                 DisplayPromptResolver.instance.getConfigFileName(),
-                commonDebitSettingsFileStream, DisplayPromptResolver.instance.getCardPromptCode(),
+                commonDebitSettingsFileStream, DisplayPromptResolver.instance.getFileEncodingFormat(),
                 Boolean.TRUE,
                 new IngenicoDeployListener() {
 
