@@ -20,14 +20,14 @@ import java.util.Set;
  */
 
 public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
-    final static private org.slf4j.Logger logger2 = org.slf4j.LoggerFactory.getLogger(AccountNoPaymentGateway.class);
-    final static private CommerceLogger defaultCommerceLogger = CommerceLogger.getLogger(logger2, AccountNoPaymentGateway.class.getName());
+    final static private org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(AccountNoPaymentGateway.class);
+    final static private CommerceLogger defaultCommerceLogger = CommerceLogger.getLogger(logger, AccountNoPaymentGateway.class.getName());
 
     /**
      * Per-instance logger, starting as the shared class logger; the constructor hands it to the
      * transaction processor.
      */
-    private CommerceLogger commerceLogger2 = defaultCommerceLogger;
+    private CommerceLogger commerceLogger = defaultCommerceLogger;
 
     /**
      * @param   accountListenerParam
@@ -75,7 +75,7 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
                 cardReaders,
                 new WeakReference<ECLAccountInterface>(this),
                 new com.fenterio.commerce.StoreAndForwardImpl(),
-                commerceLogger2);
+                commerceLogger);
         transactionProcessor = tmpTransactionProcessor;
         receiptProcessor = new NoPaymentReceiptProcessor(callbackQueue, this);
 
@@ -169,7 +169,7 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
      * Tolerates a null listener; the log line is written even when nobody is notified.
      */
     protected void propagateTerminalConfiguration() {
-        commerceLogger2.info("accountDidInitialize");
+        commerceLogger.info("accountDidInitialize");
         if (accountListener != null) {
             accountListener.accountDidInitialize(this);
         }

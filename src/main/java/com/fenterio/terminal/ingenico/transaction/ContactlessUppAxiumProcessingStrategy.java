@@ -18,18 +18,18 @@ import org.slf4j.LoggerFactory;
 public class ContactlessUppAxiumProcessingStrategy extends CardDataProcessingStrategy {
 
    static final Logger slf4jLogger = LoggerFactory.getLogger(ContactlessUppAxiumProcessingStrategy.class);
-   static final CommerceLogger commerceLogger3 = CommerceLogger.getLogger(slf4jLogger, ContactlessUppAxiumProcessingStrategy.class.getName());
+   static final CommerceLogger commerceLogger = CommerceLogger.getLogger(slf4jLogger, ContactlessUppAxiumProcessingStrategy.class.getName());
 
 
    @Override
    boolean requiresEmvAuthorization(IngenicoEmvAuthorizationRequest emvAuthorizationRequest) {
-      commerceLogger3.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::handleEmvAuthorizationRequest");
+      commerceLogger.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::handleEmvAuthorizationRequest");
       // If the device operation takes the request, nothing is sent to the reader from here.
       if (DeviceOperationSelector.INSTANCE.getOperation().handleContactlessEmvAuthorizationRequest(
-            transactionFlow, emvAuthorizationRequest, commerceLogger3)){
+            transactionFlow, emvAuthorizationRequest, commerceLogger)){
          return true;
       }
-      commerceLogger3.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::handleEmvAuthorizationRequest - sending fake auth response to card reader");
+      commerceLogger.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::handleEmvAuthorizationRequest - sending fake auth response to card reader");
       // Otherwise the reader gets a locally built APPROVED response with EMV tag 8A (authorization
       // response code) set to "00".
       IngenicoEmvAuthorizationResponse fakeApprovedAuthResponse = new IngenicoEmvAuthorizationResponse(ECLTransactionAuthorizationResult.APPROVED);
@@ -48,7 +48,7 @@ public class ContactlessUppAxiumProcessingStrategy extends CardDataProcessingStr
 
    @Override
    void processCardData() {
-      commerceLogger3.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::restartCardReadUponChangeCardSelected");
+      commerceLogger.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::restartCardReadUponChangeCardSelected");
       // The reader is resumed, skipping its built-in screen, before the modes are reset and the
       // card is read again.
       transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.RESUME_AND_SKIP_BUILTIN_SCREEN);
@@ -58,7 +58,7 @@ public class ContactlessUppAxiumProcessingStrategy extends CardDataProcessingStr
 
    @Override
    void onTransactionCancel() {
-      commerceLogger3.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::readyToCompleteTransaction - resuming EMV flow");
+      commerceLogger.debug("[INGENICO] - EmvContactlessUppAxiumProcessingStrategy::readyToCompleteTransaction - resuming EMV flow");
       // A cancel here resumes the EMV flow rather than sending a cancel command.
       transactionFlow.sendSetEmvTagData(IngenicoSetEmvTagDataCommandType.RESUME_AND_SKIP_BUILTIN_SCREEN);
    }
