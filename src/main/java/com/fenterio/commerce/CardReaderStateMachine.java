@@ -214,9 +214,8 @@ class CardReaderStateMachine {
 
     public void connectAndInitialize(final CardReader cardReader, final boolean updateIfNecessary) {
         commerceLogger.debug("CardReaderStateMachine connectAndInitialize starts");
-        CardReaderStateMachine pThis = this;
         runnableDispatcher.postRunnable(() -> {
-            currentState.connect(cardReader, new CardReaderConnectingStateListener(pThis, cardReader, updateIfNecessary) {
+            currentState.connect(cardReader, new CardReaderConnectingStateListener(this, cardReader, updateIfNecessary) {
                 @Override
                 public void disconnected() {
                     setState(disconnectedState);

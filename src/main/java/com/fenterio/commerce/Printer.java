@@ -41,17 +41,15 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
         if (listener == null) {
             return;
         }
-        final Printer pThis = this;
-        callbackDispatcher.postRunnable(() -> listener.deviceOperationError(pThis, new ECLCommerceError(ECLCommerceError.Codes.ECLDevicePairingNotSupported)));
+        callbackDispatcher.postRunnable(() -> listener.deviceOperationError(this, new ECLCommerceError(ECLCommerceError.Codes.ECLDevicePairingNotSupported)));
     }
 
 
     public void printFormattedText(final String formattedText, ECLPrinterListener listener) {
-        final Printer pThis = this;
         printDispatcher.postRunnable(() -> {
             ECCError error;
             try {
-                byte[] bytes = FormattedTextRenderer.render(formattedText, pThis);
+                byte[] bytes = FormattedTextRenderer.render(formattedText, this);
                 error = sendToPrinter(bytes);
             } catch (Exception e) {
                 commerceLogger.info(e.getMessage());
@@ -61,9 +59,9 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
             ECCError pError = error;
             callbackDispatcher.postRunnable(() -> {
                 if (pError == null) {
-                    listener.printDidSucceed(pThis);
+                    listener.printDidSucceed(this);
                 } else {
-                    listener.printDidFail(pThis, pError);
+                    listener.printDidFail(this, pError);
                 }
 
             });
@@ -73,7 +71,6 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
 
 
     public void printImage(final Bitmap image, ECLPrinterListener listener) {
-        final Printer pThis = this;
         printDispatcher.postRunnable(() -> {
             ECCError error;
             try {
@@ -86,9 +83,9 @@ abstract class Printer implements ECLPrinterInterface, FormatProvider {
             ECCError pError = error;
             callbackDispatcher.postRunnable(() -> {
                 if (pError == null) {
-                    listener.printDidSucceed(pThis);
+                    listener.printDidSucceed(this);
                 } else {
-                    listener.printDidFail(pThis, pError);
+                    listener.printDidFail(this, pError);
                 }
 
             });

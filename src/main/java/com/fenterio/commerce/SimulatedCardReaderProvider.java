@@ -62,8 +62,6 @@ class SimulatedCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReade
      */
     @Override
     public void findDevice(DeviceProviderSearchingListener listener, EnumSet<ECLDeviceConnectionType> connectionType, ECLConnectionCriteria connectionCriteria, boolean forceToDisconnect, int timeoutInSeconds) {
-        final SimulatedCardReaderProvider pThis = this;
-
         // Results are posted to the dispatcher, so the listener is never called before findDevice
         // returns. Done is always reported, found or not. Timeout and forceToDisconnect are
         // ignored.
@@ -71,9 +69,9 @@ class SimulatedCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReade
             // A reader is found only for a wired search with USB enabled. A wireless-only search,
             // or USB disabled, just reports done.
             if (connectionType.contains(ECLDeviceConnectionType.WIRED) && connectionCriteria.getEnabledConnectionTypes().contains(ECLConnectionType.USB)) {
-                listener.deviceProviderSearchFound(pThis, "SimulatedCardReader", ECLConnectionType.USB, ECLDeviceType.CARD_READER);
+                listener.deviceProviderSearchFound(this, "SimulatedCardReader", ECLConnectionType.USB, ECLDeviceType.CARD_READER);
             }
-            listener.deviceProviderSearchDone(pThis);
+            listener.deviceProviderSearchDone(this);
         });
     }
 
@@ -84,11 +82,9 @@ class SimulatedCardReaderProvider extends DeviceProviderDefaultImpl<ECLCardReade
      */
     @Override
     public void findPairableDevice(DeviceProviderSearchingListener listener, int timeoutInSeconds) {
-        final SimulatedCardReaderProvider pThis = this;
-
         // There is no pairable simulated reader, so the search ends at once, still through the
         // dispatcher.
-        dispatcher.postRunnable(() -> listener.deviceProviderSearchDone(pThis));
+        dispatcher.postRunnable(() -> listener.deviceProviderSearchDone(this));
     }
 
     @Override

@@ -49,16 +49,15 @@ public class SimulatedCheckReaderProvider extends DeviceProviderDefaultImpl<ECLC
     @Override
     public void findDevice(DeviceProviderSearchingListener listener, EnumSet<ECLDeviceConnectionType> connection, ECLConnectionCriteria connectionCriteria, boolean forceToDisconnect, int timeoutInSeconds) {
         // This provider is passed to the listener as the source of both callbacks.
-        final SimulatedCheckReaderProvider pThis = this;
         // Callbacks run later on the dispatcher, never before findDevice returns. Done always
         // follows, found or not. Timeout and forceToDisconnect are unused.
         dispatcher.postRunnable(() -> {
             // A reader is reported only for a wired search with USB among the enabled types.
             // Otherwise the search ends with no device.
             if (connection.contains(ECLDeviceConnectionType.WIRED) && connectionCriteria.getEnabledConnectionTypes().contains(ECLConnectionType.USB)) {
-                listener.deviceProviderSearchFound(pThis, "SimulatedCheckReader", ECLConnectionType.USB, ECLDeviceType.CHECK_READER);
+                listener.deviceProviderSearchFound(this, "SimulatedCheckReader", ECLConnectionType.USB, ECLDeviceType.CHECK_READER);
             }
-            listener.deviceProviderSearchDone(pThis);
+            listener.deviceProviderSearchDone(this);
         });
     }
 
@@ -70,9 +69,8 @@ public class SimulatedCheckReaderProvider extends DeviceProviderDefaultImpl<ECLC
      */
     @Override
     public void findPairableDevice(DeviceProviderSearchingListener listener, int timeoutInSeconds) {
-        final SimulatedCheckReaderProvider pThis = this;
         // Ends at once with no pairable device, but still posted rather than called inline.
-        dispatcher.postRunnable(() -> listener.deviceProviderSearchDone(pThis));
+        dispatcher.postRunnable(() -> listener.deviceProviderSearchDone(this));
     }
 
     /**
