@@ -52,8 +52,7 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
             if (readerProviders != null) {
                 // The account is registered and its listener attached only when a provider set
                 // exists, before any provider is added.
-                AccountRegistry bridgeMaintenanceSystemManager = AccountRegistry.getInstance();
-                bridgeMaintenanceSystemManager.register(this).setAccountListener(accountListener);
+                AccountRegistry.getInstance().register(this).setAccountListener(accountListener);
                 // The same terminal configuration instance is given to every provider.
                 ECLTerminalConfiguration terminalConfiguration = getTerminalConfiguration();
                 for (DeviceProvider<ECLCardReaderInterface> provider : readerProviders) {

@@ -407,12 +407,12 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
                 // Cleared first, so a cancel after the choice is made is no longer forced.
                 paymentAccountTypeSelectionPending = false;
                 // A null selection is treated as CREDIT.
-                ECLTransactionPaymentAndAccountType localReferenceForPaymentAndAccountTypeFromTransactionProcessingCallbackListener =
+                ECLTransactionPaymentAndAccountType selectedType =
                     paymentAndAccountType == null ? ECLTransactionPaymentAndAccountType.CREDIT :
                         paymentAndAccountType;
                 // Only the debit choices cache an account type, for the account type request that
                 // follows.
-                switch (localReferenceForPaymentAndAccountTypeFromTransactionProcessingCallbackListener) {
+                switch (selectedType) {
                 case DEBIT_CHECKING:
                   cachedAccountType = ECLAccountType.CHECKING;
                   break;
@@ -424,7 +424,7 @@ class CardReaderToTransactionListener extends ECLTransactionProcessingListener
                 }
                 // Every choice other than CREDIT is sent to the reader as DEBIT.
                 theSelectedCardReader.paymentTypeSelectedForTransaction(transactionInterface,
-                    (localReferenceForPaymentAndAccountTypeFromTransactionProcessingCallbackListener
+                    (selectedType
                         == ECLTransactionPaymentAndAccountType.CREDIT) ? ECLPaymentType.CREDIT :
                         ECLPaymentType.DEBIT);
               }

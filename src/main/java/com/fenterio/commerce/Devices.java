@@ -142,16 +142,16 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
     * if not, set up with the default device as setDeviceToUse does
     */
     public void establishDefaultDevice() {
-        DeviceType cardReaderInterface = getSelectedDevice();
+        DeviceType device = getSelectedDevice();
     
         // Only when nothing is selected. The first provider with a non-null default wins, in
         // HashSet order.
-        if (cardReaderInterface == null) {
+        if (device == null) {
             //check providers to see if one has a device
             for (DeviceProvider<DeviceType> provider : providers) {
-      	        cardReaderInterface = provider.getDefaultDevice();
-      	        if (cardReaderInterface != null) {
-        	        setSelectedDevice(cardReaderInterface);
+      	        device = provider.getDefaultDevice();
+      	        if (device != null) {
+        	        setSelectedDevice(device);
         	        break;
       	        }
             }
@@ -542,8 +542,7 @@ class Devices<DeviceType extends ECLDeviceInterface> implements DeviceProviderSe
             cancelSearchTimeout();
 
             //call all providers to stop
-            HashSet<DeviceProvider<DeviceType>> copyOfProvidersSearching = providersSearching;
-            for (DeviceProvider<DeviceType> provider : copyOfProvidersSearching) {
+            for (DeviceProvider<DeviceType> provider : providersSearching) {
                 provider.stopFindingDevice();
             }
 

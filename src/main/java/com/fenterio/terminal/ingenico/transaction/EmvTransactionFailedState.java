@@ -77,10 +77,10 @@ public class EmvTransactionFailedState extends BaseTransactionState
 				transactionFlow.sendStatusUpdate(IngenicoRbaWrapperStatus.CARD_REMOVE_PROMPTED);
 			}
 
-			final IngenicoOperation discoverOut = new IngenicoOperation( wrapper);
+			final IngenicoOperation ingenicoOperation = new IngenicoOperation( wrapper);
 
 			// Put the device in ready to start state.
-			discoverOut.putCardReaderInReadyToStartMode(forceOfflineSend);
+			ingenicoOperation.putCardReaderInReadyToStartMode(forceOfflineSend);
 
 			if( ( error != IngenicoRbaWrapperError.CardReadError.CardMustBeRemoved ) &&
 				( transactionFlow.isCardInserted() ) )
