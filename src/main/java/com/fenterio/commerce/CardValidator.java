@@ -47,7 +47,7 @@ public class CardValidator {
             // Luhn checksum: every second digit from the right is doubled
             {
                 for (int index = reader.getLength(); index > 0; --index) {
-                    int currentDigit = (int) reader.characterAt(index - 1) - (int) '0';
+                    int currentDigit = reader.characterAt(index - 1) - '0';
                     if (i % 2 == 0) {
                         currentDigit *= 2;
                         // A doubled digit of 10 or more is replaced by its digit sum. For example,

@@ -12,7 +12,7 @@ public class ProgressStepBuilder {
     /**
      * 100 / 5 = 20 steps.
      */
-    private static final int progressScale = (int) (100 / progressSteps); // Number of progress steps in a full update
+    private static final int progressScale = 100 / progressSteps; // Number of progress steps in a full update
 
     /**
      * Builds a list of percent progress values with associated steps of the ECLCardReaderUpdateOperation

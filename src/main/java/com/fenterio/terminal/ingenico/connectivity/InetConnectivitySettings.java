@@ -165,7 +165,7 @@ public class InetConnectivitySettings extends ConnectivitySettings
     @Override public void setConnectionTimeout()
     {
         final boolean connectToLocalHost = (0 == InetConnectivitySettings.localHostAddress.compareTo(this.inetAddress.host));
-        RbaOperationRouter.INSTANCE.setTimeouts(30,
+        RbaOperationRouter.INSTANCE.setTimeouts(InetConnectivitySettings.defaultConnectTimeout,
                 (connectToLocalHost ? InetConnectivitySettings.localConnectTimeout : 5),
                 (connectToLocalHost ? InetConnectivitySettings.localConnectTimeout : 5));
     }
