@@ -69,13 +69,12 @@ public class AccountNoPaymentGateway extends Account<TransactionProcessor2> {
         // Built after the providers are added, so the processor gets the filled cardReaders
         // collection. The account is held through a WeakReference, so the processor does not keep
         // it alive.
-        NoPaymentTransactionProcessor tmpTransactionProcessor =  new NoPaymentTransactionProcessor(callbackQueue,
+        transactionProcessor = new NoPaymentTransactionProcessor(callbackQueue,
                 null,
                 cardReaders,
                 new WeakReference<ECLAccountInterface>(this),
                 new com.fenterio.commerce.StoreAndForwardImpl(),
                 commerceLogger);
-        transactionProcessor = tmpTransactionProcessor;
         receiptProcessor = new NoPaymentReceiptProcessor(callbackQueue, this);
 
         // Posted rather than called directly, so accountDidInitialize runs on the queue after the

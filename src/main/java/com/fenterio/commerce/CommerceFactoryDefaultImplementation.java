@@ -349,8 +349,7 @@ public abstract class CommerceFactoryDefaultImplementation implements CommerceFa
             Object safInstance = safConstructor.newInstance();
 
             if (safInstance instanceof ECLStoreAndForwardFactoryInterface) {
-                ECLStoreAndForwardFactoryInterface safFactory = (ECLStoreAndForwardFactoryInterface)safInstance;
-                return safFactory;
+                return (ECLStoreAndForwardFactoryInterface)safInstance;
             }
 
             commerceLogger.info("storeAndForward not usable");

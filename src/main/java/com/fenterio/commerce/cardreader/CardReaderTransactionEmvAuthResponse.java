@@ -20,8 +20,7 @@ public class CardReaderTransactionEmvAuthResponse extends CardReaderTransactionA
 		
 		// Copies the caller's map, so later changes to it do not reach this response; a null map
 		// leaves it empty.
-		HashMap<String, String> temp = new HashMap<String, String>();
-		this.emvTagToValue = temp;
+		this.emvTagToValue = new HashMap<String, String>();
 		if(null != emvTagToValue) {
 			this.emvTagToValue.putAll(emvTagToValue);
 		}
