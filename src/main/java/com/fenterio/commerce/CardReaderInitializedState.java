@@ -82,7 +82,7 @@ class CardReaderInitializedState extends CardReaderState {
      * them.
      */
     @Override
-    public void startTransaction2(final CardReader cr, final StateMachineTransactionStateListener stateMachineTransactionStateListener, final ECLUiFrameworkListener uiFrameworkListener, final ECLCardReaderTransactionDetails cardReaderTransactionDetails) {
+    public void startTransaction(final CardReader cr, final StateMachineTransactionStateListener stateMachineTransactionStateListener, final ECLUiFrameworkListener uiFrameworkListener, final ECLCardReaderTransactionDetails cardReaderTransactionDetails) {
         stateMachineTransactionStateListener.started();
         cr.getCardReaderImpl().startTransaction(cr, stateMachineTransactionStateListener, uiFrameworkListener, cardReaderTransactionDetails);
     }
@@ -110,7 +110,7 @@ class CardReaderInitializedState extends CardReaderState {
      * started() first. New reads go through retrieveCardDataWithEntries.
      */
     @Override
-    public void retrieveCardData2(final CardReader cr, final CardReaderStateMachine.RetrieveCardDataStateListener retrieveCardDataStateListener) {
+    public void retrieveCardData(final CardReader cr, final CardReaderStateMachine.RetrieveCardDataStateListener retrieveCardDataStateListener) {
         retrieveCardDataStateListener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderNoCardReadInProgress));
     }
     
@@ -133,7 +133,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
     
     @Override
-    public void configureCardReader2(final CardReader cr, final StateMachineStateListener stateMachineStateListener, final ECLCardReaderConfiguration cardReaderConfiguration) {
+    public void configureCardReader(final CardReader cr, final StateMachineStateListener stateMachineStateListener, final ECLCardReaderConfiguration cardReaderConfiguration) {
         stateMachineStateListener.started();
         cr.getCardReaderImpl().configureCardReader(stateMachineStateListener, cardReaderConfiguration);
     }
@@ -142,26 +142,26 @@ class CardReaderInitializedState extends CardReaderState {
      * resetCardReader is passed through; this state does not act on it.
      */
     @Override
-    public void confirmAmount2(final CardReader cr, final CardReaderStateMachine.ConfirmAmountStateListener confirmAmountStateListener, final ECLMoney amount, final ECLTransactionType transactionType, final boolean resetCardReader) {
+    public void confirmAmount(final CardReader cr, final CardReaderStateMachine.ConfirmAmountStateListener confirmAmountStateListener, final ECLMoney amount, final ECLTransactionType transactionType, final boolean resetCardReader) {
         confirmAmountStateListener.started();
         cr.getCardReaderImpl().confirmAmount(confirmAmountStateListener, amount, transactionType, resetCardReader);
     }
     
         @Override
-    public void showForm2(final CardReader cr, final StateMachineStateListener stateMachineStateListener, final ECLCardReaderInterface.Form form) {
+    public void showForm(final CardReader cr, final StateMachineStateListener stateMachineStateListener, final ECLCardReaderInterface.Form form) {
         stateMachineStateListener.started();
         cr.getCardReaderImpl().showForm(stateMachineStateListener, form);
     }
     
    
     @Override
-    public void updateKeys2(final CardReader cr, final CardReaderStateMachine.UpdateKeysStateListener listener, final List<ECLPublicKeyData> keysData, final String emvKeyDate) {
+    public void updateKeys(final CardReader cr, final CardReaderStateMachine.UpdateKeysStateListener listener, final List<ECLPublicKeyData> keysData, final String emvKeyDate) {
         listener.started();
         cr.getCardReaderImpl().updateKeys(listener, keysData, emvKeyDate);
     }
   
     @Override
-    public void calculateMacValue2(final CardReader cr,
+    public void calculateMacValue(final CardReader cr,
                                    final ECLMacValueData.MacType macType,
                                    final ECCSensitiveDataInterface macData,
                                    final boolean isDataPreEncoded,
@@ -171,7 +171,7 @@ class CardReaderInitializedState extends CardReaderState {
     }
     
     @Override
-    public void validateMacValue2(final CardReader cr,
+    public void validateMacValue(final CardReader cr,
                                   final ECLMacValueData.MacType macType,
                                   final ECCSensitiveDataInterface macData,
                                   final boolean isDataPreEncoded,
@@ -187,7 +187,7 @@ class CardReaderInitializedState extends CardReaderState {
      * @param loadSessionKeysStateListener will be notified of success or failure
      */
     @Override
-    public void loadSessionKeys2(final CardReader cr, final List<ECLSessionKey> sessionKeys, final CardReaderStateMachine.LoadSessionKeysStateListener loadSessionKeysStateListener) {
+    public void loadSessionKeys(final CardReader cr, final List<ECLSessionKey> sessionKeys, final CardReaderStateMachine.LoadSessionKeysStateListener loadSessionKeysStateListener) {
         loadSessionKeysStateListener.started();
         cr.getCardReaderImpl().loadSessionKeys(sessionKeys, loadSessionKeysStateListener);
     }

@@ -11,7 +11,7 @@ class CardReaderOnDemandCardReadInProgressState extends CardReaderOnDemandOperat
     * operation-in-progress as the parent state does.
     */
    @Override
-   public void retrieveCardData2(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
+   public void retrieveCardData(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
    {
       cardReader.getCardReaderImpl().cancelRetrieveCardData(listener);
    }

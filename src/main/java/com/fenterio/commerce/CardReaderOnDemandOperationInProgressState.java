@@ -73,7 +73,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
 
 
    @Override
-   public void startTransaction2(CardReader cardReader, StateMachineTransactionStateListener listener, ECLUiFrameworkListener uiFrameworkListener,
+   public void startTransaction(CardReader cardReader, StateMachineTransactionStateListener listener, ECLUiFrameworkListener uiFrameworkListener,
                                  ECLCardReaderTransactionDetails details)
    {
       // A transaction cannot start while any on-demand operation is running.
@@ -96,7 +96,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
    }
 
    @Override
-   public void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form)
+   public void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form)
    {
       // Showing a form is one of the few requests still allowed during an operation. Started is
       // signalled before the implementation call.
@@ -111,7 +111,7 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
    }
 
    @Override
-   public void retrieveCardData2(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
+   public void retrieveCardData(CardReader cardReader, CardReaderStateMachine.RetrieveCardDataStateListener listener)
    {
       listener.failed(cardReaderOperationInProgressError);
    }
@@ -137,13 +137,13 @@ class CardReaderOnDemandOperationInProgressState extends CardReaderState
    }
 
    @Override
-   public void configureCardReader2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderConfiguration cardReaderConfiguration)
+   public void configureCardReader(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderConfiguration cardReaderConfiguration)
    {
       listener.failed(cardReaderOperationInProgressError);
    }
 
    @Override
-   public void confirmAmount2(CardReader cardReader, CardReaderStateMachine.ConfirmAmountStateListener listener, ECLMoney amount,
+   public void confirmAmount(CardReader cardReader, CardReaderStateMachine.ConfirmAmountStateListener listener, ECLMoney amount,
                               ECLTransactionType transactionType, boolean resetCardReader)
    {
       listener.failed(cardReaderOperationInProgressError);

@@ -35,10 +35,10 @@ import java.util.List;
 abstract class CardReaderState implements CardReaderState2
 {
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState#startTransaction2(CardReader, StateMachineTransactionStateListener, ECLUiFrameworkListener, ECLCardReaderTransactionDetails)
+	 * @see com.fenterio.commerce.CardReaderState#startTransaction(CardReader, StateMachineTransactionStateListener, ECLUiFrameworkListener, ECLCardReaderTransactionDetails)
 	 */
 	@Override
-	public void startTransaction2(
+	public void startTransaction(
 		CardReader							context,
 		StateMachineTransactionStateListener		listener,
 		ECLUiFrameworkListener					uiFrameworkListener,
@@ -131,10 +131,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState#configureCardReader2(CardReader, StateMachineStateListener, ECLCardReaderConfiguration)
+	 * @see com.fenterio.commerce.CardReaderState#configureCardReader(CardReader, StateMachineStateListener, ECLCardReaderConfiguration)
 	 */
 	@Override
-	public void configureCardReader2(
+	public void configureCardReader(
 		CardReader				context,
 		StateMachineStateListener	listener,
 		ECLCardReaderConfiguration	configuration)
@@ -144,10 +144,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#confirmAmount2(CardReader, ConfirmAmountStateListener, ECLMoney, ECLTransactionType, boolean)
+	 * @see com.fenterio.commerce.CardReaderState2#confirmAmount(CardReader, ConfirmAmountStateListener, ECLMoney, ECLTransactionType, boolean)
 	 */
 	@Override
-	public void confirmAmount2(
+	public void confirmAmount(
 		CardReader			context,
 		ConfirmAmountStateListener	listener,
 		ECLMoney					amountToConfirm,
@@ -158,10 +158,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#calculateMacValue2(CardReader, ECLMacValueData.MacType, ECCSensitiveDataInterface, boolean, CardReaderStateMachine.CalculateMacValueStateListener)
+	 * @see com.fenterio.commerce.CardReaderState2#calculateMacValue(CardReader, ECLMacValueData.MacType, ECCSensitiveDataInterface, boolean, CardReaderStateMachine.CalculateMacValueStateListener)
 	 */
 	@Override
-	public void calculateMacValue2(
+	public void calculateMacValue(
 		CardReader				context,
 		MacType					macType,
 		ECCSensitiveDataInterface	rawData,
@@ -173,10 +173,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#validateMacValue2(CardReader, ECLMacValueData.MacType, ECCSensitiveDataInterface, boolean, ECCSensitiveDataInterface, CardReaderStateMachine.ValidateMacValueStateListener)
+	 * @see com.fenterio.commerce.CardReaderState2#validateMacValue(CardReader, ECLMacValueData.MacType, ECCSensitiveDataInterface, boolean, ECCSensitiveDataInterface, CardReaderStateMachine.ValidateMacValueStateListener)
 	 */
 	@Override
-	public void validateMacValue2(
+	public void validateMacValue(
 		CardReader				context,
 		MacType					macType,
 		ECCSensitiveDataInterface	rawData,
@@ -203,10 +203,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#retrieveCardData2(CardReader, RetrieveCardDataStateListener)
+	 * @see com.fenterio.commerce.CardReaderState2#retrieveCardData(CardReader, RetrieveCardDataStateListener)
 	 */
 	@Override
-	public void retrieveCardData2(
+	public void retrieveCardData(
 		CardReader							context,
 		RetrieveCardDataStateListener		listener)
 	{
@@ -214,10 +214,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#loadSessionKeys2(CardReader, List, CardReaderStateMachine.LoadSessionKeysStateListener)
+	 * @see com.fenterio.commerce.CardReaderState2#loadSessionKeys(CardReader, List, CardReaderStateMachine.LoadSessionKeysStateListener)
 	 */
 	@Override
-	public void loadSessionKeys2(
+	public void loadSessionKeys(
 		CardReader			cardReader, 
 		List<ECLSessionKey>	sessionKeys, 
 		LoadSessionKeysStateListener	listener)
@@ -227,10 +227,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#updateKeys2(CardReader, UpdateKeysStateListener, List, String)
+	 * @see com.fenterio.commerce.CardReaderState2#updateKeys(CardReader, UpdateKeysStateListener, List, String)
 	 */
 	@Override
-	public void updateKeys2(
+	public void updateKeys(
 		CardReader						cardReader,
 		UpdateKeysStateListener			listener,
 		List<ECLPublicKeyData>			publicKeys,
@@ -240,10 +240,10 @@ abstract class CardReaderState implements CardReaderState2
 	}
 
 	/* (non-Javadoc)
-	 * @see com.fenterio.commerce.CardReaderState2#showForm2(CardReader, StateMachineStateListener, Form)
+	 * @see com.fenterio.commerce.CardReaderState2#showForm(CardReader, StateMachineStateListener, Form)
 	 */
 	@Override
-	public void showForm2(
+	public void showForm(
 		CardReader				context,
 		StateMachineStateListener	listener,
 		Form					form)
@@ -526,7 +526,7 @@ abstract class CardReaderState implements CardReaderState2
 		StateMachineTransactionStateListener		transactionStateListener)
 	{
 		// Session keys tied to a transaction are rejected with the transaction code, not with
-		// getError(). The separate loadSessionKeys2 uses getError() instead.
+		// getError(). The separate loadSessionKeys uses getError() instead.
 		transactionStateListener.failed(new ECLCommerceError(ECLCommerceError.Codes.ECLTransactionNoneInProgress));	
 	}
 	

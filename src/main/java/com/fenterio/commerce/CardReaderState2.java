@@ -73,7 +73,7 @@ interface CardReaderState2 {
 
     // Transactions
 
-    void startTransaction2(CardReader cardReader, StateMachineTransactionStateListener listener,
+    void startTransaction(CardReader cardReader, StateMachineTransactionStateListener listener,
                            ECLUiFrameworkListener uiFrameworkListener, ECLCardReaderTransactionDetails transactionDetails);
 
     void handleTransactionError(CardReader cardReader, ECLCardReaderTransactionInterface transaction, ECCError error,
@@ -120,7 +120,7 @@ interface CardReaderState2 {
 
     void retrieveCardDataWithEntries(CardReader cardReader, RetrieveCardDataStateListener listener, EnumSet<ECLCardEntryType> cardEntries);
 
-    void retrieveCardData2(CardReader cardReader, RetrieveCardDataStateListener listener);
+    void retrieveCardData(CardReader cardReader, RetrieveCardDataStateListener listener);
 
     void requestPin(CardReader cardReader, RetrievePinStateListener listener, ECLMagStripeCardData cardData);
 
@@ -128,22 +128,22 @@ interface CardReaderState2 {
 
     void requestUserInput(CardReader cardReader, RetrieveUserInputStateListener listener, ECLCardReaderUserInputType userInputType);
 
-    void configureCardReader2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderConfiguration configuration);
+    void configureCardReader(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderConfiguration configuration);
 
-    void confirmAmount2(CardReader cardReader, ConfirmAmountStateListener listener, ECLMoney amount, ECLTransactionType transactionType,
+    void confirmAmount(CardReader cardReader, ConfirmAmountStateListener listener, ECLMoney amount, ECLTransactionType transactionType,
                         boolean resetCardReader);
 
-    void showForm2(CardReader cardReader, StateMachineStateListener listener, Form form);
+    void showForm(CardReader cardReader, StateMachineStateListener listener, Form form);
 
-    void updateKeys2(CardReader cardReader, UpdateKeysStateListener listener, List<ECLPublicKeyData> publicKeys, String emvKeyDate);
+    void updateKeys(CardReader cardReader, UpdateKeysStateListener listener, List<ECLPublicKeyData> publicKeys, String emvKeyDate);
 
-    void calculateMacValue2(CardReader cardReader, MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded,
+    void calculateMacValue(CardReader cardReader, MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded,
                             CalculateMacValueStateListener listener);
 
-    void validateMacValue2(CardReader cardReader, MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded,
+    void validateMacValue(CardReader cardReader, MacType macType, ECCSensitiveDataInterface macData, boolean isDataPreEncoded,
                            ECCSensitiveDataInterface originalMacValue, ValidateMacValueStateListener listener);
 
-    void loadSessionKeys2(CardReader cardReader, List<ECLSessionKey> sessionKeys, LoadSessionKeysStateListener listener);
+    void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys, LoadSessionKeysStateListener listener);
 
     // Reader settings
 

@@ -621,7 +621,7 @@ class CardReaderStateMachine {
                 }
 
                 commerceLogger.info("CardReaderStateMachine.startTransaction cardReaderState is " + currentState.getClass().getSimpleName());
-                currentState.startTransaction2(cardReader, transactionListener, uiFrameworkListenerDispatcher, transactionDetails);
+                currentState.startTransaction(cardReader, transactionListener, uiFrameworkListenerDispatcher, transactionDetails);
             }
         });
     }
@@ -849,10 +849,10 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (lock) {
-                // Cancelling goes through the current state's retrieveCardData2. alreadyThere is
+                // Cancelling goes through the current state's retrieveCardData. alreadyThere is
                 // reported as nothing to cancel, and inProgress as the cancel having started. The
                 // state is restored only on completion or failure.
-                stateAtCall.retrieveCardData2(cardReader, stateListener);
+                stateAtCall.retrieveCardData(cardReader, stateListener);
             }
         });
     }
@@ -1181,7 +1181,7 @@ class CardReaderStateMachine {
 
             };
             synchronized (lock) {
-                currentState.configureCardReader2(cardReader, configurationUpdateStateListener, cardReaderConfiguration);
+                currentState.configureCardReader(cardReader, configurationUpdateStateListener, cardReaderConfiguration);
             }
         });
     }
@@ -1244,7 +1244,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (lock) {
-                currentState.confirmAmount2(cardReader, confirmListener, amount, transactionType, resetCardReader);
+                currentState.confirmAmount(cardReader, confirmListener, amount, transactionType, resetCardReader);
             }
         });
     }
@@ -1285,7 +1285,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (lock) {
-                currentState.showForm2(cardReader, formListener, form);
+                currentState.showForm(cardReader, formListener, form);
             }
         });
     }
@@ -1346,7 +1346,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (lock) {
-                currentState.updateKeys2(cardReader, keyListener, keysData, emvKeyDate);
+                currentState.updateKeys(cardReader, keyListener, keysData, emvKeyDate);
             }
         });
     }
@@ -1405,7 +1405,7 @@ class CardReaderStateMachine {
             };
 
             synchronized (lock) {
-                currentState.calculateMacValue2(cardReader, macType, macData, isDataPreEncoded, calculateMacValueListener);
+                currentState.calculateMacValue(cardReader, macType, macData, isDataPreEncoded, calculateMacValueListener);
             }
         });
     }
@@ -1466,7 +1466,7 @@ class CardReaderStateMachine {
             };
 
             synchronized (lock) {
-                currentState.validateMacValue2(cardReader, macType, macData, isDataPreEncoded, originalMacValue, validateMacValueListener);
+                currentState.validateMacValue(cardReader, macType, macData, isDataPreEncoded, originalMacValue, validateMacValueListener);
             }
         });
     }
@@ -1524,7 +1524,7 @@ class CardReaderStateMachine {
                 }
             };
             synchronized (lock) {
-                currentState.loadSessionKeys2(cardReader, sessionKeys, loadSessionKeysListener);
+                currentState.loadSessionKeys(cardReader, sessionKeys, loadSessionKeysListener);
             }
         });
     }

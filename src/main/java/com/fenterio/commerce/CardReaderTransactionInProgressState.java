@@ -65,7 +65,7 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
     }
 
     @Override
-    public void startTransaction2(CardReader cardReader, StateMachineTransactionStateListener listener,
+    public void startTransaction(CardReader cardReader, StateMachineTransactionStateListener listener,
             ECLUiFrameworkListener uiFrameworkListener, ECLCardReaderTransactionDetails details) {
 
     }
@@ -83,14 +83,14 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
      * reporting started first.
      */
     @Override
-    public void calculateMacValue2(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData,
+    public void calculateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData,
             boolean isDataPreEncoded, CardReaderStateMachine.CalculateMacValueStateListener listener) {
         listener.started();
         cardReader.getCardReaderImpl().calculateMacValue(macType, macData, isDataPreEncoded, listener);
     }
 
     @Override
-    public void validateMacValue2(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData,
+    public void validateMacValue(CardReader cardReader, ECLMacValueData.MacType macType, ECCSensitiveDataInterface macData,
             boolean isDataPreEncoded, ECCSensitiveDataInterface originalMacValue,
             CardReaderStateMachine.ValidateMacValueStateListener listener) {
         listener.started();
@@ -98,13 +98,13 @@ abstract class CardReaderTransactionInProgressState extends CardReaderState {
     }
 
     @Override
-    public void showForm2(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
+    public void showForm(CardReader cardReader, StateMachineStateListener listener, ECLCardReaderInterface.Form form) {
         listener.started();
         cardReader.getCardReaderImpl().showForm(listener, form);
     }
 
     @Override
-    public void loadSessionKeys2(CardReader cardReader, List<ECLSessionKey> sessionKeys,
+    public void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys,
             CardReaderStateMachine.LoadSessionKeysStateListener listener) {
         listener.started();
         cardReader.getCardReaderImpl().loadSessionKeys(sessionKeys, listener);

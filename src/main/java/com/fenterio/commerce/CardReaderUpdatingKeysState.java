@@ -91,7 +91,7 @@ class CardReaderUpdatingKeysState extends CardReaderState {
      * emvKeyDate are ignored.
      */
     @Override
-    public void updateKeys2(CardReader cardReader, CardReaderStateMachine.UpdateKeysStateListener listener,
+    public void updateKeys(CardReader cardReader, CardReaderStateMachine.UpdateKeysStateListener listener,
             List<ECLPublicKeyData> keysData, String emvKeyDate) {
         listener.inProgress();
     }

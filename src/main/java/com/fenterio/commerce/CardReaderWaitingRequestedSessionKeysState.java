@@ -59,7 +59,7 @@ class CardReaderWaitingRequestedSessionKeysState extends CardReaderTransactionIn
     public void setSessionKeys(CardReader cardReader, ECLCardReaderTransactionInterface transaction, List<ECLSessionKey> sessionKeys, StateMachineTransactionStateListener listener) {
         // A load failure is reported through the transaction listener. The other callbacks are
         // empty, so load progress and completion never reach the caller.
-        loadSessionKeys2(cardReader, sessionKeys, new CardReaderStateMachine.LoadSessionKeysStateListener() {
+        loadSessionKeys(cardReader, sessionKeys, new CardReaderStateMachine.LoadSessionKeysStateListener() {
             @Override
             public void progress(ECLTransactionProgress progress) {
             }
@@ -92,7 +92,7 @@ class CardReaderWaitingRequestedSessionKeysState extends CardReaderTransactionIn
     }
 
     @Override
-    public void loadSessionKeys2(CardReader cardReader, List<ECLSessionKey> sessionKeys, CardReaderStateMachine.LoadSessionKeysStateListener loadSessionKeysListener) {
+    public void loadSessionKeys(CardReader cardReader, List<ECLSessionKey> sessionKeys, CardReaderStateMachine.LoadSessionKeysStateListener loadSessionKeysListener) {
         // Unlike setSessionKeys, this passes the caller's listener straight through, so its
         // callbacks fire.
         cardReader.getCardReaderImpl().loadSessionKeys(sessionKeys, loadSessionKeysListener);

@@ -43,7 +43,7 @@ public abstract class CardDataWrapper {
 
     abstract ECLPosEntryMode getPosEntryMode();
 
-    String getEncryptedPinBlock2() { return null; }
+    String getEncryptedPinBlock() { return null; }
 
     String getPinKeySerialNumber() { return null; }
 
@@ -65,7 +65,7 @@ public abstract class CardDataWrapper {
                 getTrackDataFormat(),
                 extraChargeLookupType,
                 ECLExtraChargeConfirmationOption.CARD_READER,
-                getEncryptedPinBlock2(),
+                getEncryptedPinBlock(),
                 getPinKeySerialNumber(),
                 getPosEntryMode(),
                 getCardEntryType());

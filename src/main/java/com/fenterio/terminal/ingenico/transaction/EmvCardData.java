@@ -91,7 +91,7 @@ public class EmvCardData extends CardDataWrapper
     }
 
     @Override
-    String getEncryptedPinBlock2()
+    String getEncryptedPinBlock()
     {
         return getTlvData().getEncryptedPinBlock();
     }

@@ -97,7 +97,7 @@ public class SwipedCardData extends CardDataWrapper
     }
 
     @Override
-    String getEncryptedPinBlock2()
+    String getEncryptedPinBlock()
     {
         // Null until setPinData is called with a non-null value. The KSN getter below behaves the
         // same way.
