@@ -140,7 +140,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface
     /**
      * Reached only through Editor.clear; does nothing when there is no buffer.
      */
-    private void clear2()
+    private void clearBuffer()
     {
         if (null != buffer)
         {
@@ -280,7 +280,7 @@ public class ECCSensitiveData implements ECCSensitiveDataInterface
          */
         public void clear()
         {
-            target.clear2();
+            target.clearBuffer();
         }
 
         /**
