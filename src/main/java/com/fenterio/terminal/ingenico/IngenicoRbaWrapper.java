@@ -4325,7 +4325,6 @@ public class IngenicoRbaWrapper {
         if (dailyRebootNotificationExecutor == null) {
             dailyRebootNotificationExecutor = Executors.newSingleThreadScheduledExecutor();
         }
-        ScheduledExecutorService dailyRebootNotificationTask = dailyRebootNotificationExecutor;
         commerceLogger.debug("scheduling daily reboot notification task...");
 
         if (scheduleAnother) {
@@ -4333,7 +4332,7 @@ public class IngenicoRbaWrapper {
             rebootNotificationSent = false;
             // Runs twice. The first run sends the 15-minute warning. The second, 810000 ms (900000
             // - 90000) later, sends the 90-second warning and cancels the task.
-            this.dailyRebootNotificationTask = dailyRebootNotificationTask.scheduleAtFixedRate(() -> {
+            this.dailyRebootNotificationTask = dailyRebootNotificationExecutor.scheduleAtFixedRate(() -> {
                 if (!rebootNotificationSent) {
                     rebootNotificationSent = true;
                     if (dailyRebootNotificationListener != null) {
@@ -4348,7 +4347,7 @@ public class IngenicoRbaWrapper {
                 }
             }, initialDelay, rebootWarningLeadMillis - rebootFinalWarningMillis, TimeUnit.MILLISECONDS);
         } else {
-            this.dailyRebootNotificationTask = dailyRebootNotificationTask.schedule(() -> {
+            this.dailyRebootNotificationTask = dailyRebootNotificationExecutor.schedule(() -> {
                 if (dailyRebootNotificationListener != null) {
                     dailyRebootNotificationListener.onCardReaderWillPerformDailyReboot(rebootFinalWarningMillis);
                 }
