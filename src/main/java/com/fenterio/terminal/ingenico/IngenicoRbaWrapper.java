@@ -2242,12 +2242,10 @@ public class IngenicoRbaWrapper {
             if (exitStatus == IngenicoAlphaNumericInputExitStatus.ENTER_PRESSED
                     || exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
 
-                String numericInput = null;
-
                 // For a base64 exit status the input is decoded.
-                numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
-                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED && numericInput != null) {
-                    numericInput = new String(java.util.Base64.getDecoder().decode(numericInput.trim()), StandardCharsets.US_ASCII);
+                String numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
+                    numericInput = RbaCallbackMessageHandlerUtil.decodeBase64(numericInput);
                 }
 
                 if (ECLStringUtil.isNullOrEmpty(numericInput, true)) {

@@ -105,7 +105,10 @@ public class RbaCallbackMessageHandlerUtil {
         }
     }
 
-    private static String decodeBase64(String input) {
+    /**
+     * Input that the terminal returns with the base64 exit status, decoded; null stays null.
+     */
+    public static String decodeBase64(String input) {
         return input == null ? null : new String(Base64.getDecoder().decode(input.trim()), StandardCharsets.US_ASCII);
     }
 }

@@ -4,6 +4,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.terminal.ingenico.IngenicoAlphaNumericInputExitStatus;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapper;
 import com.fenterio.terminal.ingenico.IngenicoRbaWrapperStatus;
+import com.fenterio.terminal.ingenico.RbaCallbackMessageHandlerUtil;
 import com.fenterio.terminal.ingenico.RbaOperationRouter;
 import com.fenterio.terminal.ingenico.dto.IngenicoGratuityCustomValueEntryRequest;
 import com.fenterio.terminal.ingenico.dto.IngenicoGratuityCustomValueEntryResponse;
@@ -14,9 +15,6 @@ import com.fenterio.terminal.ingenico.gratuity.listener.IngenicoGratuityCustomVa
 import com.fenterio.terminal.ingenico.operation.IngenicoOperation;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
-
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 /**
  * Asks the device for a numeric custom gratuity and reports it as ECLMoney in the currency of the
@@ -78,11 +76,10 @@ public class CustomValueEntryStep extends BaseGratuityState implements IngenicoG
             } else {
 
                 // parse the result
-                String numericInput = null;
                 // Base64-encoded input is decoded before it is parsed.
-                numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
-                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED && numericInput != null) {
-                    numericInput = new String(Base64.getDecoder().decode(numericInput.trim()), StandardCharsets.US_ASCII);
+                String numericInput = RbaOperationRouter.INSTANCE.getStringParam(PARAMETER_ID.P21_RES_INPUT_DATA);
+                if(exitStatus == IngenicoAlphaNumericInputExitStatus.INPUT_BASE64_ENCODED) {
+                    numericInput = RbaCallbackMessageHandlerUtil.decodeBase64(numericInput);
                 }
 
                 // Missing or blank input gives an amount of 0 rather than a failure.
