@@ -1,6 +1,5 @@
 package com.fenterio.commerce;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -116,7 +116,7 @@ public class ValueVerificationState extends BaseGratuityState implements Ingenic
                 String pressedUiElementIdOriginalForm = RbaOperationRouter.INSTANCE.getStringParam(DisplayPromptResolver.instance.getSessionKeyParameterId());
                 // Reduced to its first character the same way as in QuickValueSelectionState, so
                 // "Yes" becomes "Y".
-                String pressedUiElementId = (ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? "" : ( pressedUiElementIdOriginalForm.trim().length() > 0 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm));
+                String pressedUiElementId = (ECLStringUtil.isNullOrEmpty(pressedUiElementIdOriginalForm, true) ? "" : ( pressedUiElementIdOriginalForm.trim().length() > 1 ? pressedUiElementIdOriginalForm.trim().substring(0, 1) : pressedUiElementIdOriginalForm.trim()));
                 
                 // Y and N are matched case-insensitively and map to confirmed and declined.
                 if ("Y".equalsIgnoreCase(pressedUiElementId))

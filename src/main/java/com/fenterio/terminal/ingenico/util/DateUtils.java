@@ -124,9 +124,4 @@ public class DateUtils {
 
         return dateTime1.getTime() - dateTime2.getTime();
     }
-
-    private static long millisToDays(long millis) {
-        // Truncates toward zero, so -1.5 days gives -1.
-        return millis / MILLIS_PER_DAY;
-    }
 }
