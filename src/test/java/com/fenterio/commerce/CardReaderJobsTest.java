@@ -220,11 +220,11 @@ public class CardReaderJobsTest {
     /**
      * Stands in for any listener interface and records each callback by name with its arguments.
      */
-    static class Calls implements InvocationHandler {
+    public static class Calls implements InvocationHandler {
         final JobTestSupport.Recorder recorder = new JobTestSupport.Recorder();
-        final Map<String, Object[]> args = new ConcurrentHashMap<>();
+        public final Map<String, Object[]> args = new ConcurrentHashMap<>();
 
-        <L> L as(Class<L> type) {
+        public <L> L as(Class<L> type) {
             return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, this));
         }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
+import com.fenterio.commerce.CardReaderJobsTest;
 import com.fenterio.commerce.ECLCardReaderConfiguration;
 import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.datatype.ECLAccountType;
@@ -40,7 +41,6 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -157,20 +157,20 @@ public class DriverRulesTest {
 
     @Test
     public void paddedKeyIdsAndBase64InputFromTheTerminalAreRead() {
-        Map<String, Object[]> heard = new ConcurrentHashMap<>();
+        CardReaderJobsTest.Calls heard = new CardReaderJobsTest.Calls();
         try {
             terminalAnswers(Map.of(PARAMETER_ID.P24_RES_EXIT_TYPE, "0", PARAMETER_ID.P24_RES_KEYID, " Y"));
             ValueVerificationState verification = new ValueVerificationState();
-            verification.start(null, recorder(GratuityFlowValueVerificationListener.class, heard));
+            verification.start(null, heard.as(GratuityFlowValueVerificationListener.class));
             verification.handleMessage(MESSAGE_ID.M24_FORM_ENTRY);
-            assertTrue(heard.containsKey("onGratuityValueVerificationAvailable"));
+            assertTrue(heard.args.containsKey("onGratuityValueVerificationAvailable"));
 
             terminalAnswers(Map.of(PARAMETER_ID.P21_RES_EXIT_TYPE, "8", PARAMETER_ID.P21_RES_INPUT_DATA, "MzUw"));
             CustomValueEntryStep entry = new CustomValueEntryStep();
-            entry.start(null, recorder(GratuityFlowCustomValueEntryListener.class, heard));
+            entry.start(null, heard.as(GratuityFlowCustomValueEntryListener.class));
             entry.setBaseAmount(new ECLMoney(ECLCurrencyCode.USD, 2000L));
             entry.handleMessage(MESSAGE_ID.M21_NUMERIC_INPUT);
-            assertEquals(350L, ((IngenicoGratuityCustomValueEntryResponse) heard.get("onGratuityCustomValueEntryAvailable")[0])
+            assertEquals(350L, ((IngenicoGratuityCustomValueEntryResponse) heard.args.get("onGratuityCustomValueEntryAvailable")[0])
                     .getCustomGratuityValue().getAmount());
         } finally {
             RbaOperationRouter.INSTANCE.setImplementation(null);
@@ -211,13 +211,6 @@ public class DriverRulesTest {
         older.setAppVersion("7.9.00-0001");
         new IngenicoDeviceInformationFactory().applyDeviceModel(older, "lk2500-x");
         assertEquals("lk2500", older.getDeviceModel());
-    }
-
-    private static <T> T recorder(Class<T> type, Map<String, Object[]> heard) {
-        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            heard.put(method.getName(), args == null ? new Object[0] : args);
-            return null;
-        }));
     }
 
     private static void terminalAnswers(Map<PARAMETER_ID, String> answers) {
