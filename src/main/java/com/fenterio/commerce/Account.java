@@ -919,14 +919,14 @@ public abstract class Account<TransactionProcessor extends ECLTransactionProcess
     
     /**
      * Only when this account requires validation. A mismatch is reported only when both hashes are
-     * present; a null hash on either side passes. credentials and terminalConfiguration must be
-     * non-null when the flag is set.
+     * present; a null hash on either side, or no credentials, passes. terminalConfiguration must
+     * be non-null when the flag is set.
      */
     ECLCommerceError validateCredentialsMatch(AccountCredentials credentials)
     {
         if (this.requiresCredentialValidation)
         {
-            String accountHash = credentials.getAllCredentialsHash();
+            String accountHash = credentials != null ? credentials.getAllCredentialsHash() : null;
             String terminalHash = this.terminalConfiguration.getAllCredentialsHash();
             if (accountHash != null && terminalHash != null && !terminalHash.equals(accountHash))
             {

@@ -591,16 +591,21 @@ public class ECLTransactionSearchResult
         protected String _cardholderZip;
         protected String _transactionDescription;
         protected ECLMoney _gratuity;
+        // Set once the amounts are derived, so the service fee is added to the authorized amount
+        // only once.
+        private boolean _amountsDerived;
 
         public GenericBuilder() {}
 
         /**
          * Seeds a builder from an existing result. Values are taken as references, not duplicated.
          * The availability fields are not builder state, so a result built from here has them null
-         * until they are set again. The refundable amount is copied as well, so updateAttribute()
-         * returns early and no recomputation or service-fee addition happens on rebuild.
+         * until they are set again. The copied amounts were derived when the result was built, so
+         * updateAttribute() returns early and no recomputation or service-fee addition happens on
+         * rebuild.
          */
         public GenericBuilder(final ECLTransactionSearchResult copy) {
+            _amountsDerived = true;
             _cardEntryType = copy._cardEntryType;
             _type = copy._type;
             _cardHoldersLastName = copy._cardHoldersLastName;
@@ -1232,18 +1237,18 @@ public class ECLTransactionSearchResult
         /**
          * Derives the refundable amount once, at build time. A value already on the builder wins
          * and the whole method is skipped, including the service-fee step below. Such a value
-         * comes from amountRefundable(...) or from the copy constructor, which always carries one
-         * over. Worked example: amount 10.50, totalSurchargeAmount 0.50, amountRefunded 3.20 of
+         * comes from amountRefundable(...); a builder made from a result skips it as well. Worked
+         * example: amount 10.50, totalSurchargeAmount 0.50, amountRefunded 3.20 of
          * which refundedSurchargeAmount is 0.20. That gives 10.50 - 0.50 = 10.00 refundable before
          * refunds, 3.20 - 0.20 = 3.00 refunded, and 10.00 - 3.00 = 7.00 refundable. When the
-         * result is non-null it stays on the builder, so a second build() from the same builder
-         * returns early here and does not add the service fee to the authorized amount a second
-         * time.
+         * derivation has run once, a second build() from the same builder returns early here and
+         * does not add the service fee to the authorized amount a second time.
          */
         protected void updateAttribute() {
-            if (_amountRefundable != null) {
+            if (_amountRefundable != null || _amountsDerived) {
                 return;
             }
+            _amountsDerived = true;
             // Starts from the full amount. With no amount there is nothing to derive from: the
             // refundable amount stays null and the service-fee adjustment further down never runs.
             _amountRefundable = _amount;
@@ -1284,10 +1289,8 @@ public class ECLTransactionSearchResult
                     }
                 }
                 // Runs only on the derivation path: the refundable amount was not preset and an
-                // amount exists. It runs even when the subtractions above ended in null. In that
-                // null case a repeated build() from the same builder passes the early return again
-                // and adds the fee again. Worked example: authorized 10.50 with a 0.35 service fee
-                // becomes 10.85.
+                // amount exists. It runs even when the subtractions above ended in null. Worked
+                // example: authorized 10.50 with a 0.35 service fee becomes 10.85.
                 if(!ECLStringUtil.isNullOrEmpty(_serviceFeeTransactionId,true))
                 {
                     // Both operands are passed as they stand, so a null authorized amount or a

@@ -24,6 +24,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import okio.Buffer;
 
@@ -234,7 +235,7 @@ public class OkHttpClientFactory {
             .addInterceptor(new RedirectInterceptor())
             .addInterceptor(new LoggingInterceptor(request, payloadType))
             .hostnameVerifier((hostname, session) -> {
-              return !hostname.contains("www.trusted-test-host.example");
+              return !hostname.contains("www.trusted-test-host.example") && OkHostnameVerifier.INSTANCE.verify(hostname, session);
             })
             .build();
   }

@@ -2,6 +2,7 @@ package com.fenterio.commerce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,10 +11,17 @@ import com.fenterio.commerce.datatype.ECLConnectionType;
 import com.fenterio.terminal.ingenico.RbaOperationRouter;
 import com.fenterio.terminal.ingenico.simulator.SimulatedRbaTerminal;
 
+import java.lang.reflect.Proxy;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,6 +96,21 @@ public class BmsJobTest {
         }
         cardReader.disconnect();
         connection.await("cardReaderDisconnected");
+    }
+
+    /**
+     * The SDK's own servers, such as BMS, are reached only when their certificate names the host.
+     */
+    @Test
+    public void internalClientRefusesAHostItsServerCertificateDoesNotName() throws Exception {
+        ECCTransportServerInfo bms = (ECCTransportServerInfo) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{ECCTransportServerInfo.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? new URL(server.getUrl()) : method.getReturnType() == boolean.class ? false : null);
+        OkHttpClient client = OkHttpClientFactory.INSTANCE.createClient(
+                new BridgeMaintenanceSystemActionResultRequest("uuid", "1", ECLBmsActionResultType.INSTALLED), bms, null, OkHttpClientFactory.PayloadType.XML);
+        SSLSession unverified = (SSLSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SSLSession.class}, (proxy, method, args) -> {
+            throw new SSLPeerUnverifiedException("no certificate");
+        });
+        assertFalse(client.hostnameVerifier().verify("bms.example.com", unverified));
     }
 
     /**

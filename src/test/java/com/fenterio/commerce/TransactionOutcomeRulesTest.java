@@ -147,12 +147,21 @@ public class TransactionOutcomeRulesTest {
     }
 
     @Test
-    public void searchResultCopiesKeepTheRequestedAmountAndChildIds() {
+    public void searchResultCopiesAndRebuildsKeepTheirAmountsAndChildIds() {
         ECLTransactionSearchResult original = new ECLTransactionSearchResult.Builder().amount(new ECLMoney(ECLCurrencyCode.USD, 1000L))
                 .amountRequested(USD_1250).childTransactionIds(Arrays.asList("C1")).build();
         ECLTransactionSearchResult copy = new ECLTransactionSearchResult.Builder(original).build();
         assertEquals(USD_1250, copy.getAmountRequested());
         assertEquals(Arrays.asList("C1"), copy.getChildTransactionIds());
+
+        // The service fee joins the authorized amount once, also when no refundable amount results.
+        ECLTransactionSearchResult.Builder builder = new ECLTransactionSearchResult.Builder().amount(USD_1250).amountAuthorized(USD_1250)
+                .totalSurchargeAmount(new ECLMoney(ECLCurrencyCode.CAD, 50L)).serviceFeeTransactionId("F1")
+                .totalServiceFeeAmount(new ECLMoney(ECLCurrencyCode.USD, 35L));
+        ECLMoney withFee = new ECLMoney(ECLCurrencyCode.USD, 1285L);
+        assertEquals(withFee, builder.build().getAmountAuthorized());
+        assertEquals(withFee, builder.build().getAmountAuthorized());
+        assertEquals(withFee, new ECLTransactionSearchResult.Builder(builder.build()).build().getAmountAuthorized());
     }
 
     @Test

@@ -66,10 +66,16 @@ public class TransactionProcessorRulesTest {
 
     @Test
     public void transactionsRefusedBeforeACardIsRead() {
-        ECLTransactionProcessorInterface processor = JobTestSupport.createAccount().getTransactionProcessor();
+        Account<?> account = (Account<?>) JobTestSupport.createAccount();
+        ECLTransactionProcessorInterface processor = account.getTransactionProcessor();
         ECLCardTenderInterface tender = processor.createCardTender();
         ECLCurrencyTransactionInterface sale = processor.createSaleTransactionWithSubtotal(SaleJobsTest.usd(10));
         assertEquals(0, processor.validateTransaction(sale, tender).getCount());
+        // An account without credentials passes the credential check it requires.
+        account.setTerminalConfigurationFromServer(new ECLTerminalConfiguration());
+        account.setRequiresCredentialValidation(true);
+        assertEquals(0, processor.validateTransaction(sale, tender).getCount());
+        account.setRequiresCredentialValidation(false);
         assertEquals(ECLCommerceError.Codes.ECLIllegalArgument, code(processor.validateTransaction(sale, null).getErrors().get(0)));
         assertEquals(ECLCommerceError.Codes.ECLIllegalArgument, code(processor.validateTransaction(null, tender).getErrors().get(0)));
 

@@ -7,6 +7,8 @@ import java.util.Objects;
 
 @SupportedSince(Version = "5.2.0")
 public class ECLInetStaticSettings implements Serializable {
+    // The value computed for the class before it declared hashCode, so stored settings still load.
+    private static final long serialVersionUID = -4398665164100611284L;
     public final String address;
     public final String netMask;
     public final String gateway;
@@ -53,6 +55,11 @@ public class ECLInetStaticSettings implements Serializable {
                 Objects.equals(this.gateway, that.gateway) &&
                 Objects.equals(this.dns1, that.dns1) &&
                 Objects.equals(this.dns2, that.dns2);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(address, netMask, gateway, dns1, dns2);
     }
 
     @Override

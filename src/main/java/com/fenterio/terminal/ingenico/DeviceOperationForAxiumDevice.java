@@ -2,6 +2,7 @@ package com.fenterio.terminal.ingenico;
 
 import com.fenterio.commerce.BmsInterface;
 import com.fenterio.commerce.CurrencyFlagUtil;
+import com.fenterio.commerce.ECLCommerceError;
 import com.fenterio.commerce.ECLGeneralOperationListener;
 import com.fenterio.commerce.ECLGratuityQuickValue;
 import com.fenterio.commerce.ECLTerminalOutputCapability;
@@ -136,6 +137,8 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             @Override
             public void onSetTerminalOfflineFailure(IngenicoRbaWrapperError ingenicoRbaWrapperError) {
                 commerceLogger.debug("[INGENICO] IngenicoRbaWrapper::cancelRetrieveCardData failed to set terminal offline");
+                theWrapper.eventCallbackHandler.removeProcessor(offlineResponseProcessor, "DX8000_CancelRetrieveCardData");
+                operationListener.completed(false, null, new ECLCommerceError(ECLCommerceError.Codes.ECLCardReaderCancelCardReadFailed));
             }
 
             @Override
@@ -296,7 +299,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
     /**
      * Only lines holding the DF8126 key are rewritten, and only when the pinless debit amount is
      * greater than the limit already there, so a limit can be raised but never lowered. On any
-     * exception the caller gets originalInputStream back instead of the rewritten stream.
+     * exception the caller gets null, as originalInputStream has been read and closed by then.
      */
     @Override
     public InputStream createFileStreamForPinlessDebitCvmLimits(String filename, InputStream originalInputStream, ECLMoney pinlessDebitAmount, boolean updateFullBundle, IngenicoRbaWrapperOperationListener operationListener, CommerceLogger logger) {
@@ -334,7 +337,7 @@ public class DeviceOperationForAxiumDevice implements DeviceOperation {
             return new ByteArrayInputStream(tempOutputStream.toByteArray());
         } catch (Exception e) {
             logger.debug("Unexpected problem while generating emv contactless pinless debit config file: {}", e.getMessage());
-            return originalInputStream;
+            return null;
         }
     }
 

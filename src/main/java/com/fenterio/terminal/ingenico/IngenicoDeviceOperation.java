@@ -706,6 +706,9 @@ public class IngenicoDeviceOperation implements DeviceOperation {
                                 if (inputStreamAfterPinlessDebitUpdate != null) {
                                     return new KeyFileSource(emvKeyUpdateItem.keyFile, inputStreamAfterPinlessDebitUpdate);
                                 }
+                                // The failed rewrite has read the key stream, which
+                                // composeEmvKeyUpdateItem builds in memory: rewind it to its start.
+                                ((ByteArrayInputStream) emvKeyUpdateItem.keyStream).reset();
                             }
                         }
                     }

@@ -12,6 +12,8 @@ import com.fenterio.commerce.ECLCommerceStringManager;
 import com.fenterio.commerce.datatype.logging.ECLCommerceGlobalLoggerRecorder;
 
 import java.util.EnumSet;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -38,6 +40,9 @@ public class DatatypeRulesTest {
         assertTrue(new ECLInetStaticSettings("10.0.0.2", null, null, null, null).isValid());
         assertFalse(new ECLInetStaticSettings(null, "255.0.0.0", null, null, null).isValid());
         assertFalse(new ECLInetStaticSettings("10.0.0.2", "255.0.0.0", "10.0.0.1", "8.8.8.8", "bad dns").isValid());
+        // Equal settings make one entry of a hash set.
+        assertEquals(1, new HashSet<>(List.of(new ECLInetStaticSettings("10.0.0.2", null, null, null, null),
+                new ECLInetStaticSettings("10.0.0.2", null, null, null, null))).size());
     }
 
     @Test

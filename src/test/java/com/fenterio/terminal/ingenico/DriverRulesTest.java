@@ -6,11 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.alnolix.rba_sdk.ERROR_ID;
 import com.alnolix.rba_sdk.MESSAGE_ID;
 import com.alnolix.rba_sdk.PARAMETER_ID;
 import com.fenterio.commerce.CardReaderJobsTest;
 import com.fenterio.commerce.ECLCardReaderConfiguration;
 import com.fenterio.commerce.ECLCommerceError;
+import com.fenterio.commerce.ECLGeneralOperationListener;
 import com.fenterio.commerce.datatype.ECLAccountType;
 import com.fenterio.commerce.datatype.ECLCountryCode;
 import com.fenterio.commerce.datatype.ECLCurrencyCode;
@@ -20,6 +22,7 @@ import com.fenterio.commerce.datatype.ECLMoney;
 import com.fenterio.commerce.datatype.EmvTerminalCardInputCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalCvmCapabilityType;
 import com.fenterio.commerce.datatype.EmvTerminalSecurityCapabilityType;
+import com.fenterio.commerce.datatype.logging.CommerceLogger;
 import com.fenterio.terminal.ingenico.dto.IngenicoDeviceInformation;
 import com.fenterio.terminal.ingenico.dto.IngenicoEmvTerminalCapabilities;
 import com.fenterio.terminal.ingenico.dto.IngenicoGratuityCustomValueEntryResponse;
@@ -28,11 +31,15 @@ import com.fenterio.terminal.ingenico.gratuity.CustomValueEntryStep;
 import com.fenterio.terminal.ingenico.gratuity.ValueVerificationState;
 import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowCustomValueEntryListener;
 import com.fenterio.terminal.ingenico.gratuity.listener.GratuityFlowValueVerificationListener;
+import com.fenterio.terminal.ingenico.tms.IngenicoPclFileSharingServer;
+import com.fenterio.terminal.ingenico.tms.IngenicoPclFileSharingServerListener;
 import com.fenterio.terminal.ingenico.util.EmvCapabilityCodec;
 import com.fenterio.terminal.ingenico.util.HexDataUtil;
 import com.fenterio.terminal.ingenico.util.IngenicoTlvData;
 import com.fenterio.terminal.ingenico.util.MoneyLocaleFormatter;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
@@ -41,6 +48,7 @@ import java.util.EnumSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -211,6 +219,41 @@ public class DriverRulesTest {
         older.setAppVersion("7.9.00-0001");
         new IngenicoDeviceInformationFactory().applyDeviceModel(older, "lk2500-x");
         assertEquals("lk2500", older.getDeviceModel());
+    }
+
+    @Test
+    public void axiumPinlessRewriteAndCancelReportTheirFailures() throws Exception {
+        InputStream limits = new ByteArrayInputStream("\"DF8126\": \"00 0X\",".getBytes(StandardCharsets.UTF_8));
+        assertNull(new DeviceOperationForAxiumDevice().createFileStreamForPinlessDebitCvmLimits("EmvConfig.json", limits,
+                new ECLMoney(ECLCurrencyCode.USD, 5000L), true, null, CommerceLogger.getLogger(DriverRulesTest.class)));
+
+        // The terminal cannot be set offline, so the card read is not cancelled.
+        RbaOperationRouter.INSTANCE.setImplementation((RbaOperationInterface) Proxy.newProxyInstance(RbaOperationInterface.class.getClassLoader(),
+                new Class<?>[]{RbaOperationInterface.class}, (proxy, method, args) -> method.getReturnType() != ERROR_ID.class ? null
+                        : method.getName().equals("processMessageWithParameters") ? ERROR_ID.RESULT_ERROR : ERROR_ID.RESULT_SUCCESS));
+        try {
+            CardReaderJobsTest.Calls cancel = new CardReaderJobsTest.Calls();
+            new DeviceOperationForAxiumDevice().cancelRetrieveCardData(cancel.as(ECLGeneralOperationListener.class),
+                    new IngenicoRbaWrapper(null, null, false, null, null, null));
+            assertEquals(false, cancel.args.get("completed")[0]);
+        } finally {
+            RbaOperationRouter.INSTANCE.setImplementation(null);
+        }
+    }
+
+    @Test
+    public void fileSharingServerEndsItsThreadsWhenStopped() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        IngenicoPclFileSharingServer server = new IngenicoPclFileSharingServer(0, 60000);
+        server.shareFile("ipp320", ECLCountryCode.US, "EMVCLESS.XML", new CardReaderJobsTest.Calls().as(IngenicoPclFileSharingServerListener.class));
+        assertTrue(server.isRunning());
+        server.stopServer();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     private static void terminalAnswers(Map<PARAMETER_ID, String> answers) {

@@ -39,7 +39,7 @@ public class IngenicoPclFileSharingServer
     private DataOutputStream outputStream = null;
     /**
      * Two threads let the timeout check run while the sharing task is blocked in accept() on the
-     * other thread.
+     * other thread. stopServer shuts it down, and the next start makes a new one.
      */
     private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
     /**
@@ -92,6 +92,10 @@ public class IngenicoPclFileSharingServer
             // Throws if the port cannot be bound, and then onStarted is not called. this.listener
             // must already be set, which shareFile does before calling here.
             this.serverSocket = new ServerSocket(this.port);
+            if (this.scheduler.isShutdown())
+            {
+                this.scheduler = Executors.newScheduledThreadPool(2);
+            }
             this.clientConnected.set(false);
             this.listener.onStarted();
         }
@@ -287,7 +291,7 @@ public class IngenicoPclFileSharingServer
     /**
      * Tries to close the server nicely.
      * <p>
-     *  Interrupts any active threads and calls listeners
+     *  Interrupts any active threads, shuts down the thread pool and calls listeners
      *  onStopped().
      */
     public void stopServer()
@@ -299,6 +303,7 @@ public class IngenicoPclFileSharingServer
         }
 
         this.closeServer();
+        this.scheduler.shutdown();
         this.listener.onStopped();
     }
 
